@@ -1,0 +1,10 @@
+/**
+ * ConstantsHolder has no runtime behavior.
+ * It contains only a static constant.
+ */
+public final class ConstantsHolder {
+	/**
+	 * Mirrors Sprite.cellSize.
+	 */
+	public static final int slotBase = Sprite.cellSize;
+}

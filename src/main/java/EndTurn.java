@@ -1,0 +1,19 @@
+/**
+ * Relinks a sprite's node and removes its key 53.
+ */
+public final class EndTurn {
+
+    public static final int endFlags = Sprite.cellSize;
+
+    /**
+     * Relinks the sprite's node when sound is enabled, then removes key 53.
+     */
+    public static final void endTurn(Sprite sprite) {
+        // Relinking depends on sound being enabled; removing key 53 always happens.
+        if (GameSettings.soundEnabled) {
+            NodeTable.relinkByIndex(sprite.slotIndex, 538);
+        }
+        sprite.removeKey(53);
+    }
+
+}

@@ -1,0 +1,99 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Attribute fields sit at fixed offsets 1 to 9 after idx in Sprite.slotValues; the offsets here
+ * must match every writer.
+ */
+public final class EntityAttributes {
+	public static final void drawEntity(Sprite sprite, int idx, Graphics g) {
+		// A zero x value means there is nothing to draw.
+		if(getPosX(idx) == 0)
+			return;
+		int rgb;
+		int count = 4;
+		int spacing = 2;
+		int shade = 4;
+		int alpha = 255;
+		int val;
+		if((val = sprite.getValue(70)) != -1) {
+			// The same width value is read three times, so all three shades come out equal when
+			// key 70 is present.
+			count = OffsetReader.getWidth(val);
+			spacing = OffsetReader.getWidth(val);
+			shade = OffsetReader.getWidth(val);
+			alpha = OffsetReader.getFrameCount(val);
+		}
+
+		rgb = TextPanel.packRgb(count, spacing, shade);
+
+		TextPanel.drawText(g, getOffsetX(idx), getOffsetY(idx), getFlags(idx), getColor(idx), getPosX(idx), getCount(idx), getWidth(idx), getHeight(idx), alpha, rgb);
+	}
+
+	public final static int getPosX(int idx) {
+		return Sprite.slotValues[idx + 1];
+	}
+
+	public final static void setPosX(int i, int x) {
+		Sprite.slotValues[i + 1] = x;
+	}
+
+	public final static void setPosY(int i, int y) {
+		Sprite.slotValues[i + 2] = y;
+	}
+
+	private static final int getWidth(int idx) {
+		return Sprite.slotValues[idx + 3];
+	}
+
+	public final static void setWidth(int idx, int width) {
+		Sprite.slotValues[idx + 3] = width;
+	}
+
+	private static final int getHeight(int idx) {
+		return Sprite.slotValues[idx + 4];
+	}
+
+	public final static void setHeight(int idx, int height) {
+		Sprite.slotValues[idx + 4] = height;
+	}
+
+	public final static int getFlags(int idx) {
+		return Sprite.slotValues[idx + 5];
+	}
+
+	public final static void setFlags(int idx, int flags) {
+		Sprite.slotValues[idx + 5] = flags;
+	}
+
+	public final static int getColor(int idx) {
+		return Sprite.slotValues[idx + 6];
+	}
+
+	public final static void setColor(int idx, int color) {
+		Sprite.slotValues[idx + 6] = color;
+	}
+
+	private static final int getOffsetX(int idx) {
+		return Sprite.slotValues[idx + 7];
+	}
+
+	public final static void setOffsetX(int idx, int offset) {
+		Sprite.slotValues[idx + 7] = offset;
+	}
+
+	private static final int getOffsetY(int idx) {
+		return Sprite.slotValues[idx + 8];
+	}
+
+	public final static void setOffsetY(int idx, int offset) {
+		Sprite.slotValues[idx + 8] = offset;
+	}
+
+	public final static int getCount(int idx) {
+		return Sprite.slotValues[idx + 9];
+	}
+
+	public final static void setCount(int idx, int count) {
+		Sprite.slotValues[idx + 9] = count;
+	}
+}

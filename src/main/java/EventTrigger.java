@@ -1,0 +1,14 @@
+/**
+ * Event trigger that flushes a sprite.
+ */
+public final class EventTrigger {
+
+    /**
+     * Calls flushLow on the source sprite.
+     */
+    public static final void fire(Sprite source) {
+        // Does no work itself; it only forwards to the sprite.
+        source.flushLow();
+    }
+
+}

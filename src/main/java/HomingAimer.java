@@ -1,0 +1,75 @@
+public final class HomingAimer
+{
+	public static final int cellSize;
+
+	/**
+	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B scaled by
+	 * fixmul(dx, dy), so a zero dx or dy divides by zero.
+	 */
+	public static final void moveTowardTarget(Sprite argA, int argB)
+	{
+		int i = argA.lookupValue(0x18);
+		if(i == -1)
+		{
+			return;
+		}
+		i = TargetScanner.getPendingTarget(i);
+		Sprite pCurrentSprite = Sprite.getSlot(i);
+		i = pCurrentSprite.getValue(0x43);
+		if(i == -1)
+		{
+			return;
+		}
+		i = SpriteOp.getSpriteId(i);
+		int j = SpriteSlots.measureD1(i);
+		if(j <= 0)
+		{
+			return;
+		}
+		int k = SpriteSlots.measureB1(i);
+		int l = SpriteSlots.measureC1(i);
+		int i1 = MapManager.pixelsToFixed(k);
+		int j1 = MapManager.pixelsToFixed(l);
+		int k1 = i1 + pCurrentSprite.posX;
+		int l1 = j1 + pCurrentSprite.posY;
+		int i2 = argA.posX;
+		int j2 = argA.posY;
+		int k2 = getAuxA(argB);
+		Sprite pNewSprite = Sprite.spawn(k2, i2, j2);
+
+		// Needs a free slot; spawn returns null when the pool is full.
+		NodeTable.acquireSlot(pNewSprite);
+		k2 = pNewSprite.fetchOrLoadValue(4);
+		int l2 = k1 - i2;
+		int i3 = l1 - j2;
+		int j3 = FixedMath.fixmul(l2, i3);
+		int k3 = getAuxB(argB);
+		int l3 = l2 * k3 / j3;
+		int i4 = i3 * k3 / j3;
+		Mover.setType(k2, 0);
+		Mover.setDx(k2, l3);
+		Mover.setDy(k2, i4);
+		Mover.setFrame(k2, 0);
+
+	}
+
+	public static final void clearAction(Sprite argA)
+	{
+		argA.removeKey(38);
+	}
+
+	private static int getAuxA(int i)
+	{
+		return Sprite.slotValues[i + 1];
+	}
+
+	private static int getAuxB(int i)
+	{
+		return Sprite.slotValues[i + 2];
+	}
+
+	static 
+	{
+		cellSize = Sprite.cellSize;
+	}
+}

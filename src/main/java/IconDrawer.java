@@ -1,0 +1,59 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class IconDrawer
+{
+	public static final void drawIcon(Sprite argA, int argB, Graphics g)
+	{
+		int i = argA.getValue(0x46);
+		if(i == -1)
+		{
+			return;
+		}
+		// Width, height, height become the three colour parts; frame count decides whether to
+		// fill.
+		int j = OffsetReader.getWidth(i);
+		int k = OffsetReader.getHeight(i);
+		int l = OffsetReader.getHeight(i);
+		int i1 = OffsetReader.getFrameCount(i);
+		if(i1 > 0)
+		{
+			// The rectangle is read from slotValues at offsets +1 to +4 past argB.
+			int j1 = getRectX(argB);
+			int k1 = getRectY(argB);
+			int l1 = getRectW(argB);
+			int i2 = getRectH(argB);
+			int j2 = TextPanel.packRgb(j, k, l);
+			TextPanel.fillPanel(g, j1, k1, l1, i2, j2);
+		}
+	}
+
+	private static int getRectX(int i)
+	{
+		return Sprite.slotValues[i + 1];
+	}
+
+	private static int getRectY(int i)
+	{
+		return Sprite.slotValues[i + 2];
+	}
+
+	private static int getRectW(int i)
+	{
+		return Sprite.slotValues[i + 3];
+	}
+
+	public static final void setRectW(int i, int j)
+	{
+		Sprite.slotValues[i + 3] = j;
+	}
+
+	private static int getRectH(int i)
+	{
+		return Sprite.slotValues[i + 4];
+	}
+
+	public static final void setRectH(int i, int j)
+	{
+		Sprite.slotValues[i + 4] = j;
+	}
+}

@@ -1,0 +1,59 @@
+public final class LevelProgress {
+	public static int currentLevel = 0;
+	public static boolean levelChanged = false;
+
+	public static boolean isLevelChanged() {
+		return levelChanged;
+	}
+
+	public static final int getCurrentLevel() {
+		return currentLevel;
+	}
+
+	public static void advanceLevel(int completedLevel) {
+		// In demo mode progress stops at the demo game limit.
+		if(MenuScreen.isDemoEnabled() && GameState.demoGameLimit > 0 && completedLevel > GameState.demoGameLimit - 1) {
+			return;
+		}
+		// Progress only moves forward and is capped at 17.
+		if(completedLevel <= 17 && completedLevel > currentLevel) {
+			currentLevel = completedLevel;
+			levelChanged = true;
+			GameState.refresh();
+		}
+	}
+
+	public static final boolean isMusicOn() {
+		return SoundPlayer.soundEnabled;
+	}
+
+	public static final boolean isSfxOn() {
+		return SoundPlayer.vibrateEnabled;
+	}
+
+	public static final void setMusicOn(boolean musicOn) {
+		SoundPlayer.soundEnabled = musicOn;
+	}
+
+	/**
+	 * Only the sfx setter calls refresh; the music setter does not.
+	 */
+	public static void setSfxOn(boolean sfxOn) {
+		SoundPlayer.vibrateEnabled = sfxOn;
+		GameState.refresh();
+	}
+
+	public static void resetProgress() {
+		currentLevel = 0;
+		levelChanged = false;
+		GameState.refresh();
+	}
+
+	public static boolean canContinue() {
+		return true;
+	}
+
+	public static boolean isUnlocked() {
+		return true;
+	}
+}

@@ -1,0 +1,10 @@
+public final class MessagePairSender {
+   /**
+    * Reads two consecutive table words and passes them as a mapping pair.
+    */
+   public static final void sendPair(Sprite sprite, int offset, short[] table) {
+      short first = table[offset++];
+      short second = table[offset];
+      NodeTable.replaceMapping(sprite.slotIndex, first, second);
+   }
+}

@@ -1,0 +1,30 @@
+public final class MoveAlongPathOp {
+
+    public static final int baseId = Sprite.cellSize;
+
+    public static final void handleMissing(Sprite sprite) {
+        if (sprite.lookupValue(14) == -1) {
+            sprite.removeKey(59);
+        }
+    }
+
+    public static final void advanceProgress(Sprite sprite, int dataOffset, int deltaMs) {
+        int animFrame,
+            oldFrameNo, frameNo;
+
+        // key of the value that is raised towards its maximum
+        animFrame = sprite.lookupValue(14);
+        frameNo = oldFrameNo = HealthAlerter.getHp(animFrame);
+        if (oldFrameNo < HealthAlerter.getMaxHp(animFrame)) {
+            // Speed is scaled by deltaMs / 1024. Example: speed 512 over 100 ms adds 50. The
+            // result may go past the maximum.
+            HealthAlerter.setHp(animFrame, frameNo + (getSpeed(dataOffset) * deltaMs >> 10));
+            HealthAlerter.checkHealthAlert(sprite, animFrame, oldFrameNo);
+        }
+    }
+
+    private static int getSpeed(int dataOffset) {
+        return Sprite.slotValues[dataOffset + 1];
+    }
+
+}

@@ -1,0 +1,63 @@
+public final class MoveCommand {
+	public static final int baseIndex = Sprite.cellSize;
+
+	/**
+	 * Uses slotValues at P+1 as the step and P+2 as the current value; the sprite moves only if
+	 * the current row is free or the step is negative.
+	 */
+	public static final void updatePosition(Sprite sprite, int P) {
+		int idx;
+		if((idx = sprite.getValue(62)) != -1) {
+			int x = EntityAttributes
+					.getPosX(idx);
+			int size = EntityAttributes.getFlags(idx);
+			int pitch = EntityAttributes.getColor(idx);
+
+			int cur = readLimit(P);
+
+			boolean wasBlocked;
+			if(!(wasBlocked = TextPanel.hasBlockOnRow(x, cur, size, pitch))
+					|| readStep(P) < 0) {
+				int next = cur + readStep(P);
+
+				short me = sprite.slotIndex;
+				// A negative result is ignored; no value is written.
+				if(next < 0)
+					return;
+
+				boolean isBlocked; 
+				if(!(isBlocked = TextPanel.hasBlockOnRow(x, next, size, pitch)) ) {
+					NodeTable.relinkByIndex(me, 533);
+				}
+
+				// apply
+				EntityAttributes.setCount(idx, next);
+				writeLimit(P, next);
+
+				// Reaching exactly zero and being blocked at the new row each trigger their own
+				// relink.
+				if(next == 0)
+					NodeTable.relinkByIndex(me, 532);
+
+				if(isBlocked)
+					NodeTable.relinkByIndex(me, 526);
+			}
+
+		}
+
+		sprite.enableKey(51);
+	}
+
+	private static int readStep(int P) {
+		return Sprite.slotValues[P + 1];
+	}
+
+	private static int readLimit(int P) {
+		return Sprite.slotValues[P + 2];
+	}
+
+	private static void writeLimit(int P, int value) {
+		Sprite.slotValues[P + 2] = value;
+	}
+
+}

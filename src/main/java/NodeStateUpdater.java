@@ -1,0 +1,37 @@
+public final class NodeStateUpdater
+{
+    public static final int slotOffset = Sprite.cellSize;
+
+    /**
+     * Sends the value at base+2 only while sfx is on and stores the result at base+3.
+     */
+    public static final void updateSlot(int baseIdx)
+    {
+        if (LevelProgress.isSfxOn())
+        {
+            int resolved = SlotController.sendCommand(readTimer(baseIdx));
+            writeTimer(baseIdx, resolved);
+        }
+    }
+
+    /**
+     * Removes key 44 unless blocked, and the key parameter is ignored.
+     */
+    public static final void applyAction(Sprite sprite, int key)
+    {
+        if (!SlotController.isBlocked())
+        {
+            sprite.removeKey(44);
+        }
+    }
+
+    private static int readTimer(int baseIdx)
+    {
+        return Sprite.slotValues[baseIdx + 2];
+    }
+
+    private static void writeTimer(int baseIdx, int v)
+    {
+        Sprite.slotValues[baseIdx + 3] = v;
+    }
+}

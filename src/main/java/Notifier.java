@@ -1,0 +1,16 @@
+public final class Notifier {
+    public static final void markMatchingActors(int i, short[] arr) {
+        short value = arr[i];
+        int slotCount = Sprite.getSlotCount();
+
+        for (int k = 0; k < slotCount; k++) {
+            Sprite sprite = Sprite.getSlot(k);
+
+            short kind;
+
+            // Hides every sprite whose kind descends from arr[i]; sprites of kind -1 are skipped.
+            if ((kind = sprite.kind) != -1 && DataIndex.isAncestor(kind, value))
+                sprite.hidden = true;
+        }
+    }
+}

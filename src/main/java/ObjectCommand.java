@@ -1,0 +1,57 @@
+public final class ObjectCommand {
+	public static final int baseIndex = Sprite.halfCellSize;
+
+	/**
+	 * Value key 67 takes precedence over key 68; with neither present nothing is set.
+	 */
+	public static final void applyState(Sprite sprite, int P) {
+		int idx;
+		int id = -1;
+
+		if((idx = sprite.getValue(67)) != -1) {
+			id = SpriteOp.getSpriteId(idx);
+
+			boolean flip = sprite.flagged;
+
+			// The flip flag becomes 2 when set, and timer value 1 alone counts as true.
+			SpriteSlots.setSlotXYFlag(id, getState(P), flip ? 2 : 0, getTimer(P) == 1);
+		} else if((idx = sprite.getValue(68)) != -1) {
+			id = SpriteBinder.getSpriteHandle(idx);
+
+			boolean flip = sprite.flagged;
+
+			SpriteSlots.setSlotXYFlag(id, getState(P), flip ? 2 : 0, getTimer(P) == 1);
+		}
+
+
+	}
+
+	public static final void advanceProgress(Sprite sprite, int P) {
+		// The progress value is seven eighths of P, rounded down: 16 gives 14.
+		int pitch = (P * 7)>>3;
+		int idx;
+		int id = -1;
+		if((idx = sprite.getValue(67)) != -1)
+			id = SpriteOp.getSpriteId(idx);
+		else if((idx = sprite.getValue(68)) != -1)
+			id = SpriteBinder.getSpriteHandle(idx);
+		if(id != -1) {
+			SpriteSlots.setSlotValue(id, pitch);
+
+			// Once the slot reports ready, key 9 is enabled and the sprite is relinked.
+			if(SpriteSlots.isSlotReady(id)) {
+				sprite.enableKey(9);
+				NodeTable.relinkByIndex(sprite.slotIndex, 129);
+			}
+		}
+	}
+
+	public final static int getState(int P) {
+		return Sprite.slotValues[P + 1];
+	}
+
+	public final static int getTimer(int P) {
+		return Sprite.slotValues[P + 2];
+	}
+
+}

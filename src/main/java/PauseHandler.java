@@ -1,0 +1,7 @@
+public final class PauseHandler {
+    public static final void togglePauseIfNeeded() {
+        // Music resumes only if the level can continue.
+        if (LevelProgress.canContinue())
+            LevelProgress.setMusicOn(true);
+    }
+}

@@ -1,0 +1,14 @@
+public final class PriorityOp {
+
+    public static final void applyPriority(Sprite sprite, int param, short[] args) {
+        short val0 = args[param++];
+        short val1 = args[param];
+        int isActive;
+
+        // History is pushed only when the sprite has value 47.
+        if ((isActive = sprite.lookupValue(47)) != -1) {
+            SpriteSlots.pushHistory(val0, val1);
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+/**
+ * Countdown slot over remaining sprite slots and level steps.
+ */
+public final class Slot2 {
+
+    public static final int slot2Flags = Sprite.cellSize;
+
+    /**
+     * Resets the state to 0.
+     */
+    public static final void resetSlot2(int targetIndex) {
+        setSlot3(targetIndex, 0);
+    }
+
+    /**
+     * Updates the remaining count and advances the state.
+     */
+    public static final void updateSlot2(Sprite sprite, int targetIndex) {
+        // State 0 is waiting and 1 is counting; slot 1 records the starting total and slot 2 the
+        // live remaining count.
+        int dependency2 = getSlot3(targetIndex);
+        int decs = SpriteSlots.getSlotCount();
+        int compSlot = LevelManager.stepsRemaining();
+        // The remaining count is written every call, before the state check.
+        setSlot2(targetIndex, decs + compSlot);
+        if (dependency2 == 0) {
+            if (decs + compSlot > 0) {
+                // The count starts only when something is left; a zero total leaves the state at
+                // 0.
+                setSlot3(targetIndex, 1);
+                setSlot1(targetIndex, decs + compSlot);
+            }
+        } else if (dependency2 == 1) {
+            if (decs + compSlot == 0) {
+                // All done: key 47 is removed, this node relinked, and the node for kind 1
+                // relinked if it exists.
+                sprite.removeKey(47);
+                NodeTable.relinkByIndex(sprite.slotIndex, 422);
+                int node2 = NodeTable.findSlotFor(1);
+                if (node2 != -1) {
+                    NodeTable.relinkNode(node2, 262);
+                }
+            } else if (decs > 0) {
+                // Pending sprite slots are loaded before level steps; the transition starts only
+                // once none remain.
+                SpriteSlots.queueLoad();
+            } else {
+                LevelManager.startTransition();
+            }
+        }
+    }
+
+    /**
+     * Reads slot at given offset.
+     */
+    public static final int getSlot1(int targetIndex) {
+        return Sprite.slotValues[targetIndex + 1];
+    }
+
+    /**
+     * Writes slot at given offset.
+     */
+    private static void setSlot1(int targetIndex, int value) {
+        Sprite.slotValues[targetIndex + 1] = value;
+    }
+
+    /**
+     * Reads slot at given offset.
+     */
+    public static final int getSlot2(int targetIndex) {
+        return Sprite.slotValues[targetIndex + 2];
+    }
+
+    /**
+     * Writes slot at given offset.
+     */
+    private static void setSlot2(int targetIndex, int value) {
+        Sprite.slotValues[targetIndex + 2] = value;
+    }
+
+    /**
+     * Reads slot at given offset.
+     */
+    private static int getSlot3(int targetIndex) {
+        return Sprite.slotValues[targetIndex + 3];
+    }
+
+    /**
+     * Writes slot at given offset.
+     */
+    private static void setSlot3(int targetIndex, int value) {
+        Sprite.slotValues[targetIndex + 3] = value;
+    }
+
+}

@@ -1,0 +1,3 @@
+public final class SlotConstants {
+   public static final int BASE_SLOT = Sprite.cellSize;
+}

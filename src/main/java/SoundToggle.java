@@ -1,0 +1,16 @@
+public final class SoundToggle {
+    public static final void applySoundToggle(int i, short[] arr) {
+        LevelLock.setFlag(arr[i]);
+
+        // Value 1 freezes the frame timer; any other value unfreezes it.
+        switch (arr[i]) {
+            case 1:
+                FrameTimer.frozen = true;
+                break;
+
+            default:
+                FrameTimer.frozen = false;
+                break;
+        }
+    }
+}

@@ -1,0 +1,69 @@
+public final class SpriteRenderer {
+   public static final int BASE_SLOT = Sprite.halfCellSize;
+
+   /**
+    * Moves the camera to lead the followed sprite by its velocity plus a fixed offset, both scaled
+    * per slot.
+    */
+   public static final void drawSprite(Sprite sprite, int slot, int delta) {
+      // only the sprite the camera is following is handled
+      if (Sprite.getSlot(Camera.getTargetIndex()) != sprite) {
+         return;
+      }
+
+      int motion = sprite.lookupValue(4);
+      int offsetX = Camera.getOffsetX();
+      int offsetY = Camera.getOffsetY();
+      boolean flagged = sprite.flagged;
+      int leadX = 0;
+      int leadY = 0;
+      if (motion != -1) {
+         int velX = Motion.getVelX(motion);
+         int velY = Motion.getVelY(motion);
+         leadX = MapManager.toScreenUnits(velX);
+         leadY = MapManager.toScreenUnits(velY);
+         // Direction 1 on a flagged sprite cancels the x mirror applied below, so lead and facing
+         // agree.
+         if (flagged && Motion.getDirection(motion) == 1) {
+            leadX = -leadX;
+         }
+      }
+
+      if (flagged) {
+         offsetX = -offsetX;
+      }
+
+      // Slot scales are 10-bit fixed point; a scale of 1024 passes the lead through unchanged, 512
+      // halves it.
+      int shiftX = (leadX * getScaleX(slot) >> 10) + (offsetX * getVelX(slot) >> 10);
+      int shiftY = (leadY * getScaleY(slot) >> 10) + (offsetY * getVelY(slot) >> 10);
+      // A flip word of 1 snaps only this move; snap mode is reset to 0 straight after it.
+      if (getFlip(slot) == 1) {
+         Camera.setSnapMode(1);
+      }
+
+      Camera.moveTo(sprite.posX + MapManager.toWorldUnits(shiftX), sprite.posY + MapManager.toWorldUnits(shiftY), 0);
+      Camera.setSnapMode(0);
+      Camera.setActive(true);
+   }
+
+   private static int getVelX(int slot) {
+      return Sprite.slotValues[slot + 1];
+   }
+
+   private static int getVelY(int slot) {
+      return Sprite.slotValues[slot + 2];
+   }
+
+   private static int getScaleX(int slot) {
+      return Sprite.slotValues[slot + 3];
+   }
+
+   private static int getScaleY(int slot) {
+      return Sprite.slotValues[slot + 4];
+   }
+
+   private static int getFlip(int slot) {
+      return Sprite.slotValues[slot + 5];
+   }
+}

@@ -1,0 +1,124 @@
+/**
+ * Per-sprite behaviour whose state lives in Sprite.slotValues at gridIndex+1 to gridIndex+5:
+ * anchor X, anchor Y, position X, position Y and a dialog id.
+ */
+public final class SpriteSlot {
+    public static final int spriteTypeId = Sprite.doubleCellSize;
+
+    /**
+     * Rescales the slot position to the real screen, then resets the marker under key 34 if the
+     * dialog text no longer fits at the anchor.
+     */
+    public static final void render(Sprite sprite, int gridIndex) {
+        int screenW = Camera.getScreenWidth();
+        int screenH = Camera.getScreenHeight();
+        int logicalX = getPosX(gridIndex);
+        int logicalY = getPosY(gridIndex);
+        // Positions are authored for a 240x320 screen and scaled to the real one.
+        int screenX = (logicalX * screenW) / 240;
+        int screenY = (logicalY * screenH) / 320;
+        // The scaled values overwrite the stored logical ones, so later reads of this slot get
+        // screen pixels. For example, X 120 on a 480-wide screen becomes 240.
+        setPosX(gridIndex, screenX);
+        setPosY(gridIndex, screenY);
+        int centerX = getAnchorX(gridIndex);
+        int centerY = getAnchorY(gridIndex);
+        // Anchors are percentages of the screen size. For example, 50 on a 240-wide screen gives
+        // 120.
+        int centerYScaled = (Camera.getScreenWidth() * centerX) / 100;
+        int centerXScaled = (Camera.getScreenHeight() * centerY) / 100;
+        int dialogId = getScreenX(gridIndex);
+
+        boolean visible = TextPanel.hasMoreLines(dialogId, 0, centerYScaled, centerXScaled);
+        if (!visible) {
+            // The marker is reset only when the sprite has one (a key of -1 means absent).
+            int targetKey = sprite.fetchOrLoadValue(34);
+            if (targetKey != -1) {
+                Marker.setLink(targetKey, -1);
+                Marker.setOffsetX(targetKey, 0);
+                Marker.setOffsetY(targetKey, 0);
+                Marker.setCounter(targetKey, 0);
+                NodeTable.relinkByIndex(sprite.slotIndex, 525);
+            }
+        }
+
+        int cameraKey = sprite.getValue(62);
+        if (cameraKey != -1) {
+            EntityAttributes.setPhase(cameraKey, 0);
+        }
+    }
+
+    /**
+     * Links the sprite's marker on first setup and places the camera entity under key 62 at the
+     * slot's anchor and position.
+     */
+    public static final void setupSprite(Sprite sprite, int gridIndex) {
+        int markerKey = sprite.lookupValue(34);
+        if (markerKey != -1) {
+            int focusKey = Marker.getLink(markerKey);
+            if (focusKey == -1) {
+                // Relinks only when the marker is not yet linked, so repeated setup does not
+                // relink again.
+                Marker.setLink(markerKey, 0);
+                NodeTable.relinkByIndex(sprite.slotIndex, 525);
+            }
+        }
+
+        int cameraKey = sprite.getValue(62);
+        if (cameraKey != -1) {
+            EntityAttributes.setPosX(cameraKey, getScreenX(gridIndex));
+            int centerX = getAnchorX(gridIndex);
+            int centerY = getAnchorY(gridIndex);
+            int centerYScaled = (Camera.getScreenWidth() * centerX) / 100;
+            int centerXScaled = (Camera.getScreenHeight() * centerY) / 100;
+            EntityAttributes.setFlags(cameraKey, centerYScaled);
+            EntityAttributes.setColor(cameraKey, centerXScaled);
+            // The X offset is measured from the screen centre, so the slot X is added to half the
+            // screen width.
+            EntityAttributes.setOffsetX(cameraKey, getPosX(gridIndex) + (Camera.getScreenWidth() >> 1));
+            EntityAttributes.setOffsetY(cameraKey, getPosY(gridIndex) + centerXScaled);
+            EntityAttributes.setPosY(cameraKey, 0);
+            EntityAttributes.setWidth(cameraKey, 1);
+            EntityAttributes.setHeight(cameraKey, 16);
+        }
+    }
+
+    public static final void releaseSprite(Sprite sprite, int gridIndex) {
+        sprite.removeKey(34);
+    }
+
+    private static int getAnchorX(int gridIndex) {
+        return Sprite.slotValues[1 + gridIndex];
+    }
+
+    private static int getAnchorY(int gridIndex) {
+        return Sprite.slotValues[2 + gridIndex];
+    }
+
+    private static int getPosX(int gridIndex) {
+        return Sprite.slotValues[3 + gridIndex];
+    }
+
+    private static void setPosX(int gridIndex, int value) {
+        Sprite.slotValues[3 + gridIndex] = value;
+    }
+
+    private static int getPosY(int gridIndex) {
+        return Sprite.slotValues[4 + gridIndex];
+    }
+
+    private static void setPosY(int gridIndex, int value) {
+        Sprite.slotValues[4 + gridIndex] = value;
+    }
+
+    /**
+     * Reads the value that render and setupSprite use as the dialog id.
+     */
+    public static final int getScreenX(int gridIndex) {
+        return Sprite.slotValues[5 + gridIndex];
+    }
+
+    public static final void setScreenX(int gridIndex, int value) {
+        Sprite.slotValues[5 + gridIndex] = value;
+    }
+}

@@ -1,0 +1,8 @@
+public final class StateChecker {
+    public static final int stateFlag = Sprite.cellSize;
+
+    public static final void applyFlag(Sprite sprite) {
+        // While the level lock is on, entry 67 is removed from the sprite.
+        if (LevelLock.isEnabled()) sprite.deleteKey(67);
+    }
+}

@@ -1,0 +1,12 @@
+public final class StateReader
+{
+    public static final int stateKind = Sprite.quadCellSize;
+
+    /**
+     * Returns the raw entry of the shared slot array with no bounds check.
+     */
+    public static final int readState(int idx)
+    {
+        return Sprite.slotValues[idx];
+    }
+}

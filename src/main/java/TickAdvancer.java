@@ -1,0 +1,10 @@
+public final class TickAdvancer {
+   /**
+    * Loads the next level after recording the current level plus one as reached.
+    */
+   public static final void advanceTurn() {
+      int level = LevelManager.getLevel();
+      LevelProgress.advanceLevel(level + 1);
+      LevelManager.loadLevel(level + 1);
+   }
+}

@@ -1,0 +1,71 @@
+/**
+ * Slot layout: n is the state, n + 1 the count, n + 2 the limit and n + 3 the trailer.
+ */
+public final class TimerSlots
+{
+	public static final int index;
+	
+	static {
+		index = Sprite.cellSize;
+	}
+	
+	/**
+	 * Returns when there is no value 62, a count of zero or less, or text already showing more
+	 * lines. Otherwise the trailer grows by count and the text count becomes trailer * (count /
+	 * line height) with integer division. With count 30 and line height 12 the factor is 2, so
+	 * trailer 5 gives 10.
+	 */
+	public static final void advance(final Sprite sprite, final int n) {
+		int lookupValue;
+		if ((lookupValue = sprite.getValue(62))==-1){
+			return;
+		}
+		final int n2 = getCount(n);
+		if (n2 <= 0) {
+			return;
+		}
+		final int posX = EntityAttributes.getPosX(lookupValue);
+		final int flags = EntityAttributes.getFlags(lookupValue);
+		final int posY = EntityAttributes.getColor(lookupValue);
+		final int count = EntityAttributes.getCount(lookupValue);
+		boolean visible;
+
+		if ((visible = TextPanel.hasMoreLines(flags, posX, posY, count))) {return;}
+
+		final int trailer;
+		setTrailer(n, (trailer = getTrailer(n)) + n2);
+		final int n4 = trailer + n2;
+
+		visible = TextPanel.hasMoreLines(flags, n4 * (count / TextPanel.getTextLineHeight()), posY, count);
+
+		EntityAttributes.setCount(lookupValue, n4 * (count / TextPanel.getTextLineHeight()));
+		// The relink happens only if more lines exist after the update.
+		if(visible){
+			NodeTable.relinkByIndex(sprite.slotIndex, 526);
+		}
+	}
+	
+	public static final void setState(final int n, final int n2) {
+		Sprite.slotValues[n] = n2;
+	}
+	
+	private static int getCount(final int n) {
+		return Sprite.slotValues[n + 1];
+	}
+	
+	public static final void setCount(final int n, final int n2) {
+		Sprite.slotValues[n + 1] = n2;
+	}
+	
+	public static final void setLimit(final int n, final int n2) {
+		Sprite.slotValues[n + 2] = n2;
+	}
+	
+	public static final int getTrailer(final int n) {
+		return Sprite.slotValues[n + 3];
+	}
+	
+	public static final void setTrailer(final int n, final int n2) {
+		Sprite.slotValues[n + 3] = n2;
+	}
+}
