@@ -38,7 +38,7 @@ public final class ActionHelper {
             if (animNotActive) {
                 boolean musicOn = LevelProgress.isMusicOn();
                 if (musicOn) {
-                    writeResult(targetIndex, SlotController.activateSlot(tableIndex));
+                    writeResult(targetIndex, SlotController.trigger(tableIndex));
                 }
             }
         } else {

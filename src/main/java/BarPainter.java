@@ -17,11 +17,11 @@ public final class BarPainter {
         }
 
         if (widget != -1 && healthComponent != -1) {
-            HudWidget.setWidth(widget, 26);
-            HudWidget.setHeight(widget, 6);
-            HudWidget.setBorderX(widget, 2);
-            HudWidget.setBorderY(widget, 2);
-            HudWidget.setBackgroundColor(widget, TextPanel.packRgb(0, 0, 0));
+            ProgressBar.setWidth(widget, 26);
+            ProgressBar.setHeight(widget, 6);
+            ProgressBar.setPadX(widget, 2);
+            ProgressBar.setPadY(widget, 2);
+            ProgressBar.setColor(widget, TextPanel.packRgb(0, 0, 0));
 
             int shape;
             if ((shape = sprite.lookupValue(18)) != -1) {
@@ -31,13 +31,13 @@ public final class BarPainter {
                 // The bar is 6 high and leaves a 7-pixel gap above the shape, so a 20-pixel shape
                 // gives -33.
                 int offsetY = -height - 7 - 6;
-                HudWidget.setOffsetX(widget, -13);
-                HudWidget.setOffsetY(widget, offsetY);
+                ProgressBar.setX(widget, -13);
+                ProgressBar.setY(widget, offsetY);
                 return;
             }
 
-            HudWidget.setOffsetX(widget, -13);
-            HudWidget.setOffsetY(widget, -17);
+            ProgressBar.setX(widget, -13);
+            ProgressBar.setY(widget, -17);
         }
     }
 
@@ -48,25 +48,25 @@ public final class BarPainter {
         int healthComponent = sprite.lookupValue(14);
         if (healthComponent == -1) return;
 
-        int hp = HealthAlerter.getHp(healthComponent);
+        int hp = Health.getHp(healthComponent);
         // This divides by max HP and assumes it is non-zero; a bar at 50 of 150 gives 33, which
         // counts as mid.
-        int percent = hp * 100 / HealthAlerter.getMaxHp(healthComponent);
+        int percent = hp * 100 / Health.getMaxHp(healthComponent);
         int fullColor = TextPanel.packRgb(255, 192, 0);
         int midColor = TextPanel.packRgb(255, 138, 0);
         int lowColor = TextPanel.packRgb(222, 73, 0);
         int color = percent < 33 ? lowColor : percent < 66 ? midColor : fullColor;
 
         if (hp > 0) {
-            HudWidget.setFillLevel(widget, percent << 10);
-            HudWidget.setFillColor(widget, color);
+            ProgressBar.setValue(widget, percent << 10);
+            ProgressBar.setFillColor(widget, color);
             if (readBarValue(base) != 0) {
                 // The fill is centred: 50% gives a width of 13 and an offset of -6, so the widget
                 // width is 10.
                 int fillWidth = 26 * percent / 100;
                 int offsetX = -(fillWidth >> 1);
-                HudWidget.setOffsetX(widget, offsetX);
-                HudWidget.setWidth(widget, -offsetX + 4);
+                ProgressBar.setX(widget, offsetX);
+                ProgressBar.setWidth(widget, -offsetX + 4);
                 return;
             }
         } else {

@@ -125,7 +125,7 @@ public final class BitmapFont {
                 return 1;
             }
             if (c == glyphCodes[i]) {
-                return glyphIndexMap[i] + 1;
+                return i;
             }
             i++;
         }

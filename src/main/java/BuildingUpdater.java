@@ -9,12 +9,12 @@ public final class BuildingUpdater {
 		int resEntry = entity.lookupValue('\'');
 		int baseX = 0;
 		if(resEntry != -1) {
-			baseX = BarComponent.getBarX(resEntry);
+			baseX = HealthBarRender.getBarX(resEntry);
 		}
 		int xyEntry = entity.lookupValue(0x21);
 		if(xyEntry != -1) {
 			// When both entries exist, the screen position overrides the bar X.
-			baseX = ScreenPosition.getScreenX(xyEntry);
+			baseX = SpriteSlot.getScreenX(xyEntry);
 		}
 		int currentBaseX = readValue2(entryIndex);
 		boolean reset = false;
@@ -41,19 +41,19 @@ public final class BuildingUpdater {
 				targetX = currentBaseX + maxBuildX;
 			}
 		}
-		int delta = MathUtil.abs(targetX - currentBaseX);
+		int delta = FixedMath.abs(targetX - currentBaseX);
 		if(resEntry != -1) {
-			BarComponent.setBarX(resEntry, targetX);
+			HealthBarRender.setBarX(resEntry, targetX);
 		}
 		if(xyEntry != -1) {
-			ScreenPosition.setScreenX(xyEntry, targetX);
+			SpriteSlot.setScreenX(xyEntry, targetX);
 		}
 		// The event id is 0x1EC plus the distance, capped at 0x1F6, so it covers ten steps.
 		int animId = 0x1EC + delta;
 		if(animId > 0x1F6) {
 			animId = 0x1F6;
 		}
-		EntityLists.postEvent(entity.slotIndex, animId);
+		NodeTable.relinkByIndex(entity.slotIndex, animId);
 	}
 
 	public static final void checkAffordable(Sprite entity) {
@@ -64,20 +64,20 @@ public final class BuildingUpdater {
 			return;
 		}
 		entity.removeKey(0x31);
-		int slotIndex = Layout.getMarginY();
+		int slotIndex = Camera.getMarginY();
 		boolean canBuild = LevelProgress.isLevelChanged();
 		if(canBuild) {
-			EntityLists.postEvent(slotIndex, 0x11C);
+			NodeTable.relinkByIndex(slotIndex, 0x11C);
 		} else {
-			EntityLists.postEvent(slotIndex, 0x11B);
+			NodeTable.relinkByIndex(slotIndex, 0x11B);
 		}
 		boolean musicOn = LevelProgress.isMusicOn();
 		boolean sfxOn = LevelProgress.isSfxOn();
 		// Posts the event that matches each sound toggle.
 		int musicAnim = musicOn ? 0x1FC : 0x1FD;
 		int sfxAnim = sfxOn ? 0x1FE : 0x1FF;
-		EntityLists.postEvent(slotIndex, musicAnim);
-		EntityLists.postEvent(slotIndex, sfxAnim);
+		NodeTable.relinkByIndex(slotIndex, musicAnim);
+		NodeTable.relinkByIndex(slotIndex, sfxAnim);
 	}
 
 	private static int readValue1(int entryIndex) { return Sprite.slotValues[entryIndex + 1]; }

@@ -7,8 +7,9 @@ import javax.microedition.lcdui.Image;
  */
 public final class Camera {
     public static int followMode = 0;
-    public static int marginX;
-    public static int marginY;
+    // -1 means none (SpriteSetup, GameControl.pauseGame); LevelManager resets them on level load.
+    public static int marginX = -1;
+    public static int marginY = -1;
 
     // Scroll easing control (larger = faster/no easing).
     public static int easeLimit = 16;
@@ -317,6 +318,30 @@ public final class Camera {
         dirty = true;
     }
 
+    public static final void setActive(boolean active) {
+        dirty = active;
+    }
+
+    public static final int getViewWidth() {
+        return viewWidth;
+    }
+
+    public static final int getViewHeight() {
+        return viewHeight;
+    }
+
+    /**
+     * The lead SpriteRenderer adds ahead of the followed sprite before centring on it: half the
+     * view, scaled per sprite by its slot words (1024 = the sprite at the view's edge).
+     */
+    public static final int getOffsetX() {
+        return viewWidth >> 1;
+    }
+
+    public static final int getOffsetY() {
+        return viewHeight >> 1;
+    }
+
     public static final boolean isClearOfObstacles(int x, int y, int width, int height) {
         return checkCollision(x, y, width, height, noCollisionMask);
     }
@@ -339,7 +364,7 @@ public final class Camera {
         minY = (minY * scaleY) >> 10;
         maxX = (maxX * scaleX) >> 10;
         maxY = (maxY * scaleY) >> 10;
-        int overlap = Geometry.rectsOverlap(0, 0, ScreenCanvas.screenWidth, ScreenCanvas.screenHeight, minX, minY, maxX, maxY);
+        int overlap = GeometryUtil.rectsOverlap(0, 0, GameControl.bufferWidth, GameControl.bufferHeight, minX, minY, maxX, maxY);
         return overlap != -1;
     }
 
@@ -368,11 +393,11 @@ public final class Camera {
 
     public static final int getScreenWidth()
     {
-      return ScreenCanvas.screenWidth;
+      return GameControl.bufferWidth;
     }
     
     public static final int getScreenHeight()
     {
-      return ScreenCanvas.screenHeight;
+      return GameControl.bufferHeight;
     }
 }

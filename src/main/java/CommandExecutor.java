@@ -50,8 +50,8 @@ public final class CommandExecutor
 			case 4: {
 				int x;
 				if ((x = sprite.lookupValue(20)) != -1) {
-					dx += SlotAccess.getX(x) - baseX;
-					dy += SlotAccess.getY(x) - baseY;
+					dx += SlotAccess.getValueA(x) - baseX;
+					dy += SlotAccess.getValueB(x) - baseY;
 				}
 				break;
 			}

@@ -345,7 +345,7 @@ public final class CommandTable {
 				// show resource selection
 				nextState = 4;
 			} else {
-				ResourceManager.loadResources(ResourceManager.getKeyset(621412949));
+				ResourceManager.getResources(ResourceManager.getKeyset(621412949));
 				nextState = 5;
 			}
 			break;
@@ -354,7 +354,7 @@ public final class CommandTable {
 			if (confirm) {
 				ResourceManager
 						.selectEntry(ResourceManager.mNames[TextMenu.selectedIndex]);
-				ResourceManager.loadResources(ResourceManager.getKeyset(621412949));
+				ResourceManager.getResources(ResourceManager.getKeyset(621412949));
 				nextState = 5;
 			}
 			break;
@@ -656,7 +656,7 @@ public final class CommandTable {
 		if (nextState != 0) {
 			setState(nextState);
 		}
-		MessageBox.update(elapsed);
+		MessageBox.handleInput(elapsed);
 		TextMenu.tick();
 	}
 
@@ -955,7 +955,7 @@ public final class CommandTable {
 		SpriteGlu.loadTables();
 		percent_LoadData = 60;
 		percent_LoadData = 100;
-		NodeTable.removeMapping(ResourceManager
+		NodeTable.init(ResourceManager
 				.getResourceStream(50332287), 60);
 		// %S and %N placeholders are replaced in turn.
 		CommandTable.maintext = StringUtil.replaceAll(

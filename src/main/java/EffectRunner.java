@@ -16,7 +16,7 @@ public final class EffectRunner {
         int spriteId;
 
         if ((index = sprite.lookupValue(3)) != -1) {
-            int time = CounterUtil.getCounter(index);
+            int time = CounterUtil.getSlot(index);
             // One full cycle of the counter; time wraps back below this value.
             int period = 368640;
             if ((index = sprite.getValue(67)) == -1)

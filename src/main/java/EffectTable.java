@@ -30,59 +30,59 @@ public final class EffectTable {
         rangeStarts[0 + 1] = (short) (rangeStarts[0] + 60);
         unitSizes[0] = UNIT_SIZE_FOR_GROUP1;
         unitSizes[0 + 72] = UNIT_SIZE_FOR_GROUP1;
-        capacities[0] = (short) SpriteRenderer.capacity;
+        capacities[0] = (short) SpriteRenderer.BASE_SLOT;
         rangeStarts[1 + 1] = (short) (rangeStarts[1] + 75);
         unitSizes[1] = 5;
         unitSizes[1 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[1] = (short) LinkedMover.capacity;
+        capacities[1] = (short) LinkedMover.linkSlot;
         rangeStarts[2 + 1] = (short) (rangeStarts[2] + 6);
         unitSizes[2] = 2;
         unitSizes[2 + 72] = 2;
-        capacities[2] = (short) CameraClamp.capacity;
+        capacities[2] = (short) CameraClamp.stateFlag;
         rangeStarts[3 + 1] = (short) (rangeStarts[3] + 4);
         unitSizes[3] = 2;
         unitSizes[3 + 72] = 2;
-        capacities[3] = (short) CounterUtil.capacity;
+        capacities[3] = (short) CounterUtil.baseIndex;
         rangeStarts[4 + 1] = (short) (rangeStarts[4] + 120);
         unitSizes[4] = UNIT_SIZE_IN_GROUP2;
         unitSizes[4 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[4] = (short) Mover.capacity;
+        capacities[4] = (short) Mover.scale;
         rangeStarts[5 + 1] = (short) (rangeStarts[5] + 6);
         unitSizes[5] = 3;
         unitSizes[5 + 72] = 2;
-        capacities[5] = (short) UnitCollision.capacity;
+        capacities[5] = (short) UnitCollision.blockingLimit;
         rangeStarts[6 + 1] = (short) (rangeStarts[6] + 60);
         unitSizes[6] = 3;
         unitSizes[6 + 72] = 3;
-        capacities[6] = (short) InertEffect.capacity;
+        capacities[6] = (short) StateReader.stateKind;
         rangeStarts[7 + 1] = (short) (rangeStarts[7] + 100);
         unitSizes[7] = UNIT_SIZE_IN_GROUP2;
         unitSizes[7 + 72] = 3;
-        capacities[7] = (short) ResourceConsumer.capacity;
+        capacities[7] = (short) ResourceConsumer.slotOffset;
         rangeStarts[8 + 1] = (short) (rangeStarts[8] + 60);
         unitSizes[8] = 3;
         unitSizes[8 + 72] = 2;
-        capacities[8] = (short) ResourceGainer.capacity;
+        capacities[8] = (short) TargetSeeker2.targetClass;
         rangeStarts[9 + 1] = (short) (rangeStarts[9] + 120);
         unitSizes[9] = UNIT_SIZE_IN_GROUP2;
         unitSizes[9 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[9] = (short) ObjectCommand.capacity;
+        capacities[9] = (short) ObjectCommand.baseIndex;
         rangeStarts[10 + 1] = (short) (rangeStarts[10] + 4);
         unitSizes[10] = 2;
         unitSizes[10 + 72] = 2;
-        capacities[10] = (short) EffectRunner.capacity;
+        capacities[10] = (short) EffectRunner.stateFlag;
         rangeStarts[11 + 1] = (short) (rangeStarts[11] + 20);
         unitSizes[11] = 2;
         unitSizes[11 + 72] = 2;
-        capacities[11] = (short) CounterDecrementer.capacity;
+        capacities[11] = (short) CounterDecrementer.BASE_SLOT;
         rangeStarts[12 + 1] = (short) (rangeStarts[12] + 150);
         unitSizes[12] = UNIT_SIZE_FOR_GROUP1;
         unitSizes[12 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[12] = (short) TargetSeeker.capacity;
+        capacities[12] = (short) TargetSeeker.targetBase;
         rangeStarts[13 + 1] = (short) (rangeStarts[13] + 6);
         unitSizes[13] = 2;
         unitSizes[13 + 72] = 2;
-        capacities[13] = (short) ActionCost.capacity;
+        capacities[13] = (short) ActionCost.spriteId;
         rangeStarts[14 + 1] = (short) (rangeStarts[14] + 72);
         unitSizes[14] = 3;
         unitSizes[14 + 72] = 3;
@@ -92,15 +92,15 @@ public final class EffectTable {
         rangeStarts[15 + 1] = (short) (rangeStarts[15] + 15);
         unitSizes[15] = 3;
         unitSizes[15 + 72] = 3;
-        capacities[15] = (short) ResourceTransfer.capacity;
+        capacities[15] = (short) ResourceTransfer.slotBase;
         rangeStarts[16 + 1] = (short) (rangeStarts[16] + 6);
         unitSizes[16] = 3;
         unitSizes[16 + 72] = 3;
-        capacities[16] = (short) StunAction.capacity;
+        capacities[16] = (short) StunAction.kind;
         rangeStarts[17 + 1] = (short) (rangeStarts[17] + 48);
         unitSizes[17] = 2;
         unitSizes[17 + 72] = 2;
-        capacities[17] = (short) BarPainter.capacity;
+        capacities[17] = (short) BarPainter.barSlot;
         rangeStarts[18 + 1] = (short) (rangeStarts[18] + 180);
         unitSizes[18] = UNIT_SIZE_IN_GROUP2;
         unitSizes[18 + 72] = UNIT_SIZE_IN_GROUP2;
@@ -108,7 +108,7 @@ public final class EffectTable {
         rangeStarts[19 + 1] = (short) (rangeStarts[19] + 12);
         unitSizes[19] = UNIT_SIZE_IN_GROUP2;
         unitSizes[19 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[19] = (short) ChargeAction.capacity;
+        capacities[19] = (short) ChargeAction.kind;
         rangeStarts[20 + 1] = (short) (rangeStarts[20] + 75);
         unitSizes[20] = 3;
         unitSizes[20 + 72] = 1;
@@ -120,11 +120,11 @@ public final class EffectTable {
         rangeStarts[22 + 1] = (short) (rangeStarts[22] + 4);
         unitSizes[22] = 2;
         unitSizes[22 + 72] = 2;
-        capacities[22] = (short) Teleporter.capacity;
+        capacities[22] = (short) Teleporter.halfCell;
         rangeStarts[23 + 1] = (short) (rangeStarts[23] + 5);
         unitSizes[23] = 1;
         unitSizes[23 + 72] = 1;
-        capacities[23] = (short) PassiveEffect.capacity;
+        capacities[23] = (short) ConstantsHolder.slotBase;
         rangeStarts[24 + 1] = (short) (rangeStarts[24] + 4);
         unitSizes[24] = UNIT_SIZE_IN_GROUP2;
         unitSizes[24 + 72] = 2;
@@ -132,7 +132,7 @@ public final class EffectTable {
         rangeStarts[25 + 1] = (short) (rangeStarts[25] + 7);
         unitSizes[25] = 7;
         unitSizes[25 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[25] = (short) UnitMover.capacity;
+        capacities[25] = (short) UnitMover.modeOffset;
         rangeStarts[26 + 1] = (short) (rangeStarts[26] + 7);
         unitSizes[26] = 7;
         unitSizes[26 + 72] = 3;
@@ -140,7 +140,7 @@ public final class EffectTable {
         rangeStarts[27 + 1] = (short) (rangeStarts[27] + 7);
         unitSizes[27] = 7;
         unitSizes[27 + 72] = 3;
-        capacities[27] = (short) MovementUpdater.capacity;
+        capacities[27] = (short) MovementUpdater.BASE_SLOT;
         rangeStarts[28 + 1] = (short) (rangeStarts[28] + 2);
         unitSizes[28] = 2;
         unitSizes[28 + 72] = 2;
@@ -148,35 +148,35 @@ public final class EffectTable {
         rangeStarts[29 + 1] = (short) (rangeStarts[29] + 8);
         unitSizes[29] = UNIT_SIZE_IN_GROUP2;
         unitSizes[29 + 72] = UNIT_SIZE_IN_GROUP2;
-        capacities[29] = (short) RangeAttack.capacity;
+        capacities[29] = (short) RangeAttack.kind;
         rangeStarts[30 + 1] = (short) (rangeStarts[30] + 240);
         unitSizes[30] = UNIT_SIZE_IN_GROUP2;
         unitSizes[30 + 72] = 3;
-        capacities[30] = (short) TriggerChecker.capacity;
+        capacities[30] = (short) TriggerChecker.doubleCell;
         rangeStarts[31 + 1] = (short) (rangeStarts[31] + 100);
         unitSizes[31] = UNIT_SIZE_IN_GROUP2;
         unitSizes[31 + 72] = 3;
-        capacities[31] = (short) BounceState.capacity;
+        capacities[31] = (short) BounceState.kind;
         rangeStarts[32 + 1] = (short) (rangeStarts[32] + 10);
         unitSizes[32] = 2;
         unitSizes[32 + 72] = 2;
-        capacities[32] = (short) EngagementSetup.capacity;
+        capacities[32] = (short) EngagementSetup.BASE_SLOT;
         rangeStarts[33 + 1] = (short) (rangeStarts[33] + 30);
         unitSizes[33] = 6;
         unitSizes[33 + 72] = 6;
-        capacities[33] = (short) SpriteSlot.capacity;
+        capacities[33] = (short) SpriteSlot.spriteTypeId;
         rangeStarts[34 + 1] = (short) (rangeStarts[34] + 20);
         unitSizes[34] = UNIT_SIZE_IN_GROUP2;
         unitSizes[34 + 72] = 3;
-        capacities[34] = (short) StatusUpdater.capacity;
+        capacities[34] = (short) TimerSlots.index;
         rangeStarts[35 + 1] = (short) (rangeStarts[35] + 40);
         unitSizes[35] = UNIT_SIZE_IN_GROUP2;
         unitSizes[35 + 72] = 3;
-        capacities[35] = (short) FacingSetter.capacity;
+        capacities[35] = (short) FacingHandler.BASE_SLOT;
         rangeStarts[36 + 1] = (short) (rangeStarts[36] + 6);
         unitSizes[36] = 3;
         unitSizes[36 + 72] = 1;
-        capacities[36] = (short) KnockbackHandler.capacity;
+        capacities[36] = (short) KnockbackHandler.spriteId;
         rangeStarts[37 + 1] = (short) (rangeStarts[37] + 4);
         unitSizes[37] = UNIT_SIZE_IN_GROUP2;
         unitSizes[37 + 72] = 3;
@@ -184,95 +184,95 @@ public final class EffectTable {
         rangeStarts[38 + 1] = (short) (rangeStarts[38] + 3);
         unitSizes[38] = 3;
         unitSizes[38 + 72] = 3;
-        capacities[38] = (short) HomingAimer.capacity;
+        capacities[38] = (short) HomingAimer.cellSize;
         rangeStarts[39 + 1] = (short) (rangeStarts[39] + 36);
         unitSizes[39] = 3;
         unitSizes[39 + 72] = 3;
-        capacities[39] = (short) HealthBarRender.capacity;
+        capacities[39] = (short) HealthBarRender.kind;
         rangeStarts[40 + 1] = (short) (rangeStarts[40] + 1);
         unitSizes[40] = 1;
         unitSizes[40 + 72] = 1;
-        capacities[40] = (short) SpawnTrigger.capacity;
+        capacities[40] = (short) EntityCleaner.baseIndex;
         rangeStarts[41 + 1] = (short) (rangeStarts[41] + 4);
         unitSizes[41] = UNIT_SIZE_IN_GROUP2;
         unitSizes[41 + 72] = 3;
-        capacities[41] = (short) EntityLinkOps.capacity;
+        capacities[41] = (short) EntityLinkOps.linkHead;
         rangeStarts[42 + 1] = (short) (rangeStarts[42] + 6);
         unitSizes[42] = 6;
         unitSizes[42 + 72] = 6;
-        capacities[42] = (short) SilentEffect.capacity;
+        capacities[42] = (short) IndexConstants.index;
         rangeStarts[43 + 1] = (short) (rangeStarts[43] + 20);
         unitSizes[43] = UNIT_SIZE_IN_GROUP2;
         unitSizes[43 + 72] = 3;
-        capacities[43] = (short) ActionHelper.capacity;
+        capacities[43] = (short) ActionHelper.flagCount;
         rangeStarts[44 + 1] = (short) (rangeStarts[44] + 8);
         unitSizes[44] = UNIT_SIZE_IN_GROUP2;
         unitSizes[44 + 72] = 3;
-        capacities[44] = (short) NodeStateUpdater.capacity;
+        capacities[44] = (short) NodeStateUpdater.slotOffset;
         rangeStarts[45 + 1] = (short) (rangeStarts[45] + 2);
         unitSizes[45] = 2;
         unitSizes[45 + 72] = 2;
-        capacities[45] = (short) RelationUpdater.capacity;
+        capacities[45] = (short) RelationUpdater.slotBase;
         rangeStarts[46 + 1] = (short) (rangeStarts[46] + 9);
         unitSizes[46] = 3;
         unitSizes[46 + 72] = 1;
-        capacities[46] = (short) TimerReset.capacity;
+        capacities[46] = (short) PositionSlots.index;
         rangeStarts[47 + 1] = (short) (rangeStarts[47] + 4);
         unitSizes[47] = UNIT_SIZE_IN_GROUP2;
         unitSizes[47 + 72] = 1;
-        capacities[47] = (short) Slot2.capacity;
+        capacities[47] = (short) Slot2.slot2Flags;
         rangeStarts[48 + 1] = (short) (rangeStarts[48] + 2);
         unitSizes[48] = 2;
         unitSizes[48 + 72] = 2;
-        capacities[48] = (short) PopupLayout.capacity;
+        capacities[48] = (short) PopupLayout.layoutFlags;
         rangeStarts[49 + 1] = (short) (rangeStarts[49] + 9);
         unitSizes[49] = 3;
         unitSizes[49 + 72] = 2;
-        capacities[49] = (short) BuildingUpdater.capacity;
+        capacities[49] = (short) BuildingUpdater.slotBase;
         rangeStarts[50 + 1] = (short) (rangeStarts[50] + 2);
         unitSizes[50] = 2;
         unitSizes[50 + 72] = 1;
-        capacities[50] = (short) WorldStreamer.capacity;
+        capacities[50] = (short) WorldStreamer.spriteTypeId;
         rangeStarts[51 + 1] = (short) (rangeStarts[51] + 9);
         unitSizes[51] = 3;
         unitSizes[51 + 72] = 2;
-        capacities[51] = (short) MoveCommand.capacity;
+        capacities[51] = (short) MoveCommand.baseIndex;
         rangeStarts[52 + 1] = (short) (rangeStarts[52] + 5);
         unitSizes[52] = 1;
         unitSizes[52 + 72] = 1;
-        capacities[52] = (short) DormantEffect.capacity;
+        capacities[52] = (short) SlotConstants.BASE_SLOT;
         rangeStarts[53 + 1] = (short) (rangeStarts[53] + 1);
         unitSizes[53] = 1;
         unitSizes[53 + 72] = 1;
-        capacities[53] = (short) EndTurn.capacity;
+        capacities[53] = (short) EndTurn.endFlags;
         rangeStarts[54 + 1] = (short) (rangeStarts[54] + 10);
         unitSizes[54] = 1;
         unitSizes[54 + 72] = 1;
-        capacities[54] = (short) StateChecker.capacity;
+        capacities[54] = (short) StateChecker.stateFlag;
         rangeStarts[55 + 1] = (short) (rangeStarts[55] + 30);
         unitSizes[55] = 3;
         unitSizes[55 + 72] = 2;
-        capacities[55] = (short) ValueSlot.capacity;
+        capacities[55] = (short) ValueSlot.slotFlags;
         rangeStarts[56 + 1] = (short) (rangeStarts[56] + 30);
         unitSizes[56] = 3;
         unitSizes[56 + 72] = 2;
-        capacities[56] = (short) IdleEffect.capacity;
+        capacities[56] = (short) SpriteIds.kind;
         rangeStarts[57 + 1] = (short) (rangeStarts[57] + 3);
         unitSizes[57] = 3;
         unitSizes[57 + 72] = 2;
-        capacities[57] = (short) BoostOp.capacity;
+        capacities[57] = (short) BoostOp.baseId;
         rangeStarts[58 + 1] = (short) (rangeStarts[58] + 2);
         unitSizes[58] = 2;
         unitSizes[58 + 72] = 2;
-        capacities[58] = (short) QuietEffect.capacity;
+        capacities[58] = (short) SlotAccessor.slotBase;
         rangeStarts[59 + 1] = (short) (rangeStarts[59] + 10);
         unitSizes[59] = 2;
         unitSizes[59 + 72] = 2;
-        capacities[59] = (short) MoveAlongPathOp.capacity;
+        capacities[59] = (short) MoveAlongPathOp.baseId;
         rangeStarts[60 + 1] = (short) (rangeStarts[60] + 10);
         unitSizes[60] = 1;
         unitSizes[60 + 72] = 1;
-        capacities[60] = (short) StillEffect.capacity;
+        capacities[60] = (short) ConstantsHolder.slotBase;
         // Operations 61..71 get ranges and sizes but no capacity. They are never passed through
         // the accumulator.
         rangeStarts[61 + 1] = (short) (rangeStarts[61] + 7);
@@ -478,7 +478,7 @@ public final class EffectTable {
                         break;
                     }
                     case 8: {
-                        ResourceGainer.gain(actor, slotOffset, slotsConsumed);
+                        TargetSeeker2.seekTarget(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 9: {
@@ -505,7 +505,7 @@ public final class EffectTable {
                         break;
                     }
                     case 15: {
-                        ResourceTransfer.transferEnergy(actor, slotOffset, slotsConsumed);
+                        ResourceTransfer.transferDefault(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 16: {
@@ -581,7 +581,7 @@ public final class EffectTable {
                         break;
                     }
                     case 35: {
-                        FacingSetter.updateFacing(actor, slotOffset);
+                        FacingHandler.updateFacing(actor, slotOffset);
                         break;
                     }
                     case 36: {
@@ -601,7 +601,7 @@ public final class EffectTable {
                         break;
                     }
                     case 40: {
-                        SpawnTrigger.trigger(actor);
+                        EntityCleaner.removeEntity(actor);
                         break;
                     }
                     case 41: {
@@ -686,7 +686,7 @@ public final class EffectTable {
             switch (operationId) {
                 case 61: {
                     // On this path sourceArray must be a Graphics, or the cast throws.
-                    FramePainter.paint(slotOffset, (Graphics) sourceArray);
+                    SpriteRenderer2.draw(slotOffset, (Graphics) sourceArray);
                     break;
                 }
                 case 62: {
@@ -762,7 +762,7 @@ public final class EffectTable {
                     break;
                 }
                 case 3: {
-                    CounterUtil.clearCounter(slotOffset);
+                    CounterUtil.shiftSlot(slotOffset);
                     break;
                 }
                 case 4: {
@@ -815,7 +815,7 @@ public final class EffectTable {
                     break;
                 }
                 case 18: {
-                    ExWordFixerHolder.normalizeWords(slotOffset);
+                    WordFixer.normalizeWords(slotOffset);
                     break;
                 }
                 case 19: {
@@ -873,11 +873,11 @@ public final class EffectTable {
                     break;
                 }
                 case 34: {
-                    StatusUpdater.update(actor, slotOffset);
+                    TimerSlots.advance(actor, slotOffset);
                     break;
                 }
                 case 35: {
-                    FacingSetter.resetFacing(slotOffset);
+                    FacingHandler.resetFacing(slotOffset);
                     break;
                 }
                 case 36: {
@@ -917,7 +917,7 @@ public final class EffectTable {
                     break;
                 }
                 case 46: {
-                    TimerReset.resetTimer(slotOffset);
+                    PositionSlots.storeOrigin(slotOffset);
                     break;
                 }
                 case 47: {
@@ -970,23 +970,23 @@ public final class EffectTable {
                     break;
                 }
                 case 63: {
-                    SpriteSlots2.setupSlot(slotOffset);
+                    SpriteSlots2.showSprite(slotOffset);
                     break;
                 }
                 case 64: {
-                    SlotRenderer.setupSlot(slotOffset);
+                    SlotRenderer.initSlot(slotOffset);
                     break;
                 }
                 case 65: {
-                    SpriteState.setupSlot(slotOffset);
+                    SpriteState.initSprite(slotOffset);
                     break;
                 }
                 case 67: {
-                    SpriteOp.setupSlot(actor, slotOffset);
+                    SpriteOp.updateSpritePosition(actor, slotOffset);
                     break;
                 }
                 case 68: {
-                    SlotTracker.setupSlot(slotOffset);
+                    SpriteBinder.ensureSpriteSlot(slotOffset);
                     break;
                 }
             }
@@ -1008,31 +1008,31 @@ public final class EffectTable {
                     break;
                 }
                 case 33: {
-                    SpriteSlot.releaseSlot(actor, slotOffset);
+                    SpriteSlot.releaseSprite(actor, slotOffset);
                     break;
                 }
                 case 43: {
-                    ActionHelper.releaseSlot(slotOffset);
+                    ActionHelper.clearAction(slotOffset);
                     break;
                 }
                 case 63: {
-                    SpriteSlots2.releaseSlot(slotOffset);
+                    SpriteSlots2.hideSprite(slotOffset);
                     break;
                 }
                 case 64: {
-                    SlotRenderer.releaseSlot(slotOffset);
+                    SlotRenderer.resetSlot(slotOffset);
                     break;
                 }
                 case 65: {
-                    SpriteState.releaseSlot(slotOffset);
+                    SpriteState.releaseSprite(slotOffset);
                     break;
                 }
                 case 67: {
-                    SpriteOp.releaseSlot(slotOffset);
+                    SpriteOp.hideSprite(slotOffset);
                     break;
                 }
                 case 68: {
-                    SlotTracker.releaseSlot(slotOffset);
+                    SpriteBinder.releaseSprite(slotOffset);
                     break;
                 }
             }
@@ -1049,7 +1049,7 @@ public final class EffectTable {
             // parameters read them from the short[] starting at arraySlot.
             switch (operationId) {
                 case 72: {
-                    ApplyShortFrame.applyShortFrame(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    FrameSetter.applyShortFrame(actor, arraySlot, (short[]) (short[]) sourceArray);
                     break;
                 }
                 case 73: {
@@ -1077,7 +1077,7 @@ public final class EffectTable {
                     break;
                 }
                 case 79: {
-                    TableGotoApplier.applyGotoFromTable(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    EntityPositioner.positionEntity(actor, arraySlot, (short[]) (short[]) sourceArray);
                     break;
                 }
                 case 80: {
@@ -1140,7 +1140,7 @@ public final class EffectTable {
                     break;
                 }
                 case 95: {
-                    ShapeSpawner.spawnShape(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    CommandExecutor.execute(actor, arraySlot, (short[]) (short[]) sourceArray);
                     break;
                 }
                 case 96: {
@@ -1148,7 +1148,7 @@ public final class EffectTable {
                     break;
                 }
                 case 97: {
-                    ActorClear.clearActor(actor);
+                    Refresher.refresh(actor);
                     break;
                 }
                 case 98: {
@@ -1246,7 +1246,7 @@ public final class EffectTable {
                     break;
                 }
                 case 122: {
-                    MapLoader.loadMap(arraySlot, (short[]) (short[]) sourceArray);
+                    CommandDispatcher2.dispatch(arraySlot, (short[]) (short[]) sourceArray);
                     break;
                 }
                 case 123: {

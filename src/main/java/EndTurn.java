@@ -10,7 +10,7 @@ public final class EndTurn {
      */
     public static final void endTurn(Sprite sprite) {
         // Relinking depends on sound being enabled; removing key 53 always happens.
-        if (GameSettings.soundEnabled) {
+        if (SoundPlayer.soundEnabled) {
             NodeTable.relinkByIndex(sprite.slotIndex, 538);
         }
         sprite.removeKey(53);

@@ -15,14 +15,14 @@ public final class EngagementSetup {
             otherIndex = UnitCollision.getUnitFieldTwo(value);
             break;
          case 8:
-            otherIndex = TargetLink.getTargetIndex(value);
+            otherIndex = TargetSeeker2.getTargetSlot(value);
             break;
          case 12:
             otherIndex = TargetSeeker.getTimer(value);
             break;
          case 57:
             value = sprite.lookupValue(8);
-            otherIndex = TargetLink.getTargetIndex(value);
+            otherIndex = TargetSeeker2.getTargetSlot(value);
          }
       }
 

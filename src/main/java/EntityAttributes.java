@@ -16,11 +16,10 @@ public final class EntityAttributes {
 		int alpha = 255;
 		int val;
 		if((val = sprite.getValue(70)) != -1) {
-			// The same width value is read three times, so all three shades come out equal when
-			// key 70 is present.
+			// Key 70 holds red, green, blue and alpha at offsets 1 to 4.
 			count = OffsetReader.getWidth(val);
-			spacing = OffsetReader.getWidth(val);
-			shade = OffsetReader.getWidth(val);
+			spacing = OffsetReader.getDepth(val);
+			shade = OffsetReader.getHeight(val);
 			alpha = OffsetReader.getFrameCount(val);
 		}
 

@@ -8,17 +8,17 @@ public final class EntityLinkOps {
 	public static void relinkEntry(int entryIndex, boolean after, boolean fallback) {
 		int prev = getPrevLink(entryIndex);
 		int next = getNextLink(entryIndex);
-		int listHead = EntityLists.firstNode(next);
-		int nil = EntityLists.endNode();
+		int listHead = NodeTable.findSlotFor(next);
+		int nil = NodeTable.noSlot();
 
 		int prevCandidate = -1;
 		// If prev is never found, nextCandidate stays at the head and prevCandidate ends at the
 		// last node.
 		int nextCandidate = listHead;
-		for(int node = listHead; node != nil; node = EntityLists.nextNode(next, node)) {
-			int id = EntityLists.nodeValue(node);
+		for(int node = listHead; node != nil; node = NodeTable.nextNodeInPath(next, node)) {
+			int id = NodeTable.getNodeId(node);
 			if(id == prev) {
-				nextCandidate = EntityLists.nextNode(next, node);
+				nextCandidate = NodeTable.nextNodeInPath(next, node);
 				break;
 			}
 			prevCandidate = node;
@@ -31,14 +31,15 @@ public final class EntityLinkOps {
 				target = listHead;
 			} else {
 				int last = -1;
-				for(int node = listHead; node != nil; node = EntityLists.nextNode(next, node)) {
+				for(int node = listHead; node != nil; node = NodeTable.nextNodeInPath(next, node)) {
 					last = node;
 				}
 				target = last;
 			}
 		}
-		// A target of -1 is passed to nodeValue as is when no fallback applies.
-		setPrevLink(entryIndex, EntityLists.nodeValue(target));
+		// A target of -1 (an empty list, or no node before the match without fallback) leaves the
+		// link at -1.
+		setPrevLink(entryIndex, target == -1 ? -1 : NodeTable.getNodeId(target));
 	}
 
 	public static final void unlinkEntry(int entryIndex) {
@@ -54,11 +55,11 @@ public final class EntityLinkOps {
 			return;
 		}
 		int nextLink = getNextLink(entryIndex);
-		int head = EntityLists.firstNode(nextLink);
+		int head = NodeTable.findSlotFor(nextLink);
 		if(head == -1) {
 			return;
 		}
-		setPrevLink(entryIndex, EntityLists.nodeValue(head));
+		setPrevLink(entryIndex, NodeTable.getNodeId(head));
 	}
 
 	public static final int getNextLink(int entryIndex) {

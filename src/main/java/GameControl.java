@@ -43,6 +43,13 @@ public final class GameControl
 	public static int mode;
 	public static boolean legacyMode;
 	public static int[] stageTable;
+	public static int runDepth;		// background tasks running
+	// Demo mode, set by MenuScreen.setMode(1) from the Glu-Demo-* properties
+	public static boolean demoUrlValid;
+	public static int demoPlayLimit;
+	public static int demoTimeLimit;
+	public static int demoGamesLeft;
+	public static boolean restrictedLevels;
 	
 	public static void setFrozen(boolean frozen) {
 		GameControl.frozen = frozen;
@@ -301,7 +308,7 @@ public final class GameControl
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
-				DebugLog.debugPrint(new StringBuffer().append("Ex in Control.run() (trace=\"").append(DebugLog.trace).append("\"): ").append(ex.toString()).toString(), true);
+				DebugLog.debugPrint(new StringBuffer().append("Ex in Control.run() (trace=\"").append(DebugLog.lastMessage).append("\"): ").append(ex.toString()).toString(), true);
 				// Any exception ends the loop.
 				gameThread = null;
 			}

@@ -3,7 +3,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * MIDlet entry point; it also serves as the Runnable for queued background tasks, dispatched on
- * GameState.state.
+ * GameControl.threadSlot, read once when the task starts.
  */
 public class Game_KNIGHT extends MIDlet implements Runnable {
 	private static Displayable currentDisplayable;
@@ -11,18 +11,18 @@ public class Game_KNIGHT extends MIDlet implements Runnable {
 	private static GameCanvas gameCanvas;
 
 	public Game_KNIGHT() {
-		GameState.midlet = this;
+		GameControl.midlet = this;
 		// The canvas is created before start so startApp has a displayable to show on the first
 		// call.
-		currentDisplayable = gameCanvas = GameState.createCanvas();
-		GameState.start(true);
+		currentDisplayable = gameCanvas = GameControl.createCanvas();
+		GameControl.readDescriptor(true);
 	}
 
 	public void destroyApp(boolean unconditional) {
 	}
 
 	public void pauseApp() {
-		GameState.pause(true);
+		GameControl.pauseGame(true);
 	}
 
 	public static void setDisplay(Displayable displayable) {
@@ -30,8 +30,8 @@ public class Game_KNIGHT extends MIDlet implements Runnable {
 			return;
 		}
 		currentDisplayable = displayable;
-		if (GameState.display.getCurrent() != displayable) {
-			GameState.display.setCurrent(displayable);
+		if (GameControl.display.getCurrent() != displayable) {
+			GameControl.display.setCurrent(displayable);
 		}
 	}
 
@@ -40,24 +40,25 @@ public class Game_KNIGHT extends MIDlet implements Runnable {
 		// Only resume the game when the canvas is on screen, not while another displayable is
 		// shown.
 		if (currentDisplayable == gameCanvas) {
-			GameState.resume();
+			GameControl.resumeGame();
 		}
 	}
 
 	public void run() {
-		GameState.runDepth++;
+		final int slot = GameControl.threadSlot;
+		GameControl.runDepth++;
 		try {
 			// Each case matches a pending task slot; unknown states do nothing but still clear
 			// their slot below.
-			switch(GameState.state) {
+			switch(slot) {
 			case 0:
-				MenuController.reset();
+				CommandTable.loadSprites();
 				break;
 			case 2:
 				// open the stored URL, then quit
-				platformRequest((String)GameState.args[0]);
+				platformRequest((String)GameControl.threadArgs[0]);
 				// Short pause so the platform request is issued before the MIDlet exits.
-				ThreadUtil.sleep(100L);
+				RandomUtil.sleep(100L);
 				notifyDestroyed();
 				break;
 			case 3:
@@ -74,9 +75,9 @@ public class Game_KNIGHT extends MIDlet implements Runnable {
 			exception.printStackTrace();
 			DebugLog.debugPrint("Ex in Game.run() (trace=\"" + DebugLog.lastMessage + "\"): " + exception.toString(), true);
 		}
-		GameState.runDepth--;
+		GameControl.runDepth--;
 		// Runs even after an exception, so the same state can be queued again.
-		GameState.pendingTasks[GameState.state] = null;
+		GameControl.threads[slot] = null;
 	}
 
 	public final String getPropertyOrDefault(String key, String fallback) {

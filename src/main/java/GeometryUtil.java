@@ -115,7 +115,7 @@ public final class GeometryUtil {
     }
 
     public static final boolean isPaused() {
-        return GameScreen.paused;
+        return GameControl.paused;
     }
 
 }

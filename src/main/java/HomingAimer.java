@@ -3,8 +3,8 @@ public final class HomingAimer
 	public static final int cellSize;
 
 	/**
-	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B scaled by
-	 * fixmul(dx, dy), so a zero dx or dy divides by zero.
+	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B, split along dx and
+	 * dy by their length, so an anchor point exactly at argA divides by zero.
 	 */
 	public static final void moveTowardTarget(Sprite argA, int argB)
 	{
@@ -42,14 +42,14 @@ public final class HomingAimer
 		k2 = pNewSprite.fetchOrLoadValue(4);
 		int l2 = k1 - i2;
 		int i3 = l1 - j2;
-		int j3 = FixedMath.fixmul(l2, i3);
+		int j3 = FixedMath.length(l2, i3);
 		int k3 = getAuxB(argB);
 		int l3 = l2 * k3 / j3;
 		int i4 = i3 * k3 / j3;
 		Mover.setType(k2, 0);
 		Mover.setDx(k2, l3);
 		Mover.setDy(k2, i4);
-		Mover.setFrame(k2, 0);
+		Mover.setFlip(k2, 0);
 
 	}
 

@@ -9,10 +9,10 @@ public final class IconDrawer
 		{
 			return;
 		}
-		// Width, height, height become the three colour parts; frame count decides whether to
+		// Offsets 1 to 3 are the three colour parts; the alpha at offset 4 decides whether to
 		// fill.
 		int j = OffsetReader.getWidth(i);
-		int k = OffsetReader.getHeight(i);
+		int k = OffsetReader.getDepth(i);
 		int l = OffsetReader.getHeight(i);
 		int i1 = OffsetReader.getFrameCount(i);
 		if(i1 > 0)

@@ -60,7 +60,7 @@ public final class KnockbackHandler {
                         }
                         int bindIndex = sprite.lookupValue(3);
                         if (bindIndex != -1) {
-                            Heading.setAngle(bindIndex, angle);
+                            CounterUtil.setSlot(bindIndex, angle);
                         }
 
                         int radius = FixedMath.length(limitWidth, limitHeight);

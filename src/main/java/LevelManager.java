@@ -18,6 +18,7 @@ public final class LevelManager {
 
 	public static void resetSubsystems() {
 		Camera.resetView();
+		Camera.marginX = Camera.marginY = -1;
 		NodeTable.reset();
 		Sprite.resetPool();
 	}
@@ -32,7 +33,7 @@ public final class LevelManager {
 
 		// Without demo or level limits every level loads; otherwise a target at or above the limit
 		// spawns the sprite of type 0 instead and leaves currentLevel already set.
-		if((!MenuScreen.isDemoEnabled() || GameCanvas.lastDemoLevel <= 0) && !GameCanvas.restrictedLevels) {
+		if((!MenuScreen.isDemoEnabled() || GameControl.stage <= 0) && !GameControl.restrictedLevels) {
 			int id = NodeTable.findSlotFor(1);
 
 			if(id == -1)
@@ -42,9 +43,9 @@ public final class LevelManager {
 			Sprite.setValueByKey(id, 0xE0 + target);
 		} else {
 			int limit = 0;
-			if(MenuScreen.isDemoEnabled() && GameCanvas.lastDemoLevel > 0)
-				limit = (GameCanvas.lastDemoLevel + 1);
-			if(GameCanvas.restrictedLevels)
+			if(MenuScreen.isDemoEnabled() && GameControl.stage > 0)
+				limit = (GameControl.stage + 1);
+			if(GameControl.restrictedLevels)
 				limit = 18;
 			if(target >= limit) {
 				int id = NodeTable.findSlotFor(0);
@@ -63,10 +64,10 @@ public final class LevelManager {
 	}
 
 	public static void beginTransition() {
-		if(stage <= 5 && GameCanvas.screens[5] == null) {
+		if(stage <= 5 && GameControl.threads[5] == null) {
 			busy = true;
-			GameCanvas.setLoading(true);
-			GameCanvas.setScreen(5, null);
+			GameControl.setFrozen(true);
+			GameControl.launchThread(5, null);
 		}
 
 	}
@@ -97,7 +98,7 @@ public final class LevelManager {
 			
 		case 3:
 			if(Camera.viewWidth == 0 && Camera.viewHeight == 0)
-				Camera.setViewSize(GameCanvas.screenWidth, GameCanvas.screenHeight - 32);
+				Camera.setViewSize(GameControl.bufferWidth, GameControl.bufferHeight - 32);
 			else
 				Camera.resetView();
 			break;
@@ -124,7 +125,7 @@ public final class LevelManager {
 		
 		System.gc();
 		stage++;
-		GameCanvas.setLoading(false);
+		GameControl.setFrozen(false);
 		busy = false;
 	}
 

@@ -12,14 +12,14 @@ public final class LevelProgress {
 
 	public static void advanceLevel(int completedLevel) {
 		// In demo mode progress stops at the demo game limit.
-		if(MenuScreen.isDemoEnabled() && GameState.demoGameLimit > 0 && completedLevel > GameState.demoGameLimit - 1) {
+		if(MenuScreen.isDemoEnabled() && GameControl.stage > 0 && completedLevel > GameControl.stage - 1) {
 			return;
 		}
 		// Progress only moves forward and is capped at 17.
 		if(completedLevel <= 17 && completedLevel > currentLevel) {
 			currentLevel = completedLevel;
 			levelChanged = true;
-			GameState.refresh();
+			GameControl.saveSettings();
 		}
 	}
 
@@ -40,13 +40,13 @@ public final class LevelProgress {
 	 */
 	public static void setSfxOn(boolean sfxOn) {
 		SoundPlayer.vibrateEnabled = sfxOn;
-		GameState.refresh();
+		GameControl.saveSettings();
 	}
 
 	public static void resetProgress() {
 		currentLevel = 0;
 		levelChanged = false;
-		GameState.refresh();
+		GameControl.saveSettings();
 	}
 
 	public static boolean canContinue() {

@@ -19,12 +19,12 @@ public final class LinkedMover {
                 baseX = linked.posX;
                 baseY = linked.posY;
             } else {
-                int viewX = CameraView.getViewX();
-                int viewY = CameraView.getViewY();
+                int viewX = Camera.getViewX();
+                int viewY = Camera.getViewY();
 
                 // Camera anchor is the bottom centre of the view, converted to fixed point.
-                baseX = MapManager.pixelsToFixed(viewX + (CameraView.getViewWidth() >> 1));
-                baseY = MapManager.pixelsToFixed(viewY + (CameraView.getViewHeight()));
+                baseX = MapManager.pixelsToFixed(viewX + (Camera.getViewWidth() >> 1));
+                baseY = MapManager.pixelsToFixed(viewY + (Camera.getViewHeight()));
             }
         } else {
             baseY = 0;

@@ -65,12 +65,12 @@ public final class MapManager
 	 */
 	public static int scaleForScreenWidth(int world)
 	{
-		return (world * 24 * Camera.getPixelScaleX()) / (scale * 240);
+		return (world * 24 * Camera.getScreenWidth()) / (scale * 240);
 	}
 
 	public static int scaleForScreenHeight(int world)
 	{
-		return (world * 24 * Camera.getPixelScaleY()) / (scale * 320);
+		return (world * 24 * Camera.getScreenHeight()) / (scale * 320);
 	}
 
 	public static void loadMap(int id)
@@ -107,7 +107,7 @@ public final class MapManager
 			exception.printStackTrace();
 		}
 		ResourceManager.closeStream();
-		loadedMap = i;
+		loadedMap = id;
 	}
 
 	public static void loadTileSet(int id)
@@ -119,9 +119,9 @@ public final class MapManager
 		{
 			tileImages[i] = new TileImage();
 			byte[] data = ResourceLoader.loadData(ids[i]);
-			// Each resource is read twice, from offset 0 and offset 2.
-			tileImages[i].readFrom(data, 0);
-			tileImages[i].readFrom(data, 2);
+			// Each image is loaded for flags 0 and 2, the two transforms drawMap uses (none, mirror).
+			tileImages[i].load(data, 0);
+			tileImages[i].load(data, 2);
 		}
 
 		ResourceManager.mNoCache = false;
@@ -157,7 +157,7 @@ public final class MapManager
 				int kk = tileImageIndex[t] - 1;
 				if(kk >= 0)
 				{
-					tileImages[kk].paint(g, r2, r1, 0, f);
+					tileImages[kk].drawFrame(g, r2, r1, 0, f);
 				}
 				else
 				{
@@ -166,7 +166,7 @@ public final class MapManager
 				int k2 = tileOverlayIndex[t] - 1;
 				if(k2 >= 0)
 				{
-					tileImages[k2].paint(g, r2, r1, 0, f);
+					tileImages[k2].drawFrame(g, r2, r1, 0, f);
 				}
 				r2 += scale;
 				l++;

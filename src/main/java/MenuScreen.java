@@ -17,29 +17,29 @@ public final class MenuScreen {
 		mode = newMode;
 		if(mode == 1) {
 			boolean demoEnabled;
-			if(demoEnabled = StringUtil.parseBoolean(GameState.midlet.getPropertyOrDefault("Glu-Demo-Enabled", null))) {
-				GameState.demoUrl = GameState.midlet.getPropertyOrDefault("Glu-Demo-URL", null);
-				GameState.demoUrlValid = GameState.demoUrl != null && !GameState.demoUrl.equals("");
+			if(demoEnabled = StringUtil.parseBoolean(GameControl.midlet.getPropertyOrDefault("Glu-Demo-Enabled", null))) {
+				GameControl.localeSetting = GameControl.midlet.getPropertyOrDefault("Glu-Demo-URL", null);
+				GameControl.demoUrlValid = GameControl.localeSetting != null && !GameControl.localeSetting.equals("");
 				// Integer.parseInt throws on a non-numeric property value.
-				GameState.demoPlayLimit = Integer.parseInt(GameState.midlet.getPropertyOrDefault("Glu-Demo-Play-Limit", "0"));
-				GameState.demoTimeLimit = Integer.parseInt(GameState.midlet.getPropertyOrDefault("Glu-Demo-Time-Limit", "0"));
-				GameState.demoGameLimit = Integer.parseInt(GameState.midlet.getPropertyOrDefault("Glu-Demo-Game-Limit", "3"));
+				GameControl.demoPlayLimit = Integer.parseInt(GameControl.midlet.getPropertyOrDefault("Glu-Demo-Play-Limit", "0"));
+				GameControl.demoTimeLimit = Integer.parseInt(GameControl.midlet.getPropertyOrDefault("Glu-Demo-Time-Limit", "0"));
+				GameControl.stage = Integer.parseInt(GameControl.midlet.getPropertyOrDefault("Glu-Demo-Game-Limit", "3"));
 				// The limit is capped at the number of levels minus one, else set back to 3.
-				if(GameState.demoGameLimit > GameState.levelNames.length - 1) {
-					GameState.demoGameLimit = 3;
+				if(GameControl.stage > GameControl.stageTable.length - 1) {
+					GameControl.stage = 3;
 				}
 
-				GameState.demoGamesLeft = GameState.demoGameLimit;
+				GameControl.demoGamesLeft = GameControl.stage;
 			}
 			return;
 		}
 		if(mode == 3) {
 			// Text is wrapped to the screen width minus a 15 px margin on each side.
-			headerLines = TextMenu.wrapText(ResourceManager.getString(570360454), GameState.screenWidth - 30);
-			bodyLines = TextMenu.wrapText(StringUtil.replaceAll(ResourceManager.getString(570360417), "%S", GameState.demoGamesLeft + ""), GameState.screenWidth - 30);
+			headerLines = TextMenu.wrapText(ResourceManager.getString(570360454), GameControl.bufferWidth - 30);
+			bodyLines = TextMenu.wrapText(StringUtil.replaceAll(ResourceManager.getString(570360417), "%S", GameControl.demoGamesLeft + ""), GameControl.bufferWidth - 30);
 
 			System.out.println("baf");
-			System.out.println("" + Integer.parseInt(GameState.midlet.getPropertyOrDefault("Glu-Demo-Game-Limit", "3")));
+			System.out.println("" + Integer.parseInt(GameControl.midlet.getPropertyOrDefault("Glu-Demo-Game-Limit", "3")));
 
 			// visibleLines bounds scrolling in updateScroll and the body loop in paintMenu.
 			visibleLines = TextMenu.computeVisibleCount(ResourceManager.getString(570360454), bodyLines, false);
@@ -47,8 +47,8 @@ public final class MenuScreen {
 			return;
 		}
 		if(mode == 4) {
-			headerLines = TextMenu.wrapText(ResourceManager.getString(570360458), GameState.screenWidth - 30);
-			bodyLines = TextMenu.wrapText(ResourceManager.getString(570360424), GameState.screenWidth - 30);
+			headerLines = TextMenu.wrapText(ResourceManager.getString(570360458), GameControl.bufferWidth - 30);
+			bodyLines = TextMenu.wrapText(ResourceManager.getString(570360424), GameControl.bufferWidth - 30);
 			visibleLines = TextMenu.computeVisibleCount(ResourceManager.getString(570360458), bodyLines, false);
 			scrollOffset = 0;
 		}
@@ -56,7 +56,7 @@ public final class MenuScreen {
 
 	public static boolean isDemoEnabled() {
 		// Returns whether the demo URL is non-empty, not the Demo-Enabled flag.
-		return GameState.demoUrlValid;
+		return GameControl.demoUrlValid;
 	}
 
 	public static void updateScroll() {
@@ -71,21 +71,21 @@ public final class MenuScreen {
 				boolean levelChanged;
 				// Mode 3 cancel picks a command depending on whether progress changed.
 				if(levelChanged = LevelProgress.isLevelChanged()) {
-					MenuController.setCommand(40);
+					CommandTable.setState(40);
 				} else {
-					MenuController.setCommand(30);
+					CommandTable.setState(30);
 				}
 			} else
 			if(mode == 4) {
-				MenuController.setCommand(35);
+				CommandTable.setState(35);
 			}
 		}
 		if(enter) {
 			if(mode == 3) {
-				MenuController.setCommand(39);
+				CommandTable.setState(39);
 			} else
 			if(mode == 4) {
-				MenuController.setAltCommand(2);
+				CommandTable.runAction(2);
 			}
 		}
 		// Up has priority; at most one scroll step happens per call.
@@ -103,15 +103,15 @@ public final class MenuScreen {
 		ScreenFill.resetClip(graphics);
 		ScreenFill.fillScreen(graphics, 0);
 		int y = 0;
-		if(MenuController.titleImage != null) {
-			MenuController.titleImage.draw(graphics, GameState.screenWidth >> 1, 5, 0x11);
+		if(CommandTable.selectedSprite != null) {
+			CommandTable.selectedSprite.drawAt(graphics, GameControl.bufferWidth >> 1, 5, 0x11);
 			// Below the title, leaving two blank line heights.
-			y = 5 + (MenuController.titleImage.getHeight() + (BitmapFont.getLineHeight() << 1));
+			y = 5 + (CommandTable.selectedSprite.getHeight() + (BitmapFont.getLineHeight() << 1));
 		} else {
 			// Without a title, the header and body are centered vertically together.
-			y = (GameState.screenHeight >> 1) - (BitmapFont.getLineHeight() * (headerLines.length + bodyLines.length) >> 1);
+			y = (GameControl.bufferHeight >> 1) - (BitmapFont.getLineHeight() * (headerLines.length + bodyLines.length) >> 1);
 		}
-		int centerX = GameState.screenWidth >> 1;
+		int centerX = GameControl.bufferWidth >> 1;
 		if(mode != 1) {
 			if(mode == 3 || mode == 4) {
 				for(int i = 0; i < headerLines.length; i++) {
@@ -119,17 +119,17 @@ public final class MenuScreen {
 					y += BitmapFont.getLineHeight();
 				}
 				y += (BitmapFont.getLineHeight() << 1);
-				// Up arrow only when scrolled; blinkTick % 2 makes it bob by one pixel.
-				if(MenuController.arrowImage != null && bodyLines.length > 1 && scrollOffset > 0) {
-					MenuController.arrowImage.drawTransformed(graphics, GameState.screenWidth >> 1, y - MenuController.arrowImage.getHeight() - 2 - MenuController.blinkTick % 2, 0x11, 3);
+				// Up arrow only when scrolled; startAssistCounter % 2 makes it bob by one pixel.
+				if(CommandTable.iconSprite != null && bodyLines.length > 1 && scrollOffset > 0) {
+					CommandTable.iconSprite.drawFrame(graphics, GameControl.bufferWidth >> 1, y - CommandTable.iconSprite.getHeight() - 2 - CommandTable.startAssistCounter % 2, 0x11, 3);
 				}
 				// Assumes visibleLines does not exceed the body lines left past scrollOffset.
 				for(int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
 					BitmapFont.drawString(graphics, bodyLines[i], centerX, y, 0x11);
 					y += BitmapFont.getLineHeight();
 				}
-				if(MenuController.arrowImage != null && bodyLines.length > 1 && scrollOffset < bodyLines.length - visibleLines) {
-					MenuController.arrowImage.draw(graphics, GameState.screenWidth >> 1, y + 2 + MenuController.blinkTick % 2, 0x11);
+				if(CommandTable.iconSprite != null && bodyLines.length > 1 && scrollOffset < bodyLines.length - visibleLines) {
+					CommandTable.iconSprite.drawAt(graphics, GameControl.bufferWidth >> 1, y + 2 + CommandTable.startAssistCounter % 2, 0x11);
 				}
 			}
 		}
@@ -150,10 +150,10 @@ public final class MenuScreen {
 			}
 		}
 		if(leftText != null) {
-			BitmapFont.drawString(graphics, leftText, 5, GameState.screenHeight - BitmapFont.getLineHeight(), 0x14);
+			BitmapFont.drawString(graphics, leftText, 5, GameControl.bufferHeight - BitmapFont.getLineHeight(), 0x14);
 		}
 		if(rightText != null) {
-			BitmapFont.drawString(graphics, rightText, GameState.screenWidth - BitmapFont.stringWidth(rightText) - 5, GameState.screenHeight - BitmapFont.getLineHeight(), 0x14);
+			BitmapFont.drawString(graphics, rightText, GameControl.bufferWidth - BitmapFont.stringWidth(rightText) - 5, GameControl.bufferHeight - BitmapFont.getLineHeight(), 0x14);
 		}
 	}
 }

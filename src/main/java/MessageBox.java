@@ -26,8 +26,8 @@ public final class MessageBox {
 		visible = false;
 		x = 0;
 		y = 0;
-		width = MainCanvas.screenWidth;
-		height = MainCanvas.screenHeight;
+		width = GameControl.bufferWidth;
+		height = GameControl.bufferHeight;
 		screen = null;
 		labels = null;
 		glyphData = null;
@@ -67,9 +67,9 @@ public final class MessageBox {
 		boolean down = SoftKeys.isFlagSet(128);
 		switch (mode) {
 		case 4:
-			if (!TimerTable.isRunning(0)) {
-				TimerTable.start(0, selectStep);
-			} else if (TimerTable.hasElapsed(0, keyCode) || SoftKeys.isFlagSet(0x1000000)) {
+			if (!Timers.isActive(0)) {
+				Timers.start(0, selectStep);
+			} else if (Timers.tick(0, keyCode) || SoftKeys.isFlagSet(0x1000000)) {
 				mode = 6;
 			}
 			break;
@@ -131,7 +131,7 @@ public final class MessageBox {
 		// is 120 wide.
 		g.setClip((x - (d2 / 2)), height2, width + d2, height + (y - height2));
 
-		if (mode != 3 || mode != 4) {
+		if (mode != 3 && mode != 4) {
 			ScreenFill.fillScreen(g, 0);
 		}
 		paintLines(g, height2, height1);
@@ -167,10 +167,10 @@ public final class MessageBox {
 
 	private static void paintLines(Graphics g, int line1y, int line2y) {
 		if (firstLine != null) {
-			BitmapFont.drawCharArray(g, firstLine, MainCanvas.screenWidth / 2, line1y, 17);
+			BitmapFont.drawCharArray(g, firstLine, GameControl.bufferWidth / 2, line1y, 17);
 		}
 		if (secondLine != null) {
-			BitmapFont.drawCharArray(g, secondLine, MainCanvas.screenWidth / 2, line2y, 17);
+			BitmapFont.drawCharArray(g, secondLine, GameControl.bufferWidth / 2, line2y, 17);
 		}
 	}
 
@@ -189,8 +189,8 @@ public final class MessageBox {
 			return;
 		}
 		g.setColor(0);
-		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight); // clear screen area around frame
+		g.setClip(0, 0, GameControl.bufferWidth, GameControl.bufferHeight);
+		g.fillRect(0, 0, GameControl.bufferWidth, GameControl.bufferHeight); // clear screen area around frame
 		g.setColor(0xf2b700);
 		g.drawRect(x, y, width - 1, height - 1);
 		g.setColor(0xffffff);

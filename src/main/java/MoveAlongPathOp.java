@@ -14,12 +14,12 @@ public final class MoveAlongPathOp {
 
         // key of the value that is raised towards its maximum
         animFrame = sprite.lookupValue(14);
-        frameNo = oldFrameNo = HealthAlerter.getHp(animFrame);
-        if (oldFrameNo < HealthAlerter.getMaxHp(animFrame)) {
+        frameNo = oldFrameNo = Health.getHp(animFrame);
+        if (oldFrameNo < Health.getMaxHp(animFrame)) {
             // Speed is scaled by deltaMs / 1024. Example: speed 512 over 100 ms adds 50. The
             // result may go past the maximum.
-            HealthAlerter.setHp(animFrame, frameNo + (getSpeed(dataOffset) * deltaMs >> 10));
-            HealthAlerter.checkHealthAlert(sprite, animFrame, oldFrameNo);
+            Health.setHp(animFrame, frameNo + (getSpeed(dataOffset) * deltaMs >> 10));
+            Health.checkHealthAlert(sprite, animFrame, oldFrameNo);
         }
     }
 

@@ -16,7 +16,7 @@ public final class MoveCommand {
 			int cur = readLimit(P);
 
 			boolean wasBlocked;
-			if(!(wasBlocked = TextPanel.hasBlockOnRow(x, cur, size, pitch))
+			if(!(wasBlocked = TextPanel.hasMoreLines(x, cur, size, pitch))
 					|| readStep(P) < 0) {
 				int next = cur + readStep(P);
 
@@ -26,7 +26,7 @@ public final class MoveCommand {
 					return;
 
 				boolean isBlocked; 
-				if(!(isBlocked = TextPanel.hasBlockOnRow(x, next, size, pitch)) ) {
+				if(!(isBlocked = TextPanel.hasMoreLines(x, next, size, pitch)) ) {
 					NodeTable.relinkByIndex(me, 533);
 				}
 

@@ -15,7 +15,7 @@ public final class MovementUpdater {
       case 1: {
          int anchor;
          if ((anchor = sprite.lookupValue(26)) != -1) {
-            Sprite anchorSprite = Sprite.getSlot(AnchorLink.getAnchorIndex(anchor));
+            Sprite anchorSprite = Sprite.getSlot(UnitMovement.getAnchorIndex(anchor));
             int anchorX = anchorSprite.posX;
             int anchorY = anchorSprite.posY;
             int x = sprite.posX;
@@ -32,7 +32,7 @@ public final class MovementUpdater {
             setPauseTime(slot, radius);
             // The horizontal offset over the radius gives a cosine in 10-bit fixed point. A zero
             // radius, with the sprite exactly on the anchor, would divide by zero.
-            int angle = FixedMath.acos(((anchorX - x) << 10) / radius);
+            int angle = FixedMath.sin(((anchorX - x) << 10) / radius);
             int heading = getHeading(slot) << 10;
             int speed = getSpeed(slot) << 10;
             int target;
@@ -134,17 +134,17 @@ public final class MovementUpdater {
             NodeTable.relinkByIndex(sprite.slotIndex, event);
          }
 
-         Sprite anchorSprite = Sprite.getSlot(AnchorLink.getAnchorIndex(anchor));
+         Sprite anchorSprite = Sprite.getSlot(UnitMovement.getAnchorIndex(anchor));
          int anchorX = anchorSprite.posX;
          int anchorY = anchorSprite.posY;
-         int sin = FixedMath.sin(newAngle);
+         int sin = FixedMath.sinRaw(newAngle);
          int newX = anchorX + (FixedMath.cos(newAngle) * radius >> 10);
          int newY = anchorY - (sin * radius >> 10);
          int motion;
          if ((motion = sprite.lookupValue(4)) != -1) {
             int velY;
             // Only upward (negative) vertical velocity shortens the rope.
-            if ((velY = Motion.getVelY(motion)) < 0) {
+            if ((velY = Mover.getDy(motion)) < 0) {
                radius += velY * delta >> 10;
             }
 

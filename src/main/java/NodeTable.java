@@ -499,7 +499,7 @@ public final class NodeTable {
 
         int i = getNodeId(node);
         Sprite sprite = Sprite.getSlot(i);
-        Sprite.releaseSlot(sprite);
+        Sprite.release(sprite);
         freeSlot(node);
         return;
     }

@@ -9,7 +9,7 @@ public final class Notifier {
             short kind;
 
             // Hides every sprite whose kind descends from arr[i]; sprites of kind -1 are skipped.
-            if ((kind = sprite.kind) != -1 && DataIndex.isAncestor(kind, value))
+            if ((kind = sprite.kind) != -1 && AgData.isAncestor(kind, value))
                 sprite.hidden = true;
         }
     }

@@ -3,10 +3,10 @@ public final class RelationUpdater {
 
 	public static final void propagateLinks(Sprite entity, int entryIndex) {
 		int next = readSlot1(entryIndex);
-		int listHead = EntityLists.firstNode(next);
-		int nil = EntityLists.endNode();
-		for(int node = listHead; node != nil; node = EntityLists.nextNode(next, node)) {
-			int id = EntityLists.nodeValue(node);
+		int listHead = NodeTable.findSlotFor(next);
+		int nil = NodeTable.noSlot();
+		for(int node = listHead; node != nil; node = NodeTable.nextNodeInPath(next, node)) {
+			int id = NodeTable.getNodeId(node);
 			Sprite linked = Sprite.getSlot(id);
 			int linkEntry = linked.lookupValue('\u0001');
 			if(linkEntry != -1) {

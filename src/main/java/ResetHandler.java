@@ -1,7 +1,7 @@
 public final class ResetHandler {
     public static final void resetState() {
         // Clears dispatch state and turns music off.
-        DispatchState.reset();
+        SlotController.reset();
         LevelProgress.setMusicOn(false);
     }
 }

@@ -56,25 +56,25 @@ public final class ResourceConsumer {
 			entity.posY = MapManager.getHitY();
 			Mover.setDy(moverEntry, 0);
 			writeSlot3(entryIndex, 0);
-			EntityLists.postEvent(slotIndex, 0x8E);
+			NodeTable.relinkByIndex(slotIndex, 0x8E);
 		} else {
 			Mover.setDy(moverEntry, targetSpeed);
 			writeSlot3(entryIndex, targetSpeed);
 		}
 
 		if(currentSpeed <= 0 && targetSpeed > 0) {
-			EntityLists.postEvent(slotIndex, 0x90);
+			NodeTable.relinkByIndex(slotIndex, 0x90);
 		}
 
 		int quarterMax = (maxSpeed >> 1) + (maxSpeed >> 2);
 		if(currentSpeed < quarterMax && targetSpeed >= quarterMax) {
 			Mover.setDy(moverEntry, maxSpeed);
-			EntityLists.postEvent(slotIndex, 0x8F);
+			NodeTable.relinkByIndex(slotIndex, 0x8F);
 		}
 
 		if(currentSpeed < maxSpeed && targetSpeed >= maxSpeed) {
 			Mover.setDy(moverEntry, maxSpeed);
-			EntityLists.postEvent(slotIndex, 0x91);
+			NodeTable.relinkByIndex(slotIndex, 0x91);
 		}
 	}
 

@@ -6,8 +6,8 @@ public final class ResourceTransfer {
 	 * instead.
 	 */
 	public static void transferEnergy(Sprite entity, int entryIndex, int transferAmount, int mode) {
-		int maxEnergy = (mode == 0x0F) ? readMax(entryIndex) : StunData.getStunFlag(entryIndex);
-		int currentEnergy = (mode == 0x0F) ? readLevel(entryIndex) : StunData.getStunTimer(entryIndex);
+		int maxEnergy = (mode == 0x0F) ? readMax(entryIndex) : StunAction.getStunFlag(entryIndex);
+		int currentEnergy = (mode == 0x0F) ? readLevel(entryIndex) : StunAction.getStunTimer(entryIndex);
 
 		// Without a health entry nothing changes, not even the source values.
 		int healthEntry = entity.lookupValue(0x0E);
@@ -19,7 +19,7 @@ public final class ResourceTransfer {
 		int sourceDrop = currentEnergy;
 
 		if(maxEnergy <= 0) {
-			entity.removeKey(0x0F);
+			entity.removeKey(mode);
 		} else {
 			// The drain is proportional to the share of the max removed; level 40, max 100, amount
 			// 25 gives 10, leaving 30 and a max of 75.
@@ -29,12 +29,12 @@ public final class ResourceTransfer {
 			if(mode == 0x0F) {
 				writeLevel(entryIndex, remaining);
 			} else {
-				StunData.setStunTimer(entryIndex, remaining);
+				StunAction.setStunTimer(entryIndex, remaining);
 			}
 			if(mode == 0x0F) {
 				writeMax(entryIndex, newMax);
 			} else {
-				StunData.setStunFlag(entryIndex, newMax);
+				StunAction.setStunFlag(entryIndex, newMax);
 			}
 		}
 
@@ -47,8 +47,8 @@ public final class ResourceTransfer {
 	public static final void applyRegen(Sprite entity, int entryIndex) {
 		int healthEntry = entity.lookupValue(0x0E);
 		if(healthEntry == -1) {
-			// Regen still runs after the key is removed; there is no return here.
 			entity.removeKey(0x0F);
+			return;
 		}
 		int regenEntry = entity.lookupValue(58);
 		if(regenEntry != -1) {

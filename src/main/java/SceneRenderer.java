@@ -28,7 +28,7 @@ public final class SceneRenderer {
       if (frame != -1) {
          // The sequence data comes from the current origin row and frame. A frame of -1 leaves the
          // cursor uninitialised, and the paint and step calls then skip it.
-         SequenceCursor.init(this.cells, AnimationData.thirdInts[this.originX][this.frame], 1, 1, loop);
+         SequenceCursor.init(this.cells, SpriteGlu.thirdInts[this.originX][this.frame], 1, 1, loop);
       }
 
       return this;
@@ -44,15 +44,15 @@ public final class SceneRenderer {
     * Runs the bounds pass; the result fields in SpriteSlots are valid only when this returns true.
     */
    public final boolean hasHit() {
-      SpriteSlots.dirty = false;
+      SpriteSlots.active = false;
       this.paintLayers(3);
-      return SpriteSlots.dirty;
+      return SpriteSlots.active;
    }
 
    private static boolean isSpecial(int tile) {
       // Tiles from 766 up index the hashes table. A -1 there marks a special tile, which draws
       // nothing in pass 0 and is the only kind tested when hitTestOnly is set.
-      return tile >= 766 && AnimationData.hashes[tile - 766] == -1;
+      return tile >= 766 && SpriteGlu.hashes[tile - 766] == -1;
    }
 
    public final void setTransform(int step) {
@@ -85,7 +85,10 @@ public final class SceneRenderer {
    }
 
    public final SceneRenderer restoreSize() {
-      SequenceCursor.reset(this.cells, this.cells[0][3]);
+      // A renderer that never got an animation has no segments to reset.
+      if (this.cells[1] != null) {
+         SequenceCursor.reset(this.cells, this.cells[0][3]);
+      }
       return this;
    }
 
@@ -97,30 +100,30 @@ public final class SceneRenderer {
    private void paintLayers(int pass) {
       // Parts and cells are walked from last to first, so lower indices are drawn on top.
       if (this.frame >= 0) {
-         short layer = AnimationData.thirdShorts[this.originX][this.frame][this.cells[0][8]];
-         int partIndex = AnimationData.secondSizes[this.originX][layer] - 1;
+         short layer = SpriteGlu.thirdShorts[this.originX][this.frame][this.cells[0][8]];
+         int partIndex = SpriteGlu.secondSizes[this.originX][layer] - 1;
 
          while(partIndex >= 0) {
-            short group = AnimationData.secondShorts[this.originX][layer][partIndex];
-            short partX = (short)(AnimationData.secondInts[this.originX][layer][partIndex] >> 16);
-            short partY = (short)(AnimationData.secondInts[this.originX][layer][partIndex] & '\uffff');
+            short group = SpriteGlu.secondShorts[this.originX][layer][partIndex];
+            short partX = (short)(SpriteGlu.secondInts[this.originX][layer][partIndex] >> 16);
+            short partY = (short)(SpriteGlu.secondInts[this.originX][layer][partIndex] & '\uffff');
 
-            for(int cellIndex = AnimationData.groupSizes[this.originX][group] - 1; cellIndex >= 0; --cellIndex) {
-               short cell = AnimationData.groupShorts[this.originX][group][cellIndex];
+            for(int cellIndex = SpriteGlu.groupSizes[this.originX][group] - 1; cellIndex >= 0; --cellIndex) {
+               short cell = SpriteGlu.groupShorts[this.originX][group][cellIndex];
                short[][] vertices;
                int found;
                // A row set in entryFlags replaces any cell found in its sorted rowXs with the
                // matching rowYs entry.
-               if (AnimationData.entryFlags[this.originX][this.originY] == -1) {
+               if (SpriteGlu.entryFlags[this.originX][this.originY] == -1) {
                   setVertex(tempVertices[0], cell, (short)0, (short)0);
                   vertices = tempVertices;
                } else {
-                  found = indexOf(AnimationData.rowXs[AnimationData.entryFlags[this.originX][this.originY]], cell);
+                  found = indexOf(SpriteGlu.rowXs[SpriteGlu.entryFlags[this.originX][this.originY]], cell);
                   if (found == -1) {
                      setVertex(tempVertices[0], cell, (short)0, (short)0);
                      vertices = tempVertices;
                   } else {
-                     short replacement = AnimationData.rowYs[AnimationData.entryFlags[this.originX][this.originY]][found];
+                     short replacement = SpriteGlu.rowYs[SpriteGlu.entryFlags[this.originX][this.originY]][found];
                      setVertex(tempVertices[0], replacement, (short)0, (short)0);
                      vertices = tempVertices;
                   }
@@ -128,9 +131,9 @@ public final class SceneRenderer {
 
                for(int vertex = 0; vertex < vertices.length; ++vertex) {
                   short tile = vertices[vertex][0];
-                  int drawX = partX + (short)(AnimationData.groupInts[this.originX][group][cellIndex] >> 16) + vertices[vertex][1];
-                  int drawY = partY + (short)(AnimationData.groupInts[this.originX][group][cellIndex] & '\uffff') + vertices[vertex][2];
-                  int packedSize = AnimationData.cellPosition(tile);
+                  int drawX = partX + (short)(SpriteGlu.groupInts[this.originX][group][cellIndex] >> 16) + vertices[vertex][1];
+                  int drawY = partY + (short)(SpriteGlu.groupInts[this.originX][group][cellIndex] & '\uffff') + vertices[vertex][2];
+                  int packedSize = SpriteGlu.cellPosition(tile);
                   int width = packedSize >>> 16;
                   int height = packedSize & '\uffff';
                   // Mirroring negates the far edge, not the origin, so the box keeps its extent.
@@ -159,11 +162,11 @@ public final class SceneRenderer {
                   TileImage image;
                   if (pass == 0) {
                      if (tile < 766) {
-                        byte layerFlags = AnimationData.tileLayers[tile];
-                        value = TransformUtil.mix(this.mode, layerFlags);
-                        image = AnimationData.cellAt(tile);
+                        byte layerFlags = SpriteGlu.tileLayers[tile];
+                        value = BitMix.mix(this.mode, layerFlags);
+                        image = SpriteGlu.cellAt(tile);
                         image.draw(graphics, drawX, drawY, value);
-                     } else if ((value = AnimationData.hashes[tile - 766]) != -1) {
+                     } else if ((value = SpriteGlu.hashes[tile - 766]) != -1) {
                         graphics.setColor(value);
                         graphics.fillRect(drawX, drawY, width, height);
                      }
@@ -176,13 +179,13 @@ public final class SceneRenderer {
                            hitData[3] = tile;
                         }
                      }
-                  } else if (pass == 3 && (!this.hitTestOnly || isSpecial(tile)) && SpriteSlots.animState == AnimationData.kinds[tile - 766]) {
+                  } else if (pass == 3 && (!this.hitTestOnly || isSpecial(tile)) && SpriteSlots.animState == SpriteGlu.kinds[tile - 766]) {
                      // Results are stored relative to the renderer offset.
                      SpriteSlots.resultB = drawX - this.offsetX;
                      SpriteSlots.resultC = drawY - this.offsetY;
                      SpriteSlots.resultD = width;
                      SpriteSlots.resultE = height;
-                     SpriteSlots.dirty = true;
+                     SpriteSlots.active = true;
                   }
                }
             }

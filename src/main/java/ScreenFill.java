@@ -11,7 +11,7 @@ public final class ScreenFill {
     public static void fillScreen(Graphics graphics, int color) {
         graphics.setColor(color);
         // Covers the full midlet screen, not the current clip.
-        graphics.fillRect(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+        graphics.fillRect(0, 0, GameControl.bufferWidth, GameControl.bufferHeight);
     }
 
     /**
@@ -19,7 +19,7 @@ public final class ScreenFill {
      */
     public static void resetClip(Graphics graphics) {
         // Drawing code that narrows the clip relies on this to reset it.
-        graphics.setClip(0, 0, GameMidlet.screenWidth, GameMidlet.screenHeight);
+        graphics.setClip(0, 0, GameControl.bufferWidth, GameControl.bufferHeight);
     }
 
 }

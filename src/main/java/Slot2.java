@@ -45,7 +45,7 @@ public final class Slot2 {
                 // once none remain.
                 SpriteSlots.queueLoad();
             } else {
-                LevelManager.startTransition();
+                LevelManager.beginTransition();
             }
         }
     }

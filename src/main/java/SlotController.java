@@ -1,4 +1,7 @@
-public final class SlotController
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+public final class SlotController implements PlayerListener
 {
     private static boolean active = false;
 
@@ -18,11 +21,12 @@ public final class SlotController
 
     private static int activateSlot(int slot)
     {
-        // Slots below 10 index CommandTable.commands; a negative slot is not rejected here.
+        // Slots below 10 index CommandTable.notSavedLevels; a negative slot is not rejected here.
         if (slot < 10)
         {
-            SoundPlayer.play(CommandTable.commands[slot], false);
-            // Set only after play is called, and cleared again by stop and reset.
+            SoundPlayer.play(CommandTable.notSavedLevels[slot], false);
+            // Set only after play is called, and cleared again by stop, reset and the end of the
+            // media.
             active = true;
             return 0;
         }
@@ -55,5 +59,15 @@ public final class SlotController
     {
         SoundPlayer.stop();
         active = false;
+    }
+
+    /**
+     * SoundPlayer registers one of these on every player it starts; a sound that has played to
+     * its end is no longer active.
+     */
+    public void playerUpdate(Player player, String event, Object eventData)
+    {
+        if (END_OF_MEDIA.equals(event))
+            active = false;
     }
 }

@@ -12,9 +12,9 @@ public final class SlotRenderer {
 
 	public static final void paintSlot(int entryIndex, Graphics g) {
 		int slotId = readSlot2(entryIndex);
-		int glueNode = EntityLists.firstNode(3);
+		int glueNode = NodeTable.findSlotFor(3);
 		if(glueNode != -1) {
-			Sprite glueEntity = Sprite.getSlot(EntityLists.nodeValue(glueNode));
+			Sprite glueEntity = Sprite.getSlot(NodeTable.getNodeId(glueNode));
 			int healthEntry = glueEntity.lookupValue('\u000e');
 			if(healthEntry != -1) {
 				int hpRatio = 100 - Health.getHp(healthEntry) * 100 / Health.getMaxHp(healthEntry);

@@ -132,7 +132,7 @@ public final class SoftKeys {
          int gameAction;
          // Any exception from getGameAction is caught and leaves the flag at 0.
          try {
-            gameAction = ((Canvas)GameCanvas.instance).getGameAction(keyCode);
+            gameAction = ((Canvas)GameControl.canvas).getGameAction(keyCode);
          } catch (Exception e) {
             gameAction = 0;
          }
@@ -257,21 +257,21 @@ public final class SoftKeys {
          leftCommand = new Command(new String(leftLabel), 1, leftPriority);
          rightCommand = new Command(new String(rightLabel), 1, rightPriority);
          if (oldLeft != null) {
-            ((Displayable)GameCanvas.instance).removeCommand(oldLeft);
+            ((Displayable)GameControl.canvas).removeCommand(oldLeft);
          }
 
-         ((Displayable)GameCanvas.instance).addCommand(leftCommand);
+         ((Displayable)GameControl.canvas).addCommand(leftCommand);
          if (oldRight != null) {
-            ((Displayable)GameCanvas.instance).removeCommand(oldRight);
+            ((Displayable)GameControl.canvas).removeCommand(oldRight);
          }
 
-         ((Displayable)GameCanvas.instance).addCommand(rightCommand);
+         ((Displayable)GameControl.canvas).addCommand(rightCommand);
       }
 
    }
 
    public static void paintSoftKeys(Graphics g) {
-      if (AppState.phase > 3 && AppState.phase < 100) {
+      if (CommandTable.state > 3 && CommandTable.state < 100) {
          ScreenFill.resetClip(g);
          // The font strip holds three labels side by side. The index picks one by shifting the
          // strip, and the clip shows only that label.
@@ -280,13 +280,13 @@ public final class SoftKeys {
          int index;
          // With a swap, the right label is drawn on the left side and the left label on the right.
          if ((index = softKeysSwapped ? rightIndex : leftIndex) != -1) {
-            g.setClip(0, GameCanvas.height - labelHeight, labelWidth, labelHeight);
-            font.drawAnchored(g, -labelWidth * index, GameCanvas.height, 36);
+            g.setClip(0, GameControl.bufferHeight - labelHeight, labelWidth, labelHeight);
+            font.drawAt(g, -labelWidth * index, GameControl.bufferHeight, 36);
          }
 
          if ((index = softKeysSwapped ? leftIndex : rightIndex) != -1) {
-            g.setClip(GameCanvas.width - labelWidth, GameCanvas.height - labelHeight, labelWidth, labelHeight);
-            font.drawAnchored(g, GameCanvas.width - labelWidth * (index + 1), GameCanvas.height, 36);
+            g.setClip(GameControl.bufferWidth - labelWidth, GameControl.bufferHeight - labelHeight, labelWidth, labelHeight);
+            font.drawAt(g, GameControl.bufferWidth - labelWidth * (index + 1), GameControl.bufferHeight, 36);
          }
 
          ScreenFill.resetClip(g);

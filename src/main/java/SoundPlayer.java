@@ -65,6 +65,7 @@ public final class SoundPlayer {
             currentPlayer = createPlayer(resourceId);
             audioPlayer = currentPlayer;
             try {
+                audioPlayer.addPlayerListener(new SlotController());
                 if (loop) {
                     // A loop count of -1 repeats until the sound is stopped.
                     audioPlayer.setLoopCount(-1);
@@ -101,6 +102,6 @@ public final class SoundPlayer {
         if (!vibrateEnabled)
             return;
         // The duration is passed through unchanged, in the units Display.vibrate takes.
-        GameMidlet.display.vibrate(duration / 1);
+        GameControl.display.vibrate(duration / 1);
     }
 }

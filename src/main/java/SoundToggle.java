@@ -1,6 +1,6 @@
 public final class SoundToggle {
     public static final void applySoundToggle(int i, short[] arr) {
-        LevelLock.setFlag(arr[i]);
+        GeometryUtil.setFlag(arr[i]);
 
         // Value 1 freezes the frame timer; any other value unfreezes it.
         switch (arr[i]) {

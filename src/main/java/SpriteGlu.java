@@ -319,15 +319,15 @@ public final class SpriteGlu {
 			TileImage dst = cellAt(i);
 			byte layer = tileLayers[i];
 
-			if(dst.hasLayer(layer))
+			if(dst.isFlagSet(layer))
 				continue;
 
 			// A layer that needs no image is filled with null so later passes treat it as present.
-			if(dst.needsImage(layer)) {
+			if(dst.isUnloaded(layer)) {
 				if(!BitSetUtil.getBit(auto, src))
 					BitSetUtil.setBit(auto, src, true);
 			} else
-				dst.setLayerImage(null, layer);
+				dst.load(null, layer);
 		}
 
 		// load in needed images
@@ -350,7 +350,7 @@ public final class SpriteGlu {
 				// the shared piece data is restored for the next tile using the same piece.
 				if(slotFlags[tileIds[j]] != -1)
 					PayloadSplicer.swapPayload(data, blobs[slotFlags[tileIds[j]]]);
-				dst.setLayerImage(data, layer);
+				dst.load(data, layer);
 				if(slotFlags[tileIds[j]] != -1)
 					PayloadSplicer.swapPayload(data, blobs[slotFlags[tileIds[j]]]);
 			}
@@ -387,11 +387,11 @@ public final class SpriteGlu {
 				}
 			}
 			if(!used) {
-				slot.releaseLayer(tileLayers[i]);
+				slot.unload(tileLayers[i]);
 
 				// The cell is dropped only once every layer is released, since several tiles can
 				// share one cell.
-				if(!slot.hasAnyLayer())
+				if(!slot.hasAnyFlag())
 					cells[tileIds[i]] = null;
 			}
 		}
@@ -423,11 +423,11 @@ public final class SpriteGlu {
 			TileImage img = cellAt(tile);
 			// Bit 2 of the layer swaps x and y for this tile.
 			if((tileLayers[tile] & (1 << 2)) == 0) {
-				x = img.getX();
-				y = img.getY();
+				x = img.getWidth();
+				y = img.getHeight();
 			} else {
-				x = img.getY();
-				y = img.getX();
+				x = img.getHeight();
+				y = img.getWidth();
 			}
 		} else {
 			// Tiles past the used range index the auto-tile tables; the index must stay below

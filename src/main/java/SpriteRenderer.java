@@ -7,7 +7,7 @@ public final class SpriteRenderer {
     */
    public static final void drawSprite(Sprite sprite, int slot, int delta) {
       // only the sprite the camera is following is handled
-      if (Sprite.getSlot(Camera.getTargetIndex()) != sprite) {
+      if (Camera.getMarginX() != sprite.slotIndex) {
          return;
       }
 
@@ -18,13 +18,13 @@ public final class SpriteRenderer {
       int leadX = 0;
       int leadY = 0;
       if (motion != -1) {
-         int velX = Motion.getVelX(motion);
-         int velY = Motion.getVelY(motion);
-         leadX = MapManager.toScreenUnits(velX);
-         leadY = MapManager.toScreenUnits(velY);
+         int velX = Mover.getDx(motion);
+         int velY = Mover.getDy(motion);
+         leadX = MapManager.fixedToPixels(velX);
+         leadY = MapManager.fixedToPixels(velY);
          // Direction 1 on a flagged sprite cancels the x mirror applied below, so lead and facing
          // agree.
-         if (flagged && Motion.getDirection(motion) == 1) {
+         if (flagged && Mover.getFlip(motion) == 1) {
             leadX = -leadX;
          }
       }
@@ -39,11 +39,11 @@ public final class SpriteRenderer {
       int shiftY = (leadY * getScaleY(slot) >> 10) + (offsetY * getVelY(slot) >> 10);
       // A flip word of 1 snaps only this move; snap mode is reset to 0 straight after it.
       if (getFlip(slot) == 1) {
-         Camera.setSnapMode(1);
+         Camera.setMode(1);
       }
 
-      Camera.moveTo(sprite.posX + MapManager.toWorldUnits(shiftX), sprite.posY + MapManager.toWorldUnits(shiftY), 0);
-      Camera.setSnapMode(0);
+      Camera.setTarget(sprite.posX + MapManager.pixelsToFixed(shiftX), sprite.posY + MapManager.pixelsToFixed(shiftY), 0);
+      Camera.setMode(0);
       Camera.setActive(true);
    }
 

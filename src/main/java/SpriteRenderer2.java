@@ -6,8 +6,8 @@ public final class SpriteRenderer2 {
      * camera.
      */
     public static final void draw(int i, Graphics graphics) {
-        int viewX = CameraView.getViewX();
-        int viewY = CameraView.getViewY();
+        int viewX = Camera.getViewX();
+        int viewY = Camera.getViewY();
 
         int x1 = MapManager.fixedToPixels(getX(i)) - viewX;
         // The width and height fields hold the second point's x and y, shifted by the view like

@@ -20,11 +20,11 @@ public final class SpriteSetup {
         // Only when the spawner's own kind matches may its anchor at key 46 replace the sprite and
         // tile slots; a -1 from the anchor keeps the table default.
         if ((kind == spawner.kind) && (lookup = spawner.lookupValue(46)) != -1) {
-            int t = CameraAnchor.getTileIndex(lookup);
+            int t = PositionSlots.getY(lookup);
             if (t != -1) {
                 tileSlot = t;
             }
-            t = CameraAnchor.getSpriteIndex(lookup);
+            t = PositionSlots.getX(lookup);
             if (t != -1) {
                 spriteSlot = t;
             }
@@ -35,8 +35,8 @@ public final class SpriteSetup {
             Sprite target = Sprite.getSlot(spriteSlot);
             int epSlot2 = target.lookupValue(46);
             if (epSlot2 != -1) {
-                CameraAnchor.setOffsetY(epSlot2, Camera.getMarginY());
-                CameraAnchor.setOffsetX(epSlot2, Camera.getMarginX());
+                PositionSlots.setY(epSlot2, Camera.getMarginY());
+                PositionSlots.setX(epSlot2, Camera.getMarginX());
             }
             if (marginFlag == 1) {
                 Camera.setMarginY(tileSlot);

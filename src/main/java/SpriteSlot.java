@@ -34,17 +34,17 @@ public final class SpriteSlot {
             // The marker is reset only when the sprite has one (a key of -1 means absent).
             int targetKey = sprite.fetchOrLoadValue(34);
             if (targetKey != -1) {
-                Marker.setLink(targetKey, -1);
-                Marker.setOffsetX(targetKey, 0);
-                Marker.setOffsetY(targetKey, 0);
-                Marker.setCounter(targetKey, 0);
+                TimerSlots.setState(targetKey, -1);
+                TimerSlots.setCount(targetKey, 0);
+                TimerSlots.setLimit(targetKey, 0);
+                TimerSlots.setTrailer(targetKey, 0);
                 NodeTable.relinkByIndex(sprite.slotIndex, 525);
             }
         }
 
         int cameraKey = sprite.getValue(62);
         if (cameraKey != -1) {
-            EntityAttributes.setPhase(cameraKey, 0);
+            EntityAttributes.setCount(cameraKey, 0);
         }
     }
 
@@ -55,11 +55,11 @@ public final class SpriteSlot {
     public static final void setupSprite(Sprite sprite, int gridIndex) {
         int markerKey = sprite.lookupValue(34);
         if (markerKey != -1) {
-            int focusKey = Marker.getLink(markerKey);
+            int focusKey = TimerSlots.getState(markerKey);
             if (focusKey == -1) {
                 // Relinks only when the marker is not yet linked, so repeated setup does not
                 // relink again.
-                Marker.setLink(markerKey, 0);
+                TimerSlots.setState(markerKey, 0);
                 NodeTable.relinkByIndex(sprite.slotIndex, 525);
             }
         }

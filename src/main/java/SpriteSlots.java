@@ -104,10 +104,10 @@ public final class SpriteSlots {
 
 	public static void queueLoad() {
 		// Queues task 4 only when history exists and the task is not already pending.
-		if(slotCount > 0 && GameState.pendingTasks[4] == null) {
+		if(slotCount > 0 && GameControl.threads[4] == null) {
 			LevelManager.busy = true;
-			GameState.setLoading(true);
-			GameState.setPending(4, null);
+			GameControl.setFrozen(true);
+			GameControl.launchThread(4, null);
 		}
 	}
 
@@ -126,7 +126,7 @@ public final class SpriteSlots {
 	 */
 	public static void stepHistory() {
 		if(!historyDirty) {
-			boolean[][] activated = ChunkCache.activated;
+			boolean[][] activated = SpriteGlu.activated;
 			if(activated != null) {
 				for(int i = 0; i < activated.length; i++) {
 					if(activated[i] == null) {
@@ -143,7 +143,7 @@ public final class SpriteSlots {
 								}
 							}
 							if(keep) {
-								ChunkCache.disableEntry(i, j);
+								SpriteGlu.disableEntry(i, j);
 								System.gc();
 								// disableEntry can null the row, so stop scanning it.
 								if(activated[i] == null) {
@@ -165,7 +165,7 @@ public final class SpriteSlots {
 		} else
 		if(slotCount > 0) {
 			int index = (slotCount - 1) << 1;
-			ChunkCache.enableEntry(slotHistory[index], slotHistory[index + 1]);
+			SpriteGlu.enableEntry(slotHistory[index], slotHistory[index + 1]);
 			System.gc();
 			// The stream is closed after the oldest entry is re-enabled.
 			if(index == 0) {
@@ -173,7 +173,7 @@ public final class SpriteSlots {
 			}
 			slotCount--;
 		}
-		GameState.setLoading(false);
+		GameControl.setFrozen(false);
 		LevelManager.busy = false;
 	}
 

@@ -3,6 +3,6 @@ public final class StateChecker {
 
     public static final void applyFlag(Sprite sprite) {
         // While the level lock is on, entry 67 is removed from the sprite.
-        if (LevelLock.isEnabled()) sprite.deleteKey(67);
+        if (GeometryUtil.isEnabled()) sprite.deleteKey(67);
     }
 }

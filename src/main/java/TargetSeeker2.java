@@ -75,8 +75,8 @@ public final class TargetSeeker2
 											}
 											final int n11 = pixelsToFixed + pixelsToFixed3;
 											final int n12 = pixelsToFixed2 + pixelsToFixed4;
-											SlotAccess.setX(n10, x + n11);
-											SlotAccess.setY(n10, y + n12);
+											SlotAccess.setValueA(n10, x + n11);
+											SlotAccess.setValueB(n10, y + n12);
 										}
 										// Only the first hit is recorded.
 										if (getTargetSlot(n) == -1) {
@@ -178,8 +178,8 @@ public final class TargetSeeker2
 									}
 									final int n11 = pixelsToFixed + pixelsToFixed3;
 									final int n12 = pixelsToFixed2 + pixelsToFixed4;
-									SlotAccess.setX(n10, x + n11);
-									SlotAccess.setY(n10, y + n12);
+									SlotAccess.setValueA(n10, x + n11);
+									SlotAccess.setValueB(n10, y + n12);
 								}
 								if (getTargetSlot(n) == -1) {
 									setTargetId(n, slotId);

@@ -33,7 +33,7 @@ public final class TextMenu {
             titleChars = null;
         }
 
-        visibleCount = computeVisibleCount(title, items, CommandTable.cursorIcon != null);
+        visibleCount = computeVisibleCount(title, items, CommandTable.progressSprite != null);
     }
 
     // sets menu items, header text and active listed position and activates itself
@@ -81,7 +81,7 @@ public final class TextMenu {
         boolean left = SoftKeys.isFlagSet(64);
         boolean right = SoftKeys.isFlagSet(32);
 
-        switch (CommandTable.commandType) {
+        switch (CommandTable.state) {
             // Modes 28 and 29 stop at the ends instead of wrapping; the scroll offset moves with
             // the selection and stays within 0..items.length - visibleCount.
             case 28:
@@ -102,29 +102,29 @@ public final class TextMenu {
             // current level and back, and rebuilds the item list as wrapped lines.
             case 40:
                 if (left) {
-                    CommandTable.levelIndex--;
+                    CommandTable.PlayerLevel--;
 
-                    if (CommandTable.levelIndex < 0) {
-                        CommandTable.levelIndex = LevelProgress.getCurrentLevel();
+                    if (CommandTable.PlayerLevel < 0) {
+                        CommandTable.PlayerLevel = LevelProgress.getCurrentLevel();
                     }
                 } else if (right) {
-                    CommandTable.levelIndex++;
-                    if (CommandTable.levelIndex > LevelProgress.getCurrentLevel()) {
-                        CommandTable.levelIndex = 0;
+                    CommandTable.PlayerLevel++;
+                    if (CommandTable.PlayerLevel > LevelProgress.getCurrentLevel()) {
+                        CommandTable.PlayerLevel = 0;
                     }
                 }
                 if (left || right) {
                     String[] textLines;
                     int iconWidth = 0;
 
-                    if (CommandTable.leftIcons != null) {
-                        iconWidth = CommandTable.leftIcons[0].getWidth();
-                    } else if (CommandTable.arrowIcon != null) {
-                        iconWidth = CommandTable.arrowIcon.getWidth();
+                    if (CommandTable.smallIcons != null) {
+                        iconWidth = CommandTable.smallIcons[0].getWidth();
+                    } else if (CommandTable.iconSprite != null) {
+                        iconWidth = CommandTable.iconSprite.getWidth();
                     }
                     // Both sides are reserved for the icon width, so the text width is the screen
                     // width minus twice the icon width.
-                    textLines = wrapText(ResourceManager.getString(570360244 + CommandTable.levelIndex), GameScreen.screenWidth - (iconWidth << 1));
+                    textLines = wrapText(ResourceManager.getString(570360244 + CommandTable.PlayerLevel), GameControl.bufferWidth - (iconWidth << 1));
                     showItemsPlain(textLines, ResourceManager.getString(570360460));
                 }
                 break;
@@ -168,27 +168,27 @@ public final class TextMenu {
         drawY = 0;
 
         ScreenFill.fillScreen(graphics, 0);
-        if (CommandTable.titleIcon != null) {
-            CommandTable.titleIcon.drawAt(graphics, GameScreen.screenWidth >> 1, 5, 17);
+        if (CommandTable.selectedSprite != null) {
+            CommandTable.selectedSprite.drawAt(graphics, GameControl.bufferWidth >> 1, 5, 17);
             // With a title icon the list starts under the icon plus two line heights; otherwise
             // the whole list is centred vertically.
-            drawY = 5 + (CommandTable.titleIcon.getHeight() + (BitmapFont.getLineHeight() << 1));
+            drawY = 5 + (CommandTable.selectedSprite.getHeight() + (BitmapFont.getLineHeight() << 1));
         } else {
-            drawY = (GameScreen.screenHeight >> 1) - (BitmapFont.getLineHeight() * items.length >> 1);
+            drawY = (GameControl.bufferHeight >> 1) - (BitmapFont.getLineHeight() * items.length >> 1);
         }
 
-        textOffsetX = GameScreen.screenWidth >> 1;
+        textOffsetX = GameControl.bufferWidth >> 1;
 
         if (titleChars != null) {
             BitmapFont.drawCharArray(graphics, titleChars, textOffsetX, drawY - 2, 17);
             drawY += BitmapFont.getLineHeight() << 1;
         }
 
-        switch (CommandTable.commandType) {
+        switch (CommandTable.state) {
             case 28:
             case 29:
-                if (CommandTable.arrowIcon != null && items.length > 1 && scrollOffset > 0) {
-                    CommandTable.arrowIcon.drawFrame(graphics, GameScreen.screenWidth >> 1, drawY - CommandTable.arrowIcon.getHeight() - 2 - (CommandTable.animFrame % 2), 17, 3);
+                if (CommandTable.iconSprite != null && items.length > 1 && scrollOffset > 0) {
+                    CommandTable.iconSprite.drawFrame(graphics, GameControl.bufferWidth >> 1, drawY - CommandTable.iconSprite.getHeight() - 2 - (CommandTable.startAssistCounter % 2), 17, 3);
                 }
                 // Only the visibleCount rows starting at scrollOffset are drawn;
                 // computeVisibleCount keeps this within items.length.
@@ -196,29 +196,29 @@ public final class TextMenu {
                     BitmapFont.drawString(graphics, items[idx], textOffsetX, drawY, 17);
                     drawY += BitmapFont.getLineHeight();
                 }
-                if (CommandTable.arrowIcon != null && items.length > 1 && scrollOffset < items.length - visibleCount) {
-                    CommandTable.arrowIcon.drawAt(graphics, GameScreen.screenWidth >> 1, drawY + 2 + (CommandTable.animFrame % 2), 17);
+                if (CommandTable.iconSprite != null && items.length > 1 && scrollOffset < items.length - visibleCount) {
+                    CommandTable.iconSprite.drawAt(graphics, GameControl.bufferWidth >> 1, drawY + 2 + (CommandTable.startAssistCounter % 2), 17);
                     break;
                 }
                 break;
             case 40:
                 // The extra top gap depends on screen shape and height: one line in landscape,
                 // four above 220 px, one below 160 px, otherwise two.
-                if (GameScreen.screenWidth > GameScreen.screenHeight) {
+                if (GameControl.bufferWidth > GameControl.bufferHeight) {
                     drawY += BitmapFont.getLineHeight();
-                } else if (GameScreen.screenHeight > 220) {
+                } else if (GameControl.bufferHeight > 220) {
                     drawY += BitmapFont.getLineHeight() << 2;
-                } else if (GameScreen.screenHeight < 160) {
+                } else if (GameControl.bufferHeight < 160) {
                     drawY += BitmapFont.getLineHeight();
                 } else {
                     drawY += BitmapFont.getLineHeight() << 1;
                 }
-                if (CommandTable.leftIcons != null) {
-                    CommandTable.drawSideIcon(graphics, CommandTable.leftIcons[0].getWidth() >> 1, drawY, true);
-                    CommandTable.drawSideIcon(graphics, GameScreen.screenWidth - CommandTable.leftIcons[0].getWidth() - (CommandTable.leftIcons[0].getWidth() >> 1), drawY, false);
-                } else if (CommandTable.arrowIcon != null) {
-                    CommandTable.arrowIcon.drawFrame(graphics, CommandTable.arrowIcon.getWidth(), drawY, 20, 5);
-                    CommandTable.arrowIcon.drawFrame(graphics, GameScreen.screenWidth - (CommandTable.arrowIcon.getWidth() << 1), drawY, 20, 6);
+                if (CommandTable.smallIcons != null) {
+                    CommandTable.drawIcon(graphics, CommandTable.smallIcons[0].getWidth() >> 1, drawY, true);
+                    CommandTable.drawIcon(graphics, GameControl.bufferWidth - CommandTable.smallIcons[0].getWidth() - (CommandTable.smallIcons[0].getWidth() >> 1), drawY, false);
+                } else if (CommandTable.iconSprite != null) {
+                    CommandTable.iconSprite.drawFrame(graphics, CommandTable.iconSprite.getWidth(), drawY, 20, 5);
+                    CommandTable.iconSprite.drawFrame(graphics, GameControl.bufferWidth - (CommandTable.iconSprite.getWidth() << 1), drawY, 20, 6);
                 }
                 for (int k = 0; k < items.length; k++) {
                     BitmapFont.drawString(graphics, items[k], textOffsetX, drawY, 17);
@@ -227,19 +227,19 @@ public final class TextMenu {
                 break;
             default:
 
-                if (CommandTable.arrowIcon != null && items.length > 1) {
-                    CommandTable.arrowIcon.drawFrame(graphics, GameScreen.screenWidth >> 1, drawY - CommandTable.arrowIcon.getHeight() - 2 - (CommandTable.animFrame % 2), 17, 3);
+                if (CommandTable.iconSprite != null && items.length > 1) {
+                    CommandTable.iconSprite.drawFrame(graphics, GameControl.bufferWidth >> 1, drawY - CommandTable.iconSprite.getHeight() - 2 - (CommandTable.startAssistCounter % 2), 17, 3);
                 }
 
-                if (CommandTable.cursorIcon != null) {
+                if (CommandTable.progressSprite != null) {
                     for (int idx = scrollOffset; idx < scrollOffset + visibleCount; idx++) {
                         if (idx == selectedIndex) {
-                            CommandTable.drawIconAt(graphics, CommandTable.cursorIcon.getWidth(), drawY);
+                            CommandTable.drawFrameSprite(graphics, CommandTable.progressSprite.getWidth(), drawY);
                         }
                         currentItem = items[idx];
                         // The == compares references, so only the same String object returned by
                         // getString blinks; during ticks 24..30 it is drawn as a blank.
-                        if (GameScreen.blinkEnabled && CommandTable.commandType == 22 && tick > 23 && currentItem == ResourceManager.getString(570360414)) {
+                        if (GameControl.upsellEnabled && CommandTable.state == 22 && tick > 23 && currentItem == ResourceManager.getString(570360414)) {
                             currentItem = " ";  // blinking effect for this item
                         }
                         BitmapFont.drawString(graphics, currentItem, textOffsetX, drawY, 17);
@@ -255,15 +255,15 @@ public final class TextMenu {
                     for (int idx = scrollOffset; idx < scrollOffset + visibleCount; idx++) {
                         if (idx == selectedIndex) {
                             graphics.setColor(487052);
-                            graphics.fillRect(0, drawY, GameScreen.screenWidth, BitmapFont.getLineHeight());
+                            graphics.fillRect(0, drawY, GameControl.bufferWidth, BitmapFont.getLineHeight());
                         }
                         BitmapFont.drawString(graphics, items[idx], textOffsetX, drawY, 17);
                         drawY += BitmapFont.getLineHeight();
                     }
                 }
 
-                if (CommandTable.arrowIcon != null && items.length > 1) {
-                    CommandTable.arrowIcon.drawAt(graphics, GameScreen.screenWidth >> 1, drawY + 2 + (CommandTable.animFrame % 2), 17);
+                if (CommandTable.iconSprite != null && items.length > 1) {
+                    CommandTable.iconSprite.drawAt(graphics, GameControl.bufferWidth >> 1, drawY + 2 + (CommandTable.startAssistCounter % 2), 17);
                     break;
                 }
                 break;
@@ -296,24 +296,24 @@ public final class TextMenu {
 
         int lineHeight;
 
-        if (CommandTable.titleIcon != null) {
-            drawY = 5 + (CommandTable.titleIcon.getHeight() + (BitmapFont.getLineHeight() << 1));
+        if (CommandTable.selectedSprite != null) {
+            drawY = 5 + (CommandTable.selectedSprite.getHeight() + (BitmapFont.getLineHeight() << 1));
         }
 
         if (title != null) {
             drawY += BitmapFont.getLineHeight() << 1;
         }
 
-        if (CommandTable.arrowIcon != null) {
-            drawY += (CommandTable.arrowIcon.getHeight() << 1) + 4;
+        if (CommandTable.iconSprite != null) {
+            drawY += (CommandTable.iconSprite.getHeight() << 1) + 4;
         }
 
         drawY += BitmapFont.getLineHeight();
 
         if (!z) {
-            lineHeight = (GameScreen.screenHeight - drawY) / BitmapFont.getLineHeight();
+            lineHeight = (GameControl.bufferHeight - drawY) / BitmapFont.getLineHeight();
         } else {
-            lineHeight = (GameScreen.screenHeight - drawY) / (BitmapFont.getLineHeight() + (BitmapFont.getLineHeight() >> 1) + 0);
+            lineHeight = (GameControl.bufferHeight - drawY) / (BitmapFont.getLineHeight() + (BitmapFont.getLineHeight() >> 1) + 0);
         }
 
         // Every new item list starts scrolled to the top.

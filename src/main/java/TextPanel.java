@@ -121,7 +121,7 @@ public final class TextPanel {
         cachedKey = textKey;
         // Key 169 reads a runtime string; others use a fixed base id plus the key.
         if (textKey == 169) {
-            text = CommandTable.specialText;
+            text = CommandTable.maintext;
         } else {
             text = ResourceManager.getString(570360104 + textKey);
         }

@@ -10,10 +10,10 @@ public final class TimerSlots
 	}
 	
 	/**
-	 * Returns when there is no value 62, a count of zero or less, or text already showing more
-	 * lines. Otherwise the trailer grows by count and the text count becomes trailer * (count /
-	 * line height) with integer division. With count 30 and line height 12 the factor is 2, so
-	 * trailer 5 gives 10.
+	 * Returns when there is no value 62, a count of zero or less, or text already showing its last
+	 * line. Otherwise the trailer grows by count and the text's line offset becomes trailer * (box
+	 * height / line height) with integer division. With height 30 and line height 12 the factor is
+	 * 2, so trailer 5 gives 10.
 	 */
 	public static final void advance(final Sprite sprite, final int n) {
 		int lookupValue;
@@ -30,19 +30,23 @@ public final class TimerSlots
 		final int count = EntityAttributes.getCount(lookupValue);
 		boolean visible;
 
-		if ((visible = TextPanel.hasMoreLines(flags, posX, posY, count))) {return;}
+		if ((visible = TextPanel.hasMoreLines(posX, count, flags, posY))) {return;}
 
 		final int trailer;
 		setTrailer(n, (trailer = getTrailer(n)) + n2);
 		final int n4 = trailer + n2;
 
-		visible = TextPanel.hasMoreLines(flags, n4 * (count / TextPanel.getTextLineHeight()), posY, count);
+		visible = TextPanel.hasMoreLines(posX, n4 * (posY / TextPanel.getTextLineHeight()), flags, posY);
 
-		EntityAttributes.setCount(lookupValue, n4 * (count / TextPanel.getTextLineHeight()));
+		EntityAttributes.setCount(lookupValue, n4 * (posY / TextPanel.getTextLineHeight()));
 		// The relink happens only if more lines exist after the update.
 		if(visible){
 			NodeTable.relinkByIndex(sprite.slotIndex, 526);
 		}
+	}
+	
+	public static final int getState(final int n) {
+		return Sprite.slotValues[n];
 	}
 	
 	public static final void setState(final int n, final int n2) {

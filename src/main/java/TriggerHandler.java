@@ -4,7 +4,7 @@ public final class TriggerHandler {
         int iIndex;
 
         // Relinks the previous alias of entry 41, only when both lookups succeed.
-        if ((gIndex = sprite.lookupValue(41)) != -1 && ((iIndex = AliasTable.getPrevLink(gIndex)) != -1))
+        if ((gIndex = sprite.lookupValue(41)) != -1 && ((iIndex = EntityLinkOps.getPrevLink(gIndex)) != -1))
             NodeTable.relinkByIndex(iIndex, 406);
     }
 }

@@ -1,0 +1,52 @@
+/**
+ * Operation 26 (seven words, parameters at +1 and +2, a single unit), also called AnchorLink: links
+ * the sprite to the anchor that MovementUpdater (operation 27) swings it around. Written for the
+ * missing class from its callers (EffectTable; MovementUpdater, which reads the anchor unchecked
+ * and detaches with event 271 once key 26 is gone) and its neighbours: word 1 names the anchor's
+ * class, found as Teleporter finds its partner (the first node of that class), and word 3 keeps
+ * the anchor's sprite id. Word 2 and words 4 to 6 are not read.
+ */
+public final class UnitMovement {
+	public static final int capacity = Sprite.cellSize;
+
+	/**
+	 * Links the anchor at once: operation 27 is a higher key and so runs before this one in a
+	 * frame, and must find an anchor on its first step.
+	 */
+	public static final void clearOrders(int slot) {
+		setAnchor(slot, findAnchor(slot));
+	}
+
+	/**
+	 * Follows the anchor class each frame; when no sprite of that class is left, the link ends and
+	 * key 26 is removed.
+	 */
+	public static final void moveUnit(Sprite sprite, int slot) {
+		int anchor = findAnchor(slot);
+		if (anchor == -1) {
+			sprite.removeKey(26);
+			return;
+		}
+		setAnchor(slot, anchor);
+	}
+
+	/**
+	 * Tells the anchor that the sprite has let go, with the detach event of operation 27.
+	 */
+	public static final void releaseSlot(int slot) {
+		NodeTable.relinkByIndex(getAnchorIndex(slot), 271);
+	}
+
+	public static final int getAnchorIndex(int slot) {
+		return Sprite.slotValues[slot + 3];
+	}
+
+	private static int findAnchor(int slot) {
+		int node = NodeTable.findSlotFor(Sprite.slotValues[slot + 1]);
+		return node == -1 ? -1 : NodeTable.getNodeId(node);
+	}
+
+	private static void setAnchor(int slot, int value) {
+		Sprite.slotValues[slot + 3] = value;
+	}
+}

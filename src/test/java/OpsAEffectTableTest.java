@@ -1,0 +1,82 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Operations 0-40 as scripts start them: an event runs an edge whose actions add operations with
+ * their parameters (setup), and each frame NodeTable.recalcPriorities runs them through the
+ * accumulator of EffectTable.applyEffect.
+ */
+public class OpsAEffectTableTest {
+	/**
+	 * Builds the script world in memory: kinds 0-2 are roots sharing state 0, and each edge
+	 * {event, op, offset} runs one action, op with its parameters from values[offset].
+	 */
+	static void world(int[] values, int[][] edges) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int[] head = {3, 1, edges.length, edges.length, values.length, -1, 0, -1, 0, -1, 0, 0};
+		for (int i = 0; i < head.length; i++) out.writeShort(head[i]);
+		for (int i = 0; i < edges.length; i++) { out.writeShort(edges[i][0] - 127); out.writeShort(i); }
+		for (int i = 0; i < edges.length; i++) { out.writeShort(edges[i][1]); out.writeShort(edges[i][2]); }
+		for (int i = 0; i < values.length; i++) out.writeShort(values[i]);
+		NodeTable.init(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 60);
+	}
+
+	static Sprite spawn(int kind, int x, int y) {
+		Sprite s = Sprite.spawn(kind, x, y);
+		NodeTable.acquireSlot(s);
+		return s;
+	}
+
+	static void send(Sprite s, int event) {
+		NodeTable.relinkByIndex(s.slotIndex, event);
+	}
+
+	@Test
+	public void moverStepsGoThroughTheAccumulatorAtItsCapacity() throws Exception {
+		world(new int[] {1024, 0, 0}, new int[][] {{700, 4, 0}});
+		Sprite a = spawn(0, 0, 0);
+		Sprite b = spawn(0, 0, 0);
+		send(a, 700);
+		send(b, 700);
+		assertEquals(80, Mover.scale);
+		// Below capacity 80 the time is kept, not applied.
+		NodeTable.recalcPriorities(50);
+		assertEquals(0, a.posX);
+		// 50 + 50 passes 80: every unit of op 4 gets 80 and 20 carries.
+		NodeTable.recalcPriorities(50);
+		assertEquals(80, a.posX);
+		assertEquals(80, b.posX);
+		// A frame at or above capacity releases the carried 20 as well.
+		NodeTable.recalcPriorities(200);
+		assertEquals(300, a.posX);
+		NodeTable.recalcPriorities(100);
+		assertEquals(400, b.posX);
+		// A nonzero word 0 switches the unit off.
+		a.enableKey(4);
+		NodeTable.recalcPriorities(100);
+		assertEquals(400, a.posX);
+		assertEquals(500, b.posX);
+	}
+
+	@Test
+	public void headingIsStoredShiftedAndTheCountdownEndsItsKey() throws Exception {
+		world(new int[] {90, 100}, new int[][] {{700, 3, 0}, {701, 11, 1}, {275, 60, 0}});
+		Sprite s = spawn(0, 0, 0);
+		send(s, 700);
+		assertEquals(90 << 10, CounterUtil.getSlot(s.lookupValue(3)));
+		send(s, 701);
+		NodeTable.recalcPriorities(60);
+		NodeTable.recalcPriorities(60);
+		assertEquals(20, Sprite.slotValues[s.lookupValue(11) + 1]);
+		NodeTable.recalcPriorities(100);
+		assertEquals(-1, s.lookupValue(11));
+		assertEquals(true, s.lookupValue(60) != -1);
+	}
+}
