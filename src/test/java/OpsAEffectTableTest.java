@@ -1,8 +1,3 @@
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -13,25 +8,9 @@ import static org.junit.Assert.assertEquals;
  * accumulator of EffectTable.applyEffect.
  */
 public class OpsAEffectTableTest {
-	/**
-	 * Builds the script world in memory: kinds 0-2 are roots sharing state 0, and each edge
-	 * {event, op, offset} runs one action, op with its parameters from values[offset].
-	 */
-	static void world(int[] values, int[][] edges) throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(bytes);
-		int[] head = {3, 1, edges.length, edges.length, values.length, -1, 0, -1, 0, -1, 0, 0};
-		for (int i = 0; i < head.length; i++) out.writeShort(head[i]);
-		for (int i = 0; i < edges.length; i++) { out.writeShort(edges[i][0] - 127); out.writeShort(i); }
-		for (int i = 0; i < edges.length; i++) { out.writeShort(edges[i][1]); out.writeShort(edges[i][2]); }
-		for (int i = 0; i < values.length; i++) out.writeShort(values[i]);
-		NodeTable.init(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 60);
-	}
-
-	static Sprite spawn(int kind, int x, int y) {
-		Sprite s = Sprite.spawn(kind, x, y);
-		NodeTable.acquireSlot(s);
-		return s;
+	/** Loads rows {0, event, op, params...} (see Script.load): kinds 0-2 are roots sharing state 0. */
+	static void world(int[]... rows) throws Exception {
+		Script.load(new int[] {-1, -1, -1}, new int[] {0, 0, 0}, 1, rows);
 	}
 
 	static void send(Sprite s, int event) {
@@ -40,9 +19,9 @@ public class OpsAEffectTableTest {
 
 	@Test
 	public void moverStepsGoThroughTheAccumulatorAtItsCapacity() throws Exception {
-		world(new int[] {1024, 0, 0}, new int[][] {{700, 4, 0}});
-		Sprite a = spawn(0, 0, 0);
-		Sprite b = spawn(0, 0, 0);
+		world(new int[] {0, 700, 4, 1024, 0, 0});
+		Sprite a = Script.spawn(0, 0, 0);
+		Sprite b = Script.spawn(0, 0, 0);
 		send(a, 700);
 		send(b, 700);
 		assertEquals(80, Mover.scale);
@@ -67,8 +46,8 @@ public class OpsAEffectTableTest {
 
 	@Test
 	public void headingIsStoredShiftedAndTheCountdownEndsItsKey() throws Exception {
-		world(new int[] {90, 100}, new int[][] {{700, 3, 0}, {701, 11, 1}, {275, 60, 0}});
-		Sprite s = spawn(0, 0, 0);
+		world(new int[] {0, 700, 3, 90}, new int[] {0, 701, 11, 100}, new int[] {0, 275, 60});
+		Sprite s = Script.spawn(0, 0, 0);
 		send(s, 700);
 		assertEquals(90 << 10, CounterUtil.getSlot(s.lookupValue(3)));
 		send(s, 701);

@@ -14,10 +14,10 @@ public class OpsASlipsTest {
 	@Test
 	public void pendulumKeepsTheSpriteOnItsRope() throws Exception {
 		// Key 26 links the anchor of kind 1; key 27 swings at 10 degrees per 1024 ms.
-		OpsAEffectTableTest.world(new int[] {1, 0, 10, 90}, new int[][] {{700, 26, 0}, {701, 27, 2}});
-		Sprite anchor = OpsAEffectTableTest.spawn(1, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 700, 26, 1, 0}, new int[] {0, 701, 27, 10, 90});
+		Sprite anchor = Script.spawn(1, 0, 0);
 		// 10240 from the anchor, 30 degrees right of straight down (y grows downward).
-		Sprite s = OpsAEffectTableTest.spawn(0, 5120, 8868);
+		Sprite s = Script.spawn(0, 5120, 8868);
 		OpsAEffectTableTest.send(s, 700);
 		OpsAEffectTableTest.send(s, 701);
 		assertEquals(anchor.slotIndex, UnitMovement.getAnchorIndex(s.lookupValue(26)));
@@ -29,8 +29,8 @@ public class OpsASlipsTest {
 
 	@Test
 	public void negativeSizeWordsBecomeUnsigned() throws Exception {
-		OpsAEffectTableTest.world(new int[] {-1, -2, 0}, new int[][] {{700, 18, 0}});
-		Sprite s = OpsAEffectTableTest.spawn(0, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 700, 18, -1, -2, 0});
+		Sprite s = Script.spawn(0, 0, 0);
 		OpsAEffectTableTest.send(s, 700);
 		assertEquals(65535, WordFixer.getFirstWord(s.lookupValue(18)));
 		assertEquals(65534, WordFixer.getSecondWord(s.lookupValue(18)));
@@ -39,9 +39,9 @@ public class OpsASlipsTest {
 	@Test
 	public void stunEndsOnlyItsOwnKeyAndTheTransferDrainsHitPoints() throws Exception {
 		// key 14: hp 40 of 100; key 15: level 50, max 50; key 16: timer 0, flag 0
-		OpsAEffectTableTest.world(new int[] {40, 100, 50, 50, 0, 0},
-				new int[][] {{700, 14, 0}, {701, 15, 2}, {702, 16, 4}, {140, 6, 0}});
-		Sprite s = OpsAEffectTableTest.spawn(0, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 700, 14, 40, 100}, new int[] {0, 701, 15, 50, 50},
+				new int[] {0, 702, 16, 0, 0}, new int[] {0, 140, 6, 40, 100});
+		Sprite s = Script.spawn(0, 0, 0);
 		OpsAEffectTableTest.send(s, 700);
 		OpsAEffectTableTest.send(s, 701);
 		OpsAEffectTableTest.send(s, 702);
@@ -58,8 +58,8 @@ public class OpsASlipsTest {
 
 	@Test
 	public void regenWithoutHitPointsLeavesTheFreedUnitAlone() throws Exception {
-		OpsAEffectTableTest.world(new int[] {512, 1000, 100}, new int[][] {{700, 58, 0}, {701, 15, 1}});
-		Sprite s = OpsAEffectTableTest.spawn(0, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 700, 58, 512}, new int[] {0, 701, 15, 1000, 100});
+		Sprite s = Script.spawn(0, 0, 0);
 		OpsAEffectTableTest.send(s, 700);
 		OpsAEffectTableTest.send(s, 701);
 		assertEquals(-1, s.lookupValue(15));
@@ -74,8 +74,8 @@ public class OpsASlipsTest {
 		java.lang.reflect.Field cached = TextPanel.class.getDeclaredField("cachedKey");
 		cached.setAccessible(true);
 		cached.setInt(null, -1);
-		OpsAEffectTableTest.world(new int[] {0}, new int[][] {{526, 52, 0}});
-		Sprite s = OpsAEffectTableTest.spawn(0, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 526, 52});
+		Sprite s = Script.spawn(0, 0, 0);
 		int text = s.fetchOrLoadValue(62);
 		EntityAttributes.setPosX(text, 169);
 		EntityAttributes.setFlags(text, 200);
@@ -99,8 +99,8 @@ public class OpsASlipsTest {
 		Emu.start();
 		BitmapFont.setFont(Font.getDefaultFont(), 0, 0);
 		CommandTable.maintext = "A";
-		OpsAEffectTableTest.world(new int[] {10, 20, 30, 1}, new int[][] {{700, 70, 0}, {701, 71, 0}});
-		Sprite s = OpsAEffectTableTest.spawn(0, 0, 0);
+		OpsAEffectTableTest.world(new int[] {0, 700, 70, 10, 20, 30, 1}, new int[] {0, 701, 71});
+		Sprite s = Script.spawn(0, 0, 0);
 		OpsAEffectTableTest.send(s, 700);
 		OpsAEffectTableTest.send(s, 701);
 		IconDrawer.setRectW(s.lookupValue(71), 4);

@@ -12,7 +12,7 @@ public class WorldFrameTimerTest {
 		FrameTimer.resetGame(100);
 		FrameTimer.resetGame(100);
 		assertEquals("the root is spawned once", 1, NodeTable.getNodeCount());
-		assertEquals("20", WorldScriptTest.log());
+		assertEquals("20", Script.log());
 
 		SoftKeys.handleKey(54, true); // '6' = RIGHT (bit 5) and '6' (bit 14)
 		SoftKeys.pressedKeys = SoftKeys.heldKeys; // the game loop's per-frame snapshot
@@ -23,7 +23,7 @@ public class WorldFrameTimerTest {
 		SoftKeys.pressedKeys = 0;
 		GeometryUtil.id = 6; // ids 1..7 are runAction codes: 6 sends 523 to kind 102
 		assertEquals(100, FrameTimer.updateFrame(100));
-		assertEquals("key-up 205, then 523", "21 22", WorldScriptTest.log());
+		assertEquals("key-up 205, then 523", "21 22", Script.log());
 		assertEquals(-1, GeometryUtil.id);
 	}
 }
