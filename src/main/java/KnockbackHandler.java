@@ -55,7 +55,7 @@ public final class KnockbackHandler {
                             if (angle < 184320) { // 180 * 1024
                                 angle = 184320 - angle;
                             } else {
-                                angle -= 184320;
+                                angle = 552960 - angle; // 540 * 1024
                             }
                         }
                         int bindIndex = sprite.lookupValue(3);
