@@ -52,6 +52,8 @@ public final class FrameTimer {
 	public static void paintPause(Graphics g) {
 		ScreenFill.resetClip(g);
 		ScreenFill.fillScreen(g, 0);
+		// The camera's buffer is larger than the view, which ends 32 px above the screen's bottom.
+		g.clipRect(0, 0, Camera.getViewWidth(), Camera.getViewHeight());
 		Camera.drawView(g);
 		NodeTable.paintNodes(g, Byte.MIN_VALUE, Byte.MAX_VALUE);
 	}

@@ -3,9 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,19 +10,14 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /**
  * The jobs of "Game data 1/2" on the resource files the data builder writes (src/data, run by
- * Maven into the classes directory): Game_KNIGHT runs inside MicroEmulator's headless device in
- * this JVM, loaded by MicroEmulator's MIDlet class loader (the only way its resources are found),
- * with its app properties from a JAD. The game's state is read through that class loader and keys
- * go in through MicroEmulator's DisplayAccess.
+ * Maven into the classes directory), with Game_KNIGHT inside MicroEmulator (DataGame).
  */
 public class DataStartupTest {
-	private static final int LEFT_SOFT = -6, KEY_8 = 56;
-	private ClassLoader game;
+	private static final int LEFT_SOFT = DataGame.LEFT_SOFT, KEY_8 = DataGame.KEY_8;
+	private DataGame game;
 
 	@Test
 	public void startupRunsThroughQuestionTitleLoadingAndSplashScreens() throws Exception {
@@ -40,8 +32,9 @@ public class DataStartupTest {
 			Thread.sleep(5);
 		}
 		note(trace);
-		// question, title animation, loading bar, fade, splash screens, then the state after them
-		assertTrue("states" + trace, trace.toString().matches(".* 6 9 10 11 12 13 14 (21|\\d{3})"));
+		// question, title animation, loading bar, fade, splash screens, then play starts
+		assertTrue("states" + trace, trace.toString().matches(".* 6 9 10 11 12 13 14 (21|100|22)"));
+		game.awaitState(22);                     // the script's root asks for the main menu
 		assertEquals(Boolean.FALSE, get("SoundPlayer", "soundEnabled"));
 		assertEquals(Integer.valueOf(100), get("CommandTable", "percent_LoadData"));
 		assertEquals("KNIGHT\nVERSION 1.0.0\n\nTHANK YOU FOR PLAYING!", get("CommandTable", "maintext"));
@@ -50,12 +43,12 @@ public class DataStartupTest {
 	@Test
 	public void multiLocaleShowsLanguageMenuAndUsesChosenStrings() throws Exception {
 		launch("Glu-Locale: multi\n");
-		await("CommandTable", "state", 4, null);
+		game.await("CommandTable", "state", 4);
 		assertArrayEquals(new String[] {"ENGLISH", "DEUTSCH"}, (String[]) get("TextMenu", "items"));
 		key(KEY_8);
-		await("TextMenu", "selectedIndex", 1, null);
+		game.await("TextMenu", "selectedIndex", 1);
 		key(LEFT_SOFT);
-		await("CommandTable", "state", 6, null);
+		game.await("CommandTable", "state", 6);
 		assertEquals("TON EINSCHALTEN?", get("CommandTable", "strCurrCmd"));
 		assertArrayEquals(new String[] {"JA", "NEIN"}, (String[]) get("TextMenu", "items"));
 	}
@@ -63,14 +56,14 @@ public class DataStartupTest {
 	@Test
 	public void demoHeaderShowsOnTheMarkedSplash() throws Exception {
 		launch("Glu-Demo-Enabled: true\nGlu-Demo-URL: http://localhost/knight\n");
-		await("CommandTable", "state", 6, null);
+		game.await("CommandTable", "state", 6);
 		key(LEFT_SOFT);
-		await("CommandTable", "selectedFrame", 2, null);   // the logo is the second splash
-		await("CommandTable", "frameIndex", 2, null);      // and is on screen now
+		game.await("CommandTable", "selectedFrame", 2);   // the logo is the second splash
+		game.await("CommandTable", "frameIndex", 2);      // and is on screen now
 		int w = ((Integer) get("GameControl", "bufferWidth")).intValue();
 		int h = ((Integer) get("GameControl", "bufferHeight")).intValue();
 		Image screen = Image.createImage(w, h);
-		Method paint = game.loadClass("CommandTable").getMethod("paint", new Class[] {Graphics.class});
+		Method paint = game.game.loadClass("CommandTable").getMethod("paint", new Class[] {Graphics.class});
 		paint.invoke(null, new Object[] {screen.getGraphics()});
 		int[] rgb = new int[w * h];
 		screen.getRGB(rgb, 0, w, 0, 0, w, h);
@@ -81,49 +74,30 @@ public class DataStartupTest {
 			}
 		}
 		assertTrue("light pixels " + light, light > 20);
-		Method getString = game.loadClass("ResourceManager").getMethod("getString", new Class[] {int.class});
+		Method getString = game.game.loadClass("ResourceManager").getMethod("getString", new Class[] {int.class});
 		assertEquals("DEMO VERSION", getString.invoke(null, new Object[] {Integer.valueOf(570360454)}));
 	}
 
-	/** Ends the game loop of the launched MIDlet, so that the next test's game runs alone. */
 	@After
 	public void stop() throws Exception {
 		if (game != null) {
-			Field f = game.loadClass("GameControl").getDeclaredField("gameThread");
-			f.setAccessible(true);
-			f.set(null, null);
+			game.stop();
 		}
 	}
 
-	/** Starts Game_KNIGHT from the classes directory (classes + generated resources) with these app properties. */
 	private void launch(String properties) throws Exception {
-		File jad = File.createTempFile("knight", ".jad");
-		jad.deleteOnExit();
-		FileWriter out = new FileWriter(jad);
-		out.write("MIDlet-1: Knight, , Game_KNIGHT\nMIDlet-Name: Knight\nMIDlet-Vendor: Knight\nMIDlet-Version: 1.0.0\n"
-				+ "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n" + properties);
-		out.close();
-		String classes = new File(getClass().getClassLoader().getResource("Game_KNIGHT.class").toURI()).getParent();
-		assertTrue("the data builder's files are missing", new File(classes, "a").isFile());
-		org.microemu.app.Headless.main(new String[] {"--appclasspath", classes, "Game_KNIGHT", "--propertiesjad", jad.getPath()});
-		game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		game = new DataGame(properties, null);
 	}
 
 	private Object get(String cls, String name) throws Exception {
-		Field f = game.loadClass(cls).getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+		return game.get(cls, name);
 	}
 
-	/** Waits (at most 30 s) until the static int field holds the value, noting the states passed on the way. */
+	/** Waits until the static int field holds the value, noting the states passed on the way. */
 	private void await(String cls, String name, int value, StringBuffer trace) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (((Integer) get(cls, name)).intValue() != value) {
-			assertFalse(cls + "." + name + " never became " + value + ", is " + get(cls, name), System.currentTimeMillis() > deadline);
-			if (trace != null) {
-				note(trace);
-			}
-			Thread.sleep(5);
+		for (long end = DataGame.deadline(); ((Integer) get(cls, name)).intValue() != value;) {
+			DataGame.check(end, cls + "." + name + " = " + value);
+			note(trace);
 		}
 	}
 
@@ -135,8 +109,6 @@ public class DataStartupTest {
 	}
 
 	private static void key(int code) {
-		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-		display.keyPressed(code);
-		display.keyReleased(code);
+		DataGame.key(code);
 	}
 }
