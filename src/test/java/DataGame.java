@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -36,17 +35,8 @@ final class DataGame {
 		String classes = new File(DataGame.class.getClassLoader().getResource("Game_KNIGHT.class").toURI()).getParent();
 		assertTrue("the data builder's files are missing", new File(classes, "27f").isFile());
 		// Headless.main, with the record store of an earlier launch put in before the MIDlet starts
-		org.microemu.app.Headless headless = new org.microemu.app.Headless();
-		Field field = headless.getClass().getDeclaredField("emulator");
-		field.setAccessible(true);
-		Common common = (Common) field.get(headless);
-		ArrayList params = new ArrayList();
-		String[] args = {"--rms", "memory", "--appclasspath", classes, "Game_KNIGHT", "--propertiesjad", jad.getPath()};
-		for (int i = 0; i < args.length; i++) {
-			params.add(args[i]);
-		}
-		common.initParams(params, new org.microemu.app.util.DeviceEntry("Default device", null,
-				"org/microemu/device/default/device.xml", true, false), org.microemu.device.j2se.J2SEDevice.class);
+		Common common = Emu.init(new String[] {"--rms", "memory", "--appclasspath", classes, "Game_KNIGHT",
+				"--propertiesjad", jad.getPath()});
 		if (store != null) {
 			common.setRecordStoreManager(store);
 		}
