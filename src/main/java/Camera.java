@@ -318,10 +318,6 @@ public final class Camera {
         dirty = true;
     }
 
-    public static final void setActive(boolean active) {
-        dirty = active;
-    }
-
     public static final int getViewWidth() {
         return viewWidth;
     }

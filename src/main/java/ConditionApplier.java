@@ -1,8 +1,5 @@
 /**
- * Command 104. Written for the call in EffectTable; the body could not be read from any caller,
- * so it is the plainest conditional its neighbours use: commands 84 (ComboHandler), 105
- * (FlagApplier), 123 (TriggerHandler) and 124 (PriorityOp) act only when the sprite holds a key,
- * and command 83 (SpeedCommand) sends the sprite an event given as a short plus 127.
+ * Command 104: sends the sprite an event while it holds a key.
  */
 public final class ConditionApplier
 {

@@ -1,7 +1,6 @@
 /**
- * Diagnostic output, derived from its callers: the exception handlers of Game_KNIGHT.run,
- * GameControl.runGameLoop and GameControl.paintFrame print through debugPrint (true for an error)
- * and quote the last message logged before as the trace.
+ * Diagnostic output: debugPrint prints a message (an error to System.err) and keeps it as
+ * lastMessage, which the exception handlers quote as the trace.
  */
 public final class DebugLog {
 	public static String lastMessage = "";

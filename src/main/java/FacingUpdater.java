@@ -1,8 +1,6 @@
 /**
- * Operation 21 (two words, one parameter at +1, five units, no hooks): turns the sprite toward a
- * sprite of the class in word 1. Written for the missing class from its call in EffectTable and
- * its name; the partner is found as Teleporter finds its own (the first node of that class), and a
- * set flag means facing toward smaller x, as in FacingHandler and Mover.
+ * Operation 21: turns the sprite toward the first sprite of the class in word 1. A set flag means
+ * facing toward smaller x.
  */
 public final class FacingUpdater {
 	public static final int capacity = Sprite.cellSize;

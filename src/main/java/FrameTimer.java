@@ -1,11 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the world in CommandTable's states 100 and up. Written from its callers (CommandTable's
- * setState, update and paint; SoundToggle, script command 125) and from the world members that
- * nothing else calls: NodeTable.recalcPriorities and paintNodes, Camera.updateView and drawView.
- * GeometryUtil.id carries requests from scripts (command 107) and the right soft key: ids 1..7 are
- * CommandTable.runAction codes, ids 8 and up are the state to switch to.
+ * Runs the world in CommandTable's states 100 and up. GeometryUtil.id carries requests from
+ * scripts (command 107) and the right soft key: ids 1..7 are CommandTable.runAction codes, ids 8
+ * and up are the state to switch to.
  */
 public final class FrameTimer {
 	// Set by script command 125: the world stops updating, painting and menu requests go on.

@@ -5,11 +5,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The game's lcdui Canvas, built once by GameControl.createCanvas, which also makes it its own
- * CommandListener. Derived from its callers: GameControl.startGameThread runs it as the game
- * thread's Runnable, and GameControl/SoftKeys hold it as a Canvas and a Displayable. Full screen,
- * since SoftKeys draws its own labels in the bottom corners and reads the raw soft key codes.
- * openUrl feeds task slot 2 of Game_KNIGHT.run (platformRequest, then exit).
+ * The game's full-screen Canvas, its own CommandListener and the game thread's Runnable.
+ * SoftKeys draws the soft key labels and reads the raw soft key codes. openUrl starts task slot 2
+ * of Game_KNIGHT.run (platformRequest, then exit).
  */
 public final class GameCanvas extends Canvas implements Runnable, CommandListener {
 

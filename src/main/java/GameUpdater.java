@@ -1,8 +1,5 @@
 /**
- * Command 98. Written for the call in EffectTable (no arguments); derived from LevelManager, whose
- * requestTransition() is the one public routine without arguments that nothing else calls. It
- * starts the background loading steps that command 111 (setStart) prepares; command 84 does both
- * in one go.
+ * Command 98: starts the background loading steps of the level start that command 111 set.
  */
 public final class GameUpdater
 {

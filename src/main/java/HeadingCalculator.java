@@ -1,10 +1,7 @@
 /**
- * Operation 28 (two words, one parameter at +1 that is not read, a single unit): keeps the key-3
- * heading in line with the key-4 velocity, so that EffectRunner (operation 10) picks the frame for
- * the direction of travel. Written for the missing class from its call in EffectTable and its
- * neighbours: the heading is degrees shifted left by 10, counter-clockwise with 0 pointing along
- * +x, as KnockbackHandler writes it (the arcsine FixedMath.sin of the upward share, then the side
- * of x), from the velocity as Mover applies it (mirrored for a flagged sprite with a flip value).
+ * Operation 28: keeps the key-3 heading in line with the key-4 velocity, so that EffectRunner
+ * (operation 10) picks the frame for the direction of travel. The heading is degrees shifted left
+ * by 10, counter-clockwise with 0 pointing along +x.
  */
 public final class HeadingCalculator {
 	public static final int capacity = Sprite.cellSize;

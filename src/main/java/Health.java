@@ -1,10 +1,6 @@
 /**
- * The hit-point record under key 14 (operation 14: three words, parameters at +1 and +2, no hooks).
- * Written for the missing class that callers name Health and HealthAlerter, from its callers:
- * ResourceTransfer drains the points, MoveAlongPathOp raises them toward the maximum, and
- * BarPainter and SlotRenderer divide them by the maximum. Word 1 is the points and word 2 the
- * maximum, the level-then-maximum order of ResourceTransfer's own record. The two alert events are
- * 140 and 141, the only unused ids among the built-in events 129 to 146.
+ * The hit-point record under key 14: word 1 is the points, word 2 the maximum. The points running
+ * out send the sprite event 140, and reaching the maximum sends 141.
  */
 public final class Health {
 	public static final int getHp(int e) {

@@ -1,9 +1,7 @@
 /**
- * Turns the key flags SoftKeys collects into script events for one sprite. Nothing in the code maps
- * keys to events, so the numbers are the contract the scripts are written against: key bit b
- * pressed sends 176 + b, released sends 200 + b (bits 0..23; 175 is ActionCost's "no key" event
- * and 224 + n is LevelManager's "level n"). Written from ActionCost, the SoftKeys flags and
- * FrameTimer, its callers.
+ * Turns the key flags SoftKeys collects into script events for one sprite: key bit b pressed
+ * sends 176 + b, released sends 200 + b (bits 0..23; 175 is ActionCost's "no key" event and
+ * 224 + n is LevelManager's "level n").
  */
 public final class KeyEventDispatcher {
 

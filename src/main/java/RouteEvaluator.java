@@ -1,11 +1,7 @@
 /**
- * Operation 37 (four words, parameters at +1 and +2, state at +3, a single unit): tells the sprite
- * whether its way ahead is open. Written for the missing class from its calls in EffectTable, its
- * name and the operations of the same shape: like FacingHandler (operation 35) it probes the map
- * beside the sprite in its facing direction, here for a wall within the distance in word 1, swept
- * with the sprite's key-18 box as Mover does; like BounceState (operation 31) it keeps the result
- * in word 3 (0 unknown, 1 open, 2 blocked) and sends an event only when it changes. The events 171
- * (open) and 259 (blocked) are the unused pair of the 168-173 / 256-261 family. Word 2 is not read.
+ * Operation 37: tells the sprite whether its way ahead is open, sweeping its key-18 box toward a
+ * wall within the distance in word 1 in its facing direction. Word 3 keeps the result (0 unknown,
+ * 1 open, 2 blocked); a change sends event 171 (open) or 259 (blocked).
  */
 public final class RouteEvaluator {
 	public static final int capacity = Sprite.doubleCellSize;

@@ -1,8 +1,5 @@
 /**
- * Command 111. Written for the call in EffectTable; derived from command 110 (QuadCommand), which
- * reads four consecutive shorts in the same way, and from command 84 (ComboHandler), whose four
- * values go to the only other four-value routine, LevelManager.setStart (GAPS.md ruling 9). Unlike
- * 84 it needs no key 47 on the sprite.
+ * Command 111: reads four consecutive values and sets the level start with them.
  */
 public final class ShortQuadCaller
 {

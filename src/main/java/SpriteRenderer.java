@@ -44,7 +44,7 @@ public final class SpriteRenderer {
 
       Camera.setTarget(sprite.posX + MapManager.pixelsToFixed(shiftX), sprite.posY + MapManager.pixelsToFixed(shiftY), 0);
       Camera.setMode(0);
-      Camera.setActive(true);
+      Camera.enable();
    }
 
    private static int getVelX(int slot) {

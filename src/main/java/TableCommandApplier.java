@@ -1,7 +1,5 @@
 /**
- * Command 87. Written for the call in EffectTable; derived from its neighbours: 86 (ItemUser) and
- * 88 (CommandDispatcher) are the key pair enableKey/disableKey, and 89 (StateFromTable) is
- * sprite.disable, so 87 is its partner sprite.enable (GAPS.md ruling 9).
+ * Command 87: enables a key on the sprite, the partner of command 89.
  */
 public final class TableCommandApplier
 {

@@ -1,12 +1,7 @@
 /**
- * Operation 24 (four words, one parameter at +1, a single unit): looks for the nearest sprite of
- * the class in word 1 and keeps it in word 2 as the pending target that HomingAimer (operation 38)
- * aims at; word 3 is the scan state. Written for the missing class from its callers (EffectTable,
- * HomingAimer) and its neighbours: the search is TargetSeeker.findNearestTarget, the reset is
- * that of TargetSeeker.clearTarget and UnitMover.clearSlot, and, as there, events go out only when
- * the state changes. The events 170 (target found) and 258 (target lost) are the unused pair of
- * the 168-173 / 256-261 family that TargetSeeker, TriggerChecker and BounceState send. A lost
- * target stays pending, so operation 38 always has a sprite to aim at once one was found.
+ * Operation 24: keeps the nearest sprite of the class in word 1 in word 2, the pending target that
+ * HomingAimer (operation 38) aims at. Word 3 is the scan state: finding a target sends event 170
+ * and losing it sends 258, and a lost target stays pending.
  */
 public final class TargetScanner {
 	public static final int capacity = Sprite.cellSize;

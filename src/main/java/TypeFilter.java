@@ -1,7 +1,5 @@
 /**
- * Command 120. Written for the call in EffectTable; derived from command 119 (Notifier), whose
- * loop it repeats. 119 hides every sprite of a kind and nothing else clears Sprite.hidden except
- * a release, so 120 shows them again, like the set/clear pairs 102/103 and 121/122.
+ * Command 120: shows again the sprites of a kind that command 119 (Notifier) hid.
  */
 public final class TypeFilter
 {

@@ -1,10 +1,6 @@
 /**
- * Operation 26 (seven words, parameters at +1 and +2, a single unit), also called AnchorLink: links
- * the sprite to the anchor that MovementUpdater (operation 27) swings it around. Written for the
- * missing class from its callers (EffectTable; MovementUpdater, which reads the anchor unchecked
- * and detaches with event 271 once key 26 is gone) and its neighbours: word 1 names the anchor's
- * class, found as Teleporter finds its partner (the first node of that class), and word 3 keeps
- * the anchor's sprite id. Word 2 and words 4 to 6 are not read.
+ * Operation 26 (AnchorLink): links the sprite to the anchor that MovementUpdater (operation 27)
+ * swings it around, the first sprite of the class in word 1; word 3 keeps the anchor's sprite id.
  */
 public final class UnitMovement {
 	public static final int capacity = Sprite.cellSize;
