@@ -71,14 +71,14 @@ public class DataPlayTest {
 	@Test
 	public void restartOffersContinueAndPlaysPickedLevel() throws Exception {
 		start("", null);
-		choose("NEW GAME", 101);
-		game.awaitPlay();
-		game.walkToDoor();
-		quitToMenu();
-		choose("OPTIONS", 27);
+		choose("OPTIONS", 27);                            // saved on the way back, before the level
 		game.choose("VIBRATION ON");
 		awaitItem(1, "VIBRATION OFF");
 		back(22);
+		choose("NEW GAME", 101);
+		game.awaitPlay();
+		game.walkToDoor();                                // only completing a level saves the progress
+		quitToMenu();
 		choose("EXIT", 16);
 		choose("YES", 39);
 		game.stop();

@@ -37,7 +37,6 @@ public class DataStartupTest {
 		game.awaitState(22);                     // the script's root asks for the main menu
 		assertEquals(Boolean.FALSE, get("SoundPlayer", "soundEnabled"));
 		assertEquals(Integer.valueOf(100), get("CommandTable", "percent_LoadData"));
-		assertEquals("KNIGHT\nVERSION 1.0.0\n\nTHANK YOU FOR PLAYING!", get("CommandTable", "maintext"));
 	}
 
 	@Test

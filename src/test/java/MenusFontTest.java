@@ -1,4 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import org.junit.Test;
@@ -6,8 +8,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * BitmapFont's glyph lookup (gaps/menus.md A.8, B.7): each character must get its own record,
- * found through the sorted merge of basic and special glyphs.
+ * BitmapFont's glyph lookup: each character must get its own record, found through the sorted
+ * merge of basic and special glyphs.
  */
 public class MenusFontTest {
 
@@ -39,7 +41,12 @@ public class MenusFontTest {
 		}
 		out.writeChar('Z');
 		out.write(new byte[] {0, 9});
-		MenusResourceTest.open(0x0A, MenusResourceTest.aggregate(false, false, new int[] {0x279}, new byte[][] {bytes.toByteArray()}));
+		// the metrics as ResourceManager's reader leaves an open aggregate /a holding only them
+		ResourceManager.closeStream();
+		ResourceManager.mCurrentAggrID = 0x0A;
+		ResourceManager.mAggrTOC = new int[] {0x279};
+		ResourceManager.mAggrOffsets = new int[] {0, bytes.size()};
+		ResourceManager.mStream = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 
 		BitmapFont.load(33555091, 0x230A0279);
 		assertEquals(12, BitmapFont.getLineHeight());

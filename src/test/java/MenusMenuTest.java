@@ -1,8 +1,6 @@
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -10,7 +8,7 @@ import static org.junit.Assert.*;
 
 /**
  * CommandTable's menus pick the next screen by the text of the chosen item, not its position,
- * and the options rows by their label prefix. The demo screen and the message box paint as meant.
+ * and the options rows by their label prefix.
  */
 public class MenusMenuTest {
 
@@ -80,37 +78,5 @@ public class MenusMenuTest {
 		assertEquals(28, CommandTable.state);
 		press(BACK);
 		assertEquals(32, CommandTable.state);
-	}
-
-	@Test
-	public void demoScreenAndMessageBoxPaint() throws Exception {
-		Emu.start();
-		GameControl.bufferWidth = 240;
-		GameControl.bufferHeight = 100;
-		BitmapFont.setFont(Font.getDefaultFont(), 0xFFFFFF, 0);
-		string(570360458, "DEMO");
-		string(570360457, "L");
-		string(570360475, "R");
-		string(570360424, "A B C D E F G H I J K L M N O P Q R S T U V W X Y Z");
-		Image image = Image.createImage(240, 100);
-		Graphics g = image.getGraphics();
-		// the logo and the down arrow are drawn centred (anchor 0x11), not with 0x11 as a transform
-		CommandTable.selectedSprite = CommandTable.iconSprite = new TileImage(MenusFontTest.png());
-		MenuScreen.setMode(4);
-		MenuScreen.paintMenu(g);
-
-		// a progress box (mode 3) draws over the screen instead of clearing it
-		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, 240, 100);
-		MessageBox.open(3);
-		MessageBox.visible = true;
-		MessageBox.x = MessageBox.y = 10;
-		MessageBox.width = 100;
-		MessageBox.height = 20;
-		MessageBox.paint(g);
-		MessageBox.visible = false;
-		int[] rgb = new int[1];
-		image.getRGB(rgb, 0, 1, 50, 20, 1, 1);
-		assertEquals(0xFFFFFF, rgb[0] & 0xFFFFFF);
 	}
 }

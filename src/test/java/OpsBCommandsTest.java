@@ -13,7 +13,7 @@ public class OpsBCommandsTest {
 	// Kind 0 (state 0) runs the level, kind 1 (state 1) is an entity, kinds 2 and 3 (state 2) are lists.
 	static final int[][] SCRIPT = {
 		{0, 262, 92}, {0, 262, 103, 1, 1, 1}, {0, 262, 93, 1, 0, 1, 1},
-		{0, 300, 111, 5, 6, 7, 8}, {0, 300, 98},
+		{0, 299, 98}, {0, 300, 111, 5, 6, 7, 8},
 		{0, 301, 119, 1}, {0, 301, 119, 2}, {0, 302, 120, 1},
 		{1, 303, 43, 0, 0}, {1, 304, 46}, {1, 305, 87, 46}, {1, 306, 104, 46, 310 - 127},
 		{1, 307, 41, 3, 0}, {1, 308, 41, 2, 0}, {1, 309, 105, 1, 1}, {1, 310, Script.LOG, 310, 0, 0, 0},
@@ -53,17 +53,19 @@ public class OpsBCommandsTest {
 	}
 
 	@Test
-	public void levelStartCommandsSetTheStartAndBeginLoading() {
+	public void levelStartCommandsSetTheStartAndBeginLoading() throws Exception {
+		ShellTasksTest.midlet();
 		Sprite level = Script.spawn(0, 0, 0);
 		LevelManager.stage = 9;
-		LevelManager.busy = false;
-		GameControl.threads[5] = null;
 		NodeTable.relinkByIndex(level.slotIndex, 300);
 		assertEquals("5 6 7 8 0", LevelManager.startX + " " + LevelManager.startY + " " + LevelManager.endX + " " + LevelManager.endY + " " + LevelManager.stage);
-		assertTrue("98 starts the loading task", LevelManager.busy && GameControl.threads[5] != null);
-		GameControl.threads[5] = null;
-		LevelManager.busy = false;
-		GameControl.setFrozen(false);
+		LevelManager.stage = 5; // the last loading step, which only closes the resource stream
+		NodeTable.relinkByIndex(level.slotIndex, 299);
+		for (int i = 0; i < 500 && GameControl.threads[5] != null; i++) {
+			Thread.sleep(10);
+		}
+		assertEquals("98 runs the loading task", 6, LevelManager.stage);
+		assertFalse(LevelManager.busy || GameControl.threads[5] != null);
 	}
 
 	@Test

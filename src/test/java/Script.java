@@ -11,9 +11,9 @@ final class Script {
 	}
 
 	/**
-	 * Writes the AgData layout of gaps/world.md 5 and runs NodeTable.init. Kind k has parent
-	 * parents[k] (-1 for a root) and top state tops[k]. Each row is {state, event, op, params...},
-	 * the rows sorted by state; consecutive rows with the same state and event are one edge's actions.
+	 * Writes the AgData layout and runs NodeTable.init. Kind k has parent parents[k] (-1 for a root)
+	 * and top state tops[k]. Each row is {state, event, op, params...}, the rows sorted by state;
+	 * consecutive rows with the same state and event are one edge's actions.
 	 */
 	static void load(int[] parents, int[] tops, int states, int[]... rows) throws Exception {
 		int[] edgeOf = new int[rows.length];

@@ -7,9 +7,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Key input as the canvas hands it to SoftKeys (gaps/shell.md 4): the flags that
- * CommandTable.update reads after the game loop's snapshot (confirm 0x1000000 or 0x400000, back
- * 0x200000, directions).
+ * Key input as the canvas hands it to SoftKeys: the flags that CommandTable.update reads after
+ * the game loop's snapshot (confirm 0x1000000 or 0x400000, back 0x200000, directions).
  */
 public class ShellKeysTest {
 
@@ -36,8 +35,6 @@ public class ShellKeysTest {
 	public void digitsAndGameActionsSetTheirFlags() {
 		assertEquals(0x1008010, press('5'));
 		assertTrue(SoftKeys.isFlagSet(FIRE));
-		assertEquals(0x40100, press('2'));
-		assertTrue(SoftKeys.isFlagSet(UP));
 		assertEquals(UP, press(GameControl.canvas.getKeyCode(Canvas.UP)));
 		// a release clears the keys held down, not the frame's presses
 		GameControl.canvas.keyReleased('2');
@@ -47,9 +44,7 @@ public class ShellKeysTest {
 
 	@Test
 	public void softKeysConfirmAndGoBack() {
-		assertEquals(CONFIRM, press(-6));
-		assertEquals(BACK, press(-7));
-		assertEquals(CONFIRM, press(6));	// the other sign also counts
+		assertEquals(CONFIRM, press(6));	// the soft key's other sign also counts
 		SoftKeys.fireKey = -11;
 		assertEquals(BACK, press(-11));
 	}

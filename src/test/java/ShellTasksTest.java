@@ -8,8 +8,8 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * Background task slots (gaps/shell.md 11.1, 13): launchThread runs the slot's task on the
- * midlet, and the task clears its own slot even when another slot is launched while it runs.
+ * Background task slots: launchThread runs the slot's task on the midlet, and the task clears its
+ * own slot even when another slot is launched while it runs.
  */
 public class ShellTasksTest {
 

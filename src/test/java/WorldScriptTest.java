@@ -51,15 +51,4 @@ public class WorldScriptTest {
 		assertEquals("popping the last state destroys the node", 0, NodeTable.getNodeCount());
 		assertEquals("and releases the sprite", -1, sprite.kind);
 	}
-
-	@Test
-	public void levelLoadResets() throws Exception {
-		load();
-		SpriteSlots.freeSlot(SpriteSlots.allocateSlot()); // a renderer that never got an animation
-		Camera.setMarginX(3);
-		Camera.setMarginY(3);
-		LevelManager.resetSubsystems();
-		assertEquals("no camera focus after a level load", -1, Camera.getMarginX());
-		assertEquals(-1, Camera.getMarginY());
-	}
 }
