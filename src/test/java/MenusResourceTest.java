@@ -25,10 +25,10 @@ public class MenusResourceTest {
 		resources = loader.loadClass("ResourceManager");
 	}
 
-	private Object call(String name, Object arg) throws Exception {
+	private Object call(String name, Object... args) throws Exception {
 		for (Method m : resources.getMethods()) {
-			if (m.getName().equals(name) && m.getParameterTypes().length == (arg == null ? 0 : 1)) {
-				return arg == null ? m.invoke(null) : m.invoke(null, arg);
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				return m.invoke(null, args);
 			}
 		}
 		throw new NoSuchMethodException(name);
@@ -46,7 +46,7 @@ public class MenusResourceTest {
 		assertNull(get("mStream"));
 		assertArrayEquals(new int[] {0x02000290}, (int[]) call("getKeyset", 0x02000290));
 
-		call("loadInitData", null);
+		call("loadInitData");
 		assertArrayEquals(new String[] {"en", "de"}, (String[]) get("mNames"));
 		call("selectEntry", "de");
 		assertEquals(1, get("mCurrentIndex"));
@@ -58,7 +58,7 @@ public class MenusResourceTest {
 
 	@Test
 	public void stringsComeFromTheSelectedEntry() throws Exception {
-		call("loadInitData", null);
+		call("loadInitData");
 		call("selectEntry", "de");
 		String thanks = (String) call("getString", 0x21FF0277);
 		assertEquals("DANKE FÜRS SPIELEN!", thanks);

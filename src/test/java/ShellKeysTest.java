@@ -35,9 +35,10 @@ public class ShellKeysTest {
 	public void digitsAndGameActionsSetTheirFlags() {
 		assertEquals(0x1008010, press('5'));
 		assertTrue(SoftKeys.isFlagSet(FIRE));
-		assertEquals(UP, press(GameControl.canvas.getKeyCode(Canvas.UP)));
+		int up = GameControl.canvas.getKeyCode(Canvas.UP);
+		assertEquals(UP, press(up));
 		// a release clears the keys held down, not the frame's presses
-		GameControl.canvas.keyReleased('2');
+		GameControl.canvas.keyReleased(up);
 		assertEquals(0, SoftKeys.releasedKeys);
 		assertEquals(UP, SoftKeys.heldKeys);
 	}
