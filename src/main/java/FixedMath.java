@@ -66,9 +66,9 @@ public final class FixedMath {
         // 180 degrees (184320) becomes 3216.
         argument = argument >> 10;
         if(argument < -3216){
-            // This branch adds 6432 minus the value, so the result is above 3216 and the next
-            // branch wraps it.
-            argument = 6432 - argument;
+            // This branch adds whole turns of 6432 to bring the value above -3216; a result above
+            // 3216 is wrapped by the next branch.
+            argument = argument % 6432 + 6432;
         }
         if(argument > 3216){
             argument  = argument + 3216;

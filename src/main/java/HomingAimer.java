@@ -4,7 +4,7 @@ public final class HomingAimer
 
 	/**
 	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B, split along dx and
-	 * dy by their length, so an anchor point exactly at argA divides by zero.
+	 * dy by their length; an anchor point exactly at argA gives a mover at rest.
 	 */
 	public static final void moveTowardTarget(Sprite argA, int argB)
 	{
@@ -14,6 +14,11 @@ public final class HomingAimer
 			return;
 		}
 		i = TargetScanner.getPendingTarget(i);
+		// No target has been found yet.
+		if(i == -1)
+		{
+			return;
+		}
 		Sprite pCurrentSprite = Sprite.getSlot(i);
 		i = pCurrentSprite.getValue(0x43);
 		if(i == -1)
@@ -37,12 +42,16 @@ public final class HomingAimer
 		int k2 = getAuxA(argB);
 		Sprite pNewSprite = Sprite.spawn(k2, i2, j2);
 
-		// Needs a free slot; spawn returns null when the pool is full.
+		// Needs a free slot; spawn returns null when the pool is full, and then nothing is fired.
+		if(pNewSprite == null)
+		{
+			return;
+		}
 		NodeTable.acquireSlot(pNewSprite);
 		k2 = pNewSprite.fetchOrLoadValue(4);
 		int l2 = k1 - i2;
 		int i3 = l1 - j2;
-		int j3 = FixedMath.length(l2, i3);
+		int j3 = Math.max(FixedMath.length(l2, i3), 1);
 		int k3 = getAuxB(argB);
 		int l3 = l2 * k3 / j3;
 		int i4 = i3 * k3 / j3;

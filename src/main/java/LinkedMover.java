@@ -47,6 +47,10 @@ public final class LinkedMover {
             offsetY += stepY * amount >> 10;
         }
 
+        // The unflipped offset is stored back so motion keeps accumulating in one direction.
+        setX(i, offsetX);
+        setY(i, offsetY);
+
         // With flip mode 1 the sprite copies the linked sprite's facing; the camera anchor never
         // flips.
         if (getFlip(i) == 1) {
@@ -57,10 +61,6 @@ public final class LinkedMover {
             if (flipped) offsetX = -offsetX;
             sprite.flagged = flipped;
         }
-
-        // The unflipped offset is stored back so motion keeps accumulating in one direction.
-        setX(i, offsetX);
-        setY(i, offsetY);
 
         sprite.posX = baseX + offsetX;
         sprite.posY = baseY + offsetY;

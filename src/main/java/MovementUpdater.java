@@ -29,9 +29,13 @@ public final class MovementUpdater {
             }
 
             int radius = FixedMath.distance(x, y, anchorX, anchorY);
+            // A sprite exactly on the anchor has no rope yet, so it stays in state 1 until it
+            // moves off.
+            if (radius == 0) {
+               return;
+            }
             setPauseTime(slot, radius);
-            // The horizontal offset over the radius gives a cosine in 10-bit fixed point. A zero
-            // radius, with the sprite exactly on the anchor, would divide by zero.
+            // The horizontal offset over the radius gives a cosine in 10-bit fixed point.
             int angle = FixedMath.sin(((anchorX - x) << 10) / radius);
             int heading = getHeading(slot) << 10;
             int speed = getSpeed(slot) << 10;

@@ -44,7 +44,7 @@ public final class SequenceCursor {
         }
         s[1] = ((loop) ? 1 : 0);
         s[0] = speedScale;
-        // init clears s[2]; seek saves and restores it around its own reset and advance.
+        // init clears s[2]; seek leaves it as it was.
         s[2] = 0;
         reset(state, direction);
         return state;
@@ -70,10 +70,10 @@ public final class SequenceCursor {
     public static int[][] seek(int[][] state, int targetIndex) {
         int[] s = state[0];
         int dir = s[3];
-        // s[2] is the auxiliary value, not the speed scale in s[0]; it is zeroed while seeking and
-        // put back afterwards.
-        int savedSpeedScale = s[2];
-        s[2] = 0;
+        // The speed scale in s[0] is 1 while seeking, so advance walks the plain offset; it is put
+        // back afterwards.
+        int savedSpeedScale = s[0];
+        s[0] = 1;
         reset(state, dir);
         int offset = 0;
         // For reverse playback the walk starts from the last segment; the loop runs
@@ -83,10 +83,10 @@ public final class SequenceCursor {
         for (int i = 0; i < dir * (targetIndex - start); i++) {
             offset += state[1][dir * (i - start)];
         }
-        // advance multiplies by s[0], so the offset reaches the target segment only when the speed
-        // scale is 1; a non-looping cursor already at its end is left where reset placed it.
+        // With the speed scale at 1 the offset reaches the target segment; a non-looping cursor
+        // already at its end is left where reset placed it.
         advance(state, offset);
-        s[2] = savedSpeedScale;
+        s[0] = savedSpeedScale;
         return state;
     }
 

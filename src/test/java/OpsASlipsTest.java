@@ -28,6 +28,90 @@ public class OpsASlipsTest {
 	}
 
 	@Test
+	public void pendulumStartedOnItsAnchorWaitsForARope() throws Exception {
+		OpsAEffectTableTest.world(new int[] {0, 700, 26, 1, 0}, new int[] {0, 701, 27, 10, 90});
+		Script.spawn(1, 0, 0);
+		Sprite s = Script.spawn(0, 0, 0);
+		OpsAEffectTableTest.send(s, 700);
+		OpsAEffectTableTest.send(s, 701);
+		// A zero radius: the sprite stays where it is instead of dividing by zero.
+		NodeTable.recalcPriorities(100);
+		assertEquals(0, s.posX);
+		assertEquals(0, s.posY);
+	}
+
+	@Test
+	public void linkedSpriteTakesTheFlippedSideEveryFrame() throws Exception {
+		// Key 1: offset 1024 to the right, flip mode 1 (copies the linked sprite's facing).
+		OpsAEffectTableTest.world(new int[] {0, 700, 1, 1024, 0, 1});
+		Sprite anchor = Script.spawn(1, 10240, 0);
+		anchor.flagged = true;
+		Sprite s = Script.spawn(0, 0, 0);
+		OpsAEffectTableTest.send(s, 700);
+		LinkedMover.setAngle(s.lookupValue(1), anchor.slotIndex);
+		NodeTable.recalcPriorities(100);
+		assertEquals(9216, s.posX);
+		NodeTable.recalcPriorities(100);
+		assertEquals(9216, s.posX);
+		assertTrue(s.flagged);
+	}
+
+	@Test
+	public void homingShotNeedsATargetAndAFreeSlot() throws Exception {
+		// Key 24 holds the target; key 38 fires a kind-2 shot at speed 2048.
+		OpsAEffectTableTest.world(new int[] {0, 700, 24, 1}, new int[] {0, 701, 38, 2, 2048});
+		Sprite target = Script.spawn(1, 10240, 0);
+		Sprite.slotValues[target.fetchOrLoadValue(67) + 3] = 5;
+		// Renderer 5 measured: anchor point at the target's feet, 8 pixels wide.
+		SpriteSlots.cachedIndex = 5;
+		SpriteSlots.cachedKind = 1;
+		SpriteSlots.resultB = 0;
+		SpriteSlots.resultC = 0;
+		SpriteSlots.resultD = 8;
+		int scale = MapManager.scale;
+		MapManager.scale = 8;
+		try {
+			Sprite s = Script.spawn(0, 0, 0);
+			OpsAEffectTableTest.send(s, 700);
+			// Before the scan finds a target nothing is fired.
+			OpsAEffectTableTest.send(s, 701);
+			Sprite.slotValues[s.lookupValue(24) + 2] = target.slotIndex;
+			// Straight to the right: the whole speed goes along x.
+			OpsAEffectTableTest.send(s, 701);
+			int mover = Sprite.getSlot(2).lookupValue(4);
+			assertEquals(2048, Mover.getDx(mover));
+			assertEquals(0, Mover.getDy(mover));
+			// Fired from the target's anchor point, the shot stays at rest.
+			s.posX = 10240;
+			OpsAEffectTableTest.send(s, 701);
+			assertEquals(0, Mover.getDx(Sprite.getSlot(3).lookupValue(4)));
+			// With every sprite slot taken nothing is fired.
+			while (Sprite.spawn(0, 0, 0) != null) {
+			}
+			OpsAEffectTableTest.send(s, 701);
+		} finally {
+			MapManager.scale = scale;
+		}
+	}
+
+	@Test
+	public void sineOfAnglesBelowMinusHalfATurnKeepsItsSign() {
+		assertEquals(FixedMath.sinRaw(90 << 10), FixedMath.sinRaw(-270 << 10));
+		assertEquals(FixedMath.cos(0), FixedMath.cos(-360 << 10));
+	}
+
+	@Test
+	public void seekLandsOnTheSegmentWhateverTheSpeedScale() {
+		int[][] cursor = SequenceCursor.init(SequenceCursor.create(), new int[] {4, 6, 5}, 2, 1, true);
+		SequenceCursor.seek(cursor, 1);
+		assertEquals(1, cursor[0][8]);
+		assertEquals(0, cursor[0][9]);
+		// The speed scale is back for the next advance.
+		SequenceCursor.advance(cursor, 1);
+		assertEquals(2, cursor[0][9]);
+	}
+
+	@Test
 	public void negativeSizeWordsBecomeUnsigned() throws Exception {
 		OpsAEffectTableTest.world(new int[] {0, 700, 18, -1, -2, 0});
 		Sprite s = Script.spawn(0, 0, 0);
