@@ -114,10 +114,11 @@ public final class CommandExecutor
 				spawned.posX = baseX + dx;
 			}
 		}
-		// The mover keeps the final offset relative to the owner, not the absolute position.
+		// The mover keeps the final offset relative to the owner, not the absolute position; a
+		// linked owner's flip is left out, since LinkedMover applies it every frame.
 		if (attachMover == 1) {
 			final int fetchOrLoadValue = spawned.fetchOrLoadValue(1);
-			LinkedMover.setX(fetchOrLoadValue, dx);
+			LinkedMover.setX(fetchOrLoadValue, mirrorMode == 1 && flagged && ownerSlot != -2 ? -dx : dx);
 			LinkedMover.setY(fetchOrLoadValue, dy);
 			LinkedMover.setFlip(fetchOrLoadValue, mirrorMode);
 			LinkedMover.setAngle(fetchOrLoadValue, ownerSlot);

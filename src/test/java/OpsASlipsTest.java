@@ -42,13 +42,14 @@ public class OpsASlipsTest {
 
 	@Test
 	public void linkedSpriteTakesTheFlippedSideEveryFrame() throws Exception {
-		// Key 1: offset 1024 to the right, flip mode 1 (copies the linked sprite's facing).
-		OpsAEffectTableTest.world(new int[] {0, 700, 1, 1024, 0, 1});
+		// Command 95 spawns a kind-2 sprite 1024 ahead of its owner, linked by key 1 in flip mode 1
+		// (it copies the owner's facing).
+		OpsAEffectTableTest.world(new int[] {0, 700, 95, 2, 0, 1024, 0, 1, 1, 0});
 		Sprite anchor = Script.spawn(1, 10240, 0);
 		anchor.flagged = true;
-		Sprite s = Script.spawn(0, 0, 0);
-		OpsAEffectTableTest.send(s, 700);
-		LinkedMover.setAngle(s.lookupValue(1), anchor.slotIndex);
+		OpsAEffectTableTest.send(anchor, 700);
+		Sprite s = Sprite.getSlot(1);
+		assertEquals(9216, s.posX);
 		NodeTable.recalcPriorities(100);
 		assertEquals(9216, s.posX);
 		NodeTable.recalcPriorities(100);
