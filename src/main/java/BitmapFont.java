@@ -104,8 +104,10 @@ public final class BitmapFont {
                 }
             }
 
+            ResourceManager.closeStream();
             return;
         } catch (IOException ioe) {
+            ResourceManager.closeStream();
             return;
         }
     }

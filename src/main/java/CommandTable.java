@@ -19,7 +19,6 @@ public final class CommandTable {
 	private static String[] selItemsPauseGame;
 	private static String[] selItemsInGame_Exit;
 	private static String[] selItemsPlain;
-	private static String urlMoreGames;
 	public static int startAssistCounter;
 	public static int percent_LoadData;
 	public static String maintext;
@@ -477,10 +476,12 @@ public final class CommandTable {
 							RecordStorage.deleteStore(i);
 						}
 						GameControl.loadSettings();
+						PlayerLevel = 0;
+						LevelProgress.resetProgress();
+						runAction(2);
+					} else {
+						nextState = 22;
 					}
-					PlayerLevel = 0;
-					LevelProgress.resetProgress();
-					runAction(2);
 				}
 				if (back) {
 					nextState = 22;
@@ -608,7 +609,7 @@ public final class CommandTable {
 				if (TextMenu.selectCurrent().equals(
 						ResourceManager.getString(570360449))) {
 					GameCanvas.openUrl(GameControl.midlet,
-							urlMoreGames);
+							GameControl.upsellUrl);
 					SoundPlayer.stop();
 					nextState = 22;
 				} else if (TextMenu.selectCurrent().equals(

@@ -162,18 +162,39 @@ public class DataPlayTest {
 
 	@Test
 	public void upsellOpensTheUrlAndCloses() throws Exception {
-		final StringBuffer requests = new StringBuffer();
-		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable throwable) {
-				requests.append(text);
-			}
-		});
+		StringBuffer requests = requests();
 		start("Glu-Upsell-Enabled: true\nGlu-Upsell-URL: http://localhost/more\n", null);
 		game.choose("MORE GAMES");
 		for (long end = DataGame.deadline(); MIDletBridge.getCurrentMIDlet() == game.midlet;) {
 			DataGame.check(end, "the app to close");
 		}
 		assertTrue(requests.toString(), requests.toString().endsWith("http://localhost/more"));
+	}
+
+	@Test
+	public void moreGamesQuestionOpensTheUpsellUrl() throws Exception {
+		StringBuffer requests = requests();
+		start("Glu-Upsell-Enabled: true\nGlu-Upsell-URL: http://localhost/more\n", null);
+		synchronized (game.midlet) {                      // the state a script's menu command asks for
+			game.call("CommandTable", "setState", 47);
+		}
+		assertArrayEquals(new String[] {"YES", "NO"}, game.items());
+		game.choose("YES");
+		for (long end = DataGame.deadline(); MIDletBridge.getCurrentMIDlet() == game.midlet;) {
+			DataGame.check(end, "the app to close");
+		}
+		assertTrue(requests.toString(), requests.toString().endsWith("http://localhost/more"));
+	}
+
+	/** Collects the texts MicroEmulator shows, among them the URL of each platform request. */
+	private static StringBuffer requests() {
+		final StringBuffer requests = new StringBuffer();
+		org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable throwable) {
+				requests.append(text);
+			}
+		});
+		return requests;
 	}
 
 	/** Launches the game and goes to its main menu. */
