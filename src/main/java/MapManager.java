@@ -99,7 +99,7 @@ public final class MapManager
 
 			// Tile bytes at or above 128 mean flipped; the low seven bits index the tile tables.
 			tileMap = new byte[widthTiles * heightTiles];
-			datainputstream.read(tileMap);
+			datainputstream.readFully(tileMap);
 		}
 		catch(Exception exception)
 		{

@@ -74,7 +74,7 @@ public final class ResourceManager{
 				return keys;
 			} catch(IOException e){
 				e.printStackTrace();
-				throw new RuntimeException("ResMgr:  Error:  Cannot loading keyset.  ID: " + debugId() );
+				throw new RuntimeException("ResMgr:  Error:  Cannot loading keyset.  ID: " + debugId(id) );
 			}
 		} else if((id & 0x1f000000) == 0x08000000){
 			// The id itself is passed as the aggregate id, so the file opened is named by its low
@@ -113,8 +113,8 @@ public final class ResourceManager{
 		mCache.remove(new Integer(id));
 	}
 
-	private static String debugId(){
-		throw new RuntimeException("Resmgr:  This method is for DEBUG use only!");
+	private static String debugId(int id){
+		return Integer.toHexString(id);
 	}
 
 	private static byte[] getResourceFromJar(int resId){
@@ -176,7 +176,8 @@ public final class ResourceManager{
 	}
 
 	/**
-	 * An unknown name leaves index 0 selected; "multi" selects -1.
+	 * An unknown name leaves index 0 selected; "multi" selects -1, which reads the first entry's
+	 * aggregate until another entry is selected.
 	 */
 	public static void selectEntry(String name ){
 		mCurrentIndex = 0;
@@ -248,7 +249,7 @@ public final class ResourceManager{
 						    }
 					    }catch(IOException e){
 						    e.printStackTrace();
-						    throw new RuntimeException("ResMgr:  Error:  Cannot get resource.  ID: "  + debugId()); 
+						    throw new RuntimeException("ResMgr:  Error:  Cannot get resource.  ID: "  + debugId(id)); 
 					    }
 				    }				
 				}
@@ -293,10 +294,11 @@ public final class ResourceManager{
 				int aggrID = (id & 0xff0000) >>> 16; // extract aggregate id, and in handy format
 				int resID = id & 0x7fff; // extract resource id.
 				//
-				// aggregate id 255 refers to the aggregate of the currently selected entry.
+				// aggregate id 255 refers to the aggregate of the currently selected entry, the
+				// first one while "multi" waits for a choice.
 				//
 				if(aggrID == 255){
-					aggrID = mEntryAggrIDs[mCurrentIndex] & 0x7fff;
+					aggrID = mEntryAggrIDs[mCurrentIndex < 0 ? 0 : mCurrentIndex] & 0x7fff;
 				}
 				if(mDebug) {System.out.println("ResMgr.getResourceStream() : aggrID = " + aggrID + ", realID = " + resID);}
 				//
@@ -315,7 +317,7 @@ public final class ResourceManager{
 				while(index < mAggrTOC.length && (mAggrTOC[index] & 0x7fff) != resID ){
 					index++;
 				}
-				if(mDebug){if(index >= mAggrTOC.length){throw new RuntimeException("ResMgr:  Error:  Cannot find resource in aggregate specified in its ExtraInfo field.  ID: " + debugId() + " realID: " + debugId() + " aggrID: " + debugId());}}
+				if(mDebug){if(index >= mAggrTOC.length){throw new RuntimeException("ResMgr:  Error:  Cannot find resource in aggregate specified in its ExtraInfo field.  ID: " + debugId(id) + " realID: " + debugId(resID) + " aggrID: " + debugId(aggrID));}}
 				//
 				// Get the location of the aggregate's data compared to the start of the stream, which is the
 				// offset from the end of the header/TOC.
@@ -332,6 +334,7 @@ public final class ResourceManager{
 				offset -= mAggrStreamOffset;
 				
 				if(offset < 0){
+					closeStream();
 					openStream(aggrID, true);	// simply re-open the stream.  Only seek
 					offset = mAggrOffsets[index]; 					// location of resource from start of this aggregate.
 					offset -= mAggrStreamOffset;
@@ -356,9 +359,9 @@ public final class ResourceManager{
 			e.printStackTrace();
 			String s;
 			if((id & 0x20000000) != 0 ){
-				 s = "ResMgr:  Error:  Aggregate seems to be corrupt.   ID: " + debugId() + " realID: " + debugId() + " aggrID: " + debugId() ;
+				 s = "ResMgr:  Error:  Aggregate seems to be corrupt.   ID: " + debugId(id) + " realID: " + debugId(id & 0x7fff) + " aggrID: " + debugId((id & 0xff0000) >>> 16) ;
 			}else{
-				 s = "ResMgr:  Error:  Cannot read resource from JAR.  ID: " + debugId();
+				 s = "ResMgr:  Error:  Cannot read resource from JAR.  ID: " + debugId(id);
 			}
 			throw new RuntimeException(s);
 		}
@@ -421,7 +424,7 @@ public final class ResourceManager{
 			}
 		}catch(IOException e){
 			e.printStackTrace();
-			throw new RuntimeException("ResMgr:  Error:  Aggregate TOC seems corrupt.  ID: " + debugId() );
+			throw new RuntimeException("ResMgr:  Error:  Aggregate TOC seems corrupt.  ID: " + debugId(aggrID) );
 		}
 	}
 	
@@ -506,8 +509,8 @@ public final class ResourceManager{
 	        int aggrID = (id & 0xff0000) >>> 16; // extract aggregate id, and in handy format
 	        int resID = id & 0x7fff; // extract resource id.
 
-	        if(aggrID == 255){ // aggregate of the currently selected entry
-	            aggrID = mEntryAggrIDs[mCurrentIndex] & 0x7fff;
+	        if(aggrID == 255){ // aggregate of the currently selected entry, the first one until chosen
+	            aggrID = mEntryAggrIDs[mCurrentIndex < 0 ? 0 : mCurrentIndex] & 0x7fff;
 	        }
 
 	        if(aggrID != mCurrentAggrID){
@@ -524,7 +527,7 @@ public final class ResourceManager{
 	        if(mDebug){
 	            if(index >= mAggrTOC.length){
 	                throw new RuntimeException(	"__ResMgr:  Error:  Cannot find resource in aggregate specified in its ExtraInfo field.  ID: " 
-	                        + debugId() + " realID: " + debugId() + " aggrID: " + debugId());
+	                        + debugId(id) + " realID: " + debugId(resID) + " aggrID: " + debugId(aggrID));
 	            }
 	        }
 
@@ -549,8 +552,8 @@ public final class ResourceManager{
 	}
 
    /**
-    * Loads the whole aggregate file into mAggrBytes and parses its TOC; errors are swallowed
-    * unless mDebug is set.
+    * Loads the whole aggregate file into mAggrBytes and parses its TOC; an error clears the
+    * current aggregate id, so the next request opens the file again, and is thrown.
     */
    private static void openMemoryStream( int aggrID, boolean isAggregate )
    {
@@ -661,10 +664,11 @@ public final class ResourceManager{
 
 	   }
 	   catch (Exception e){
+	       mCurrentAggrID = 0;
 	       if ( mDebug) {
 	           e.printStackTrace();
-	           throw new RuntimeException("__ResMgr:  Error:  Aggregate TOC seems corrupt.  ID: " + debugId());
 	       }
+	       throw new RuntimeException("__ResMgr:  Error:  Aggregate TOC seems corrupt.  ID: " + debugId(aggrID));
 	   }
 
 	}

@@ -38,9 +38,13 @@ public final class SoundPlayer {
         try {
             audioStream = ResourceManager.getResourceStream(resourceId);
             // Any failure is swallowed and null is returned; the caller then fails on null inside
-            // its own try and does not start playing.
+            // its own try and does not start playing. The stream no player took is closed.
             player = Manager.createPlayer(audioStream, contentType);
         } catch (Exception e) {
+            try {
+                audioStream.close();
+            } catch (Exception e2) {
+            }
         }
         return player;
     }

@@ -54,6 +54,8 @@ public class MenusResourceTest {
 		assertEquals(0, get("mCurrentIndex"));
 		call("selectEntry", "multi");
 		assertEquals(-1, get("mCurrentIndex"));
+		// until a language is chosen, the strings aggregate (255) is that of the first entry
+		assertEquals("THANK YOU FOR PLAYING!", new String((byte[]) call("getResource", 0x21FF0277), "UTF-8"));
 	}
 
 	@Test
