@@ -24,10 +24,10 @@ public final class EffectRunner {
             int tiles = SpriteSlots.getSlotTile(spriteId = SpriteOp.getSpriteId(index));
 
             // advance by half a tile step, wrapping around the period
-            if ((time += period / (tiles << 1)) > period)
+            if ((time += period / (tiles << 1)) >= period)
                 time -= period;
 
-            // Maps time into 0..tiles: time 184320 with 4 tiles gives frame 2.
+            // Maps time into 0..tiles-1: time 184320 with 4 tiles gives frame 2.
             SpriteSlots.setSlotField(spriteId, tiles * time / period);
         }
     }

@@ -83,8 +83,8 @@ public final class GeometryUtil {
         if (tEnter <= tOverlapOut1 && tOverlapIn1 <= tExit) {
             int result = Math.max(tEnter, tOverlapIn1);
 
-            // Negative contact times are returned as their absolute value.
-            return result < 0 ? -result : result;
+            // A negative contact time lies before the movement, so they never meet.
+            return result < 0 ? -1 : result;
         } else {
             return -1;
         }

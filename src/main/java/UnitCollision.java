@@ -102,14 +102,18 @@ public final class UnitCollision {
                                 int absY = FixedMath.abs(dy - ody);
                                 if (absX > absY) {
                                     action = 133;
-                                    Mover.setDx(otherMovement, 0);
+                                    if (otherMovement != -1) {
+                                        Mover.setDx(otherMovement, 0);
+                                    }
                                     oLeft = oLeft + (otherWidth >> 1);
                                     // dist acts as a 10-bit fraction: dist 512 moves the sprite by
                                     // half its dx.
                                     other.posX = oLeft + (odx * dist >> 10);
                                 } else {
                                     action = 135;
-                                    Mover.setDy(otherMovement, 0);
+                                    if (otherMovement != -1) {
+                                        Mover.setDy(otherMovement, 0);
+                                    }
                                     other.posY = oyPos + (ody * dist >> 10);
                                 }
                                 if (0 < dist) {
@@ -117,8 +121,10 @@ public final class UnitCollision {
                                 }
                             } else {
                                 action = 134;
-                                Mover.setDx(otherMovement, 0);
-                                Mover.setDy(otherMovement, 0);
+                                if (otherMovement != -1) {
+                                    Mover.setDx(otherMovement, 0);
+                                    Mover.setDy(otherMovement, 0);
+                                }
                             }
 
                             int owner = getUnitFieldTwo(base);

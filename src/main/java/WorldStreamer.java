@@ -50,6 +50,13 @@ public final class WorldStreamer {
                     step = 13312;
                 }
             }
+        } else {
+            // A hit in the nearest band counts as a hit further up.
+            if (getStreamState(gridIndex) == 0) {
+                NodeTable.relinkByIndex(sprite.slotIndex, 479);
+                setStreamState(gridIndex, 1);
+            }
+            return;
         }
 
         // Reached when every probe is clear, and relinks to 480 only when leaving state 1.

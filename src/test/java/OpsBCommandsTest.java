@@ -99,4 +99,101 @@ public class OpsBCommandsTest {
 		NodeTable.relinkByIndex(unit.slotIndex, 311);
 		assertEquals("before the head, no wrap", -1, EntityLinkOps.getPrevLink(entry));
 	}
+
+	// Operations 0-40 that these commands drive, each on a script of its own.
+
+	@Test
+	public void collisionWritesNoMoverItLacksAndIgnoresContactsThatArePast() throws Exception {
+		// Kind 0 sweeps against kind 1; boxes 1024 square. 130 and 131 are logged.
+		OpsAEffectTableTest.world(new int[] {0, 130, Script.LOG, 130, 0, 0, 0}, new int[] {0, 131, Script.LOG, 131, 0, 0, 0},
+				new int[] {0, 700, 5, 1}, new int[] {0, 700, 18, 1024, 1024, 0}, new int[] {0, 701, 18, 1024, 1024, 0},
+				new int[] {0, 702, 4, 30720, 30720, 0});
+		Sprite a = Script.spawn(0, 0, 0), b = Script.spawn(1, 512, 0);
+		OpsAEffectTableTest.send(a, 700);
+		OpsAEffectTableTest.send(b, 701);
+		int first = Sprite.slotValues[0], second = Sprite.slotValues[1];
+		NodeTable.recalcPriorities(100);
+		assertEquals("touching", "131 130", Script.log());
+		assertEquals("b has no mover: op 0's first unit is untouched", first + " " + second, Sprite.slotValues[0] + " " + Sprite.slotValues[1]);
+		// b, 100 below and right of a, moves further away: the contact lies before the frame.
+		b.posX = 1124;
+		b.posY = 1124;
+		OpsAEffectTableTest.send(b, 702);
+		NodeTable.recalcPriorities(100);
+		assertEquals("no contact", "", Script.log());
+		assertEquals(30720, Mover.getDy(b.lookupValue(4)));
+	}
+
+	@Test
+	public void streamerSeesAnObstacleInTheNearestBand() throws Exception {
+		OpsAEffectTableTest.world(new int[] {0, 479, Script.LOG, 479, 0, 0, 0}, new int[] {0, 700, 50});
+		int width = MapManager.widthTiles, scale = MapManager.scale;
+		byte[] map = MapManager.tileMap, flags = MapManager.tileFlags;
+		try {
+			MapManager.widthTiles = 4;
+			MapManager.scale = 8;
+			MapManager.tileMap = new byte[4 * 24];
+			MapManager.tileFlags = new byte[] {0, 3};
+			MapManager.tileMap[18 * 4 + 1] = 1; // two rows above the sprite's row 20, in its column
+			Sprite s = Script.spawn(0, 1536, 20480);
+			OpsAEffectTableTest.send(s, 700);
+			NodeTable.recalcPriorities(700);
+			assertEquals("479", Script.log());
+		} finally {
+			MapManager.widthTiles = width;
+			MapManager.scale = scale;
+			MapManager.tileMap = map;
+			MapManager.tileFlags = flags;
+		}
+	}
+
+	@Test
+	public void headingFrameWrapsAtTheFullCircle() throws Exception {
+		// Render archetype 0 (four segments), heading 315 degrees, frame from heading, then an
+		// animation that does not loop.
+		OpsAEffectTableTest.world(new int[] {0, 700, 67, 0, 0}, new int[] {0, 701, 3, 315}, new int[] {0, 702, 10, 0},
+				new int[] {0, 703, 9, 0, 0, 0});
+		int[][][] glu = SpriteGlu.thirdInts;
+		try {
+			SpriteGlu.thirdInts = new int[][][] {{{1000, 1000, 1000, 1000}}};
+			SpriteSlots.initSlots();
+			Sprite s = Script.spawn(0, 0, 0);
+			for (int event = 700; event <= 703; event++) {
+				OpsAEffectTableTest.send(s, event);
+			}
+			NodeTable.recalcPriorities(100);
+			// 315 degrees rounds up to the full circle, frame 0 of 0..3; frame 4 would put the cursor at its end.
+			assertEquals(0, SpriteSlots.slots[SpriteOp.getSpriteId(s.lookupValue(67)) - 1].cells[0][8]);
+		} finally {
+			SpriteGlu.thirdInts = glu;
+		}
+	}
+
+	@Test
+	public void knockbackKeepsTheLowerLeftQuadrantAndSurvivesTheCentre() throws Exception {
+		OpsAEffectTableTest.world(new int[] {0, 700, 30, 0, 0}, new int[] {0, 700, 36});
+		int scale = MapManager.scale, width = GameControl.bufferWidth, height = GameControl.bufferHeight;
+		try {
+			MapManager.scale = 8;
+			GameControl.bufferWidth = 240;
+			GameControl.bufferHeight = 320;
+			Camera.viewX = Camera.viewY = 0;
+			Sprite s = Script.spawn(0, 50 << 7, 250 << 7); // screen (50, 250); the centre is near (115, 160)
+			OpsAEffectTableTest.send(s, 700);
+			s.enableKey(30); // held in state 3
+			Sprite.slotValues[s.lookupValue(30) + 3] = 3;
+			NodeTable.recalcPriorities(100);
+			int knock = s.lookupValue(36);
+			assertTrue(KnockbackHandler.getKnockX(knock) + "," + KnockbackHandler.getKnockY(knock),
+					KnockbackHandler.getKnockX(knock) < 115 && KnockbackHandler.getKnockY(knock) > 160);
+			s.posX = 115 << 7; // at the centre: the direction is taken as 0 degrees
+			s.posY = 160 << 7;
+			NodeTable.recalcPriorities(100);
+			assertEquals("235,165", KnockbackHandler.getKnockX(knock) + "," + KnockbackHandler.getKnockY(knock));
+		} finally {
+			MapManager.scale = scale;
+			GameControl.bufferWidth = width;
+			GameControl.bufferHeight = height;
+		}
+	}
 }
