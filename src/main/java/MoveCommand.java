@@ -21,9 +21,9 @@ public final class MoveCommand {
 				int next = cur + readStep(P);
 
 				short me = sprite.slotIndex;
-				// A negative result is ignored; no value is written.
+				// A negative result stops at zero.
 				if(next < 0)
-					return;
+					next = 0;
 
 				boolean isBlocked; 
 				if(!(isBlocked = TextPanel.hasMoreLines(x, next, size, pitch)) ) {

@@ -17,6 +17,9 @@ public final class ResourceConsumer {
 		}
 		int scaledRate = rate * 7 >> 3;
 		int moverEntry = entity.lookupValue('\u0004');
+		if(moverEntry == -1) {
+			return;
+		}
 		int currentSpeed = Mover.getDy(moverEntry);
 		int contribution = readSlot1(entryIndex);
 		if(contribution == 0) {
