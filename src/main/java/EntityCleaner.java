@@ -4,10 +4,15 @@ public final class EntityCleaner {
      */
     public static final int baseIndex = Sprite.cellSize;
 
+    /**
+     * Links a detached key-41 entry to the head of its list and sends that node 404; an empty list
+     * leaves it detached.
+     */
     public static final void removeEntity(Sprite sprite) {
-        int n;
-        if ((n = sprite.lookupValue(41)) != -1 && n == -1) {
-            int id = NodeTable.getNodeId(NodeTable.findSlotFor(EntityLinkOps.getPrevLink(n)));
+        int n, head;
+        if ((n = sprite.lookupValue(41)) != -1 && EntityLinkOps.getPrevLink(n) == -1
+                && (head = NodeTable.findSlotFor(EntityLinkOps.getNextLink(n))) != -1) {
+            int id = NodeTable.getNodeId(head);
             EntityLinkOps.setPrevLink(n, id);
             NodeTable.relinkByIndex(id, 404);
         }

@@ -97,6 +97,7 @@ public final class SceneRenderer {
    }
 
    // pass 0 draws, pass 1 hit-tests against hitData, pass 3 looks up the bounds of a cell kind
+   // (only tiles from 766 up have a kind)
    private void paintLayers(int pass) {
       // Parts and cells are walked from last to first, so lower indices are drawn on top.
       if (this.frame >= 0) {
@@ -179,7 +180,7 @@ public final class SceneRenderer {
                            hitData[3] = tile;
                         }
                      }
-                  } else if (pass == 3 && (!this.hitTestOnly || isSpecial(tile)) && SpriteSlots.animState == SpriteGlu.kinds[tile - 766]) {
+                  } else if (pass == 3 && tile >= 766 && (!this.hitTestOnly || isSpecial(tile)) && SpriteSlots.animState == SpriteGlu.kinds[tile - 766]) {
                      // Results are stored relative to the renderer offset.
                      SpriteSlots.resultB = drawX - this.offsetX;
                      SpriteSlots.resultC = drawY - this.offsetY;

@@ -258,13 +258,19 @@ public final class Sprite
 	/**
 	 * Returns the value for key x, inserting it in sorted position if missing. An insert shifts
 	 * every later key in the shared table right by one up to the first -1, then shifts the ranges
-	 * of all later slots by one.
+	 * of all later slots by one. A missing key whose effect has no free slot is not inserted, and
+	 * -1 is returned.
 	 */
 	public final int fetchOrLoadValue(int x)
 	{
 		int i = firstIndex;
 		int e = endIndex;
 		int best = i;
+		if(lookupValue(x) == -1 && EffectTable.findFreeSlot(x) == -1)
+		{
+			System.out.println("Error");
+			return -1;
+		}
 		while(true)
 		{
 			byte c = keyBytes[i];
@@ -304,12 +310,8 @@ public final class Sprite
 			break;
 		}
 		keyBytes[best] = (byte)x;
-		// Effect value comes from EffectTable; -1 means none was free and is still stored.
+		// Effect value comes from EffectTable; a free one was found above.
 		valueShorts[best] = (short)EffectTable.findFreeSlot(x);
-		if(valueShorts[best] == -1)
-		{
-			System.out.println("Error");
-		}
 		// Only an insert grows the range; an existing match returned earlier.
 		if(i >= e)
 		{

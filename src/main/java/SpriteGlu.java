@@ -151,6 +151,7 @@ public final class SpriteGlu {
 			activated = new boolean[SG_NUM_ARCHETYPES][];
 			entryMasks = new int[SG_NUM_ARCHETYPES][][];
 			entryFlags = new byte[SG_NUM_ARCHETYPES][];
+			ResourceManager.closeStream();
 		} catch (Exception e) {
 			// failWith always throws, so the return after it is never reached.
 			failWith(e, "in SG_Home.construct()");
@@ -265,6 +266,7 @@ public final class SpriteGlu {
 				entryMasks[id][i] = set;
 				entryFlags[id][i] = is.readByte();
 			}
+			ResourceManager.closeStream();
 		} catch (Exception e) {
 			failWith(e, "in SG_Home.loadArchetype()");
 			return;
@@ -401,7 +403,7 @@ public final class SpriteGlu {
 
 	/**
 	 * Walks the per-pack piece counts to find the pack; e.g. counts 100 and 151 with i 120 give
-	 * pack 1. The id adds the global index i, not the remainder left in frame.
+	 * pack 1 and frame 20, the piece's index within its pack.
 	 */
 	private static int resolveFrame(final int i) {
 		int pack = 0;
@@ -413,7 +415,7 @@ public final class SpriteGlu {
 			pack++;
 		}
 
-		return 0x220702A6 + ((pack * 65536) + i);
+		return 0x220702A6 + ((pack * 65536) + frame);
 	}
 
 	public static int cellPosition(int tile) {
@@ -437,8 +439,8 @@ public final class SpriteGlu {
 			y = ys[ri];
 		}
 
-		// y is not masked, so a negative y overwrites the x half.
-		return (x << 16) | y;
+		// y is masked, so a negative y does not spread into the x half.
+		return (x << 16) | (y & 0xFFFF);
 	}
 
 	public static TileImage cellAt(int i) {

@@ -1,26 +1,15 @@
 /**
  * Per-sprite behaviour whose state lives in Sprite.slotValues at gridIndex+1 to gridIndex+5:
- * anchor X, anchor Y, position X, position Y and a dialog id.
+ * anchor X, anchor Y, position X, position Y and a dialog id. The position stays as authored for
+ * a 240x320 screen and is scaled to the real one where it is used.
  */
 public final class SpriteSlot {
     public static final int spriteTypeId = Sprite.doubleCellSize;
 
     /**
-     * Rescales the slot position to the real screen, then resets the marker under key 34 if the
-     * dialog text no longer fits at the anchor.
+     * Resets the marker under key 34 if the dialog text no longer fits at the anchor.
      */
     public static final void render(Sprite sprite, int gridIndex) {
-        int screenW = Camera.getScreenWidth();
-        int screenH = Camera.getScreenHeight();
-        int logicalX = getPosX(gridIndex);
-        int logicalY = getPosY(gridIndex);
-        // Positions are authored for a 240x320 screen and scaled to the real one.
-        int screenX = (logicalX * screenW) / 240;
-        int screenY = (logicalY * screenH) / 320;
-        // The scaled values overwrite the stored logical ones, so later reads of this slot get
-        // screen pixels. For example, X 120 on a 480-wide screen becomes 240.
-        setPosX(gridIndex, screenX);
-        setPosY(gridIndex, screenY);
         int centerX = getAnchorX(gridIndex);
         int centerY = getAnchorY(gridIndex);
         // Anchors are percentages of the screen size. For example, 50 on a 240-wide screen gives
@@ -75,8 +64,10 @@ public final class SpriteSlot {
             EntityAttributes.setColor(cameraKey, centerXScaled);
             // The X offset is measured from the screen centre, so the slot X is added to half the
             // screen width.
-            EntityAttributes.setOffsetX(cameraKey, getPosX(gridIndex) + (Camera.getScreenWidth() >> 1));
-            EntityAttributes.setOffsetY(cameraKey, getPosY(gridIndex) + centerXScaled);
+            // Positions are authored for a 240x320 screen and scaled to the real one. For example,
+            // X 120 on a 480-wide screen becomes 240.
+            EntityAttributes.setOffsetX(cameraKey, getPosX(gridIndex) * Camera.getScreenWidth() / 240 + (Camera.getScreenWidth() >> 1));
+            EntityAttributes.setOffsetY(cameraKey, getPosY(gridIndex) * Camera.getScreenHeight() / 320 + centerXScaled);
             EntityAttributes.setPosY(cameraKey, 0);
             EntityAttributes.setWidth(cameraKey, 1);
             EntityAttributes.setHeight(cameraKey, 16);
@@ -99,16 +90,8 @@ public final class SpriteSlot {
         return Sprite.slotValues[3 + gridIndex];
     }
 
-    private static void setPosX(int gridIndex, int value) {
-        Sprite.slotValues[3 + gridIndex] = value;
-    }
-
     private static int getPosY(int gridIndex) {
         return Sprite.slotValues[4 + gridIndex];
-    }
-
-    private static void setPosY(int gridIndex, int value) {
-        Sprite.slotValues[4 + gridIndex] = value;
     }
 
     /**

@@ -52,6 +52,8 @@ public final class SpriteSlots {
 	}
 
 	public static void freeSlot(int slotId) {
+		// A freed id may be handed out again with other geometry, so the measure cache is cleared.
+		cachedIndex = -1;
 		SceneRenderer slot = getSlot(slotId);
 		slot.reset();
 		slot.setOrigin(0, 0);
@@ -66,6 +68,8 @@ public final class SpriteSlots {
 	}
 
 	public static final void setSlotField(int slotId, int field) {
+		// Seeking shows another frame, so the measure cache is cleared.
+		cachedIndex = -1;
 		getSlot(slotId).setRotation(field);
 	}
 

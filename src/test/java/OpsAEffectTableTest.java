@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +59,49 @@ public class OpsAEffectTableTest {
 		NodeTable.recalcPriorities(100);
 		assertEquals(-1, s.lookupValue(11));
 		assertEquals(true, s.lookupValue(60) != -1);
+	}
+
+	@Test
+	public void op40LinksADetachedEntryToTheHeadOfItsListAndTellsIt() throws Exception {
+		// Key 41 keeps a link into the list of kind 1; node 404 events are logged.
+		world(new int[] {0, 700, 41, 1, 0}, new int[] {0, 700, 40}, new int[] {0, 404, Script.LOG, 404, 0, 0, 0});
+		Sprite s = Script.spawn(0, 0, 0);
+		send(s, 700);
+		s.enableKey(41); // only op 40 links: op 41's own per-frame link is switched off
+		int entry = s.lookupValue(41);
+		NodeTable.recalcPriorities(100);
+		assertEquals("an empty list leaves it detached", -1, EntityLinkOps.getPrevLink(entry));
+		Sprite head = Script.spawn(1, 0, 0);
+		Script.log();
+		NodeTable.recalcPriorities(100);
+		assertEquals(head.slotIndex, EntityLinkOps.getPrevLink(entry));
+		assertEquals("404", Script.log());
+		NodeTable.recalcPriorities(100);
+		assertEquals("a linked entry is left alone", "", Script.log());
+	}
+
+	@Test
+	public void dialogPositionIsScaledToTheScreenOnceWhateverTheSetups() throws Exception {
+		Emu.start();
+		BitmapFont.setFont(Font.getDefaultFont(), 0, 0);
+		CommandTable.maintext = "A";
+		// x 20, y 40 of a 240x320 layout; the second setup keeps every value.
+		world(new int[] {0, 700, 33, 50, 50, 20, 40, 169}, new int[] {0, 701, 33, -32767, -32767, -32767, -32767, -32767});
+		int width = GameControl.bufferWidth, height = GameControl.bufferHeight;
+		GameControl.bufferWidth = 480;
+		GameControl.bufferHeight = 640;
+		try {
+			Sprite s = Script.spawn(0, 0, 0);
+			int text = s.fetchOrLoadValue(62);
+			send(s, 700);
+			send(s, 701);
+			NodeTable.recalcPriorities(200);
+			// Offsets from the screen centre and from the anchor, 50% of 640.
+			assertEquals(40 + 240, Sprite.slotValues[text + 7]);
+			assertEquals(80 + 320, Sprite.slotValues[text + 8]);
+		} finally {
+			GameControl.bufferWidth = width;
+			GameControl.bufferHeight = height;
+		}
 	}
 }
