@@ -89,7 +89,8 @@ public final class NodeTable {
 
     /**
      * Records that, within this node, oldValue now maps to newValue, then rewrites matching chain
-     * entries; this does nothing for an unknown node or when the two values are equal.
+     * entries; this does nothing for an unknown node, when the two values are equal, or when a new
+     * key finds all 16 key entries in use.
      */
     public static void replaceMapping(int node, int oldValue, int newValue) {
         int nodeIndex;
@@ -112,13 +113,12 @@ public final class NodeTable {
         // and their values 16 further on.
         linkBase = nodeIndex << 5;
         i5 = linkBase;
-        i6 = linkBase + 32;
+        i6 = linkBase + 16;
         foundNew = 0;
         old2 = -1;
         freeSlot = -1;
 
-        // The scan runs over all 32 shorts and can therefore match a value stored in the second
-        // half as well as a key; the first -1 ends the used part.
+        // The scan runs over the 16 keys only; the first -1 ends the used part.
         while (true) {
             if (i5 < i6) {
                 linkValue = nodeLinks[i5];
@@ -140,8 +140,11 @@ public final class NodeTable {
             }
         }
 
-        // When no key matched and no -1 turned up, freeSlot stays -1 and this write indexes -1.
+        // When no key matched and no -1 turned up, freeSlot stays -1 and the node takes no new key.
         if (foundNew == 0) {
+            if (freeSlot == -1) {
+                return;
+            }
             nodeLinks[freeSlot] = (short)oldValue;
             nodeLinks[freeSlot + 16] = (short)newValue;
         }
@@ -173,13 +176,13 @@ public final class NodeTable {
 
     /**
      * Drops the key equal to value and shifts the later keys and their values down one place, so
-     * no gap sits in front of the first -1.
+     * no gap sits in front of the first -1; chain entries holding the dropped value go back to the
+     * key, the reverse of replaceMapping.
      */
     public static void removeMapping(int node, int value) {
         int nodeIndex;
         int linkBase;
         int linkBase16;
-        int linkBase32;
         int i;
         int value2 = value;
 
@@ -190,13 +193,12 @@ public final class NodeTable {
 
         linkBase = nodeIndex << 5;
         linkBase16 = linkBase + 16;
-        linkBase32 = linkBase + 32;
         i = linkBase;
 
         int linkValue;
         while (true) {
-            if (i >= linkBase32) {
-                break;
+            if (i >= linkBase16) {
+                return;
             }
 
             linkValue = nodeLinks[i];
@@ -208,14 +210,16 @@ public final class NodeTable {
                 int dest = i;
                 int src = i + 1;
 
-                // The copy pulls from index 16 of the node's block, which is its first value
-                // entry, into the last key position.
+                // The copy stops at the last key entry, which is then cleared, so a full node
+                // keeps no copy of its last mapping.
                 for (dest = dest; src < linkBase16; src++) {
                     nodeLinks[dest] = nodeLinks[src];
                     nodeLinks[dest + 16] = nodeLinks[src + 16];
                     dest++;
                 }
-                return;
+                nodeLinks[dest] = (short)-1;
+                nodeLinks[dest + 16] = (short)-1;
+                break;
             }
 
             if (linkValue == -1) {
@@ -225,8 +229,7 @@ public final class NodeTable {
             i++;
         }
 
-        // This point is reached only when the scan ran all 32 shorts without finding either the
-        // key or -1.
+        // This point is reached only after the key was removed; value2 holds its value.
         i = (nodeIndex << 4) + 3;
         int slotBase = i + 13;
         i = i;
@@ -300,7 +303,8 @@ public final class NodeTable {
     /**
      * Returns the existing node for the sprite, or else creates one and seeds its mappings by
      * climbing the AgData parent chain. At each step the parent's child is remapped to the current
-     * child, so inherited entries resolve to the most specific type.
+     * child, so inherited entries resolve to the most specific type. Returns -1 when 44 nodes
+     * already exist.
      */
     public static int acquireSlot(Sprite sprite) {
         int nodeIndex;
@@ -317,6 +321,9 @@ public final class NodeTable {
 
         key = sprite.kind;
         node = allocateSlot(sprite.slotIndex, key);
+        if (node == -1) {
+            return -1;
+        }
         firstChild = AgData.getChild(key);
 
         // The loop ends at a root, which is a node whose parent is -1 or is itself.
@@ -505,8 +512,9 @@ public final class NodeTable {
     }
 
     /**
-     * The reference counts move from the old kind's ancestor chain to the new kind's before the
-     * kind is stored, because clearRefs reads the kind that is still in place.
+     * The reference counts move from the old kind's ancestor chain to the new kind's after the
+     * kind is stored, because the rescan in clearRefs must no longer see this node under the old
+     * kind.
      */
     public static void reassignNode(int node, int newKind) {
         if (node == -1) {
@@ -514,13 +522,14 @@ public final class NodeTable {
         }
 
         int nodeId = getNodeId(node);
-
-        clearRefs(getNodeKey(node));
-        markRefs(newKind, nodeId);
+        int oldKind = getNodeKey(node);
 
         int slot = (node << 4) + 0;
 
         nodeSlots[slot] = (short)newKind;
+
+        clearRefs(oldKind);
+        markRefs(newKind, nodeId);
 
         Sprite sprite = Sprite.getSlot(nodeId);
 
@@ -795,8 +804,8 @@ public final class NodeTable {
                 }
             }
 
-            if (maxPri < val) {
-                maxPri = val;
+            if (maxPri < (byte)val) {
+                maxPri = (byte)val;
             }
 
             priorities[slot] = (byte)val;
@@ -804,9 +813,9 @@ public final class NodeTable {
         int scanMin;
         int minVal;
 
-        // order nodes by descending priority
-        for (scanMin = maxPri; scanMin > -100; scanMin = minVal) {
-            minVal = -100;
+        // order nodes by descending priority, down to the lowest byte -128
+        for (scanMin = maxPri; scanMin > -129; scanMin = minVal) {
+            minVal = -129;
             for (j = 0; j < nodeCount; j++) {
                 int p = priorities[45 + j];
                 if (p == scanMin) {
