@@ -116,8 +116,9 @@ public final class CommandExecutor
 		}
 		// The mover keeps the final offset relative to the owner, not the absolute position; a
 		// linked owner's flip is left out, since LinkedMover applies it every frame.
-		if (attachMover == 1) {
-			final int fetchOrLoadValue = spawned.fetchOrLoadValue(1);
+		final int fetchOrLoadValue;
+		// -1: operation 1 has no free unit, so the sprite is not attached.
+		if (attachMover == 1 && (fetchOrLoadValue = spawned.fetchOrLoadValue(1)) != -1) {
 			LinkedMover.setX(fetchOrLoadValue, mirrorMode == 1 && flagged && ownerSlot != -2 ? -dx : dx);
 			LinkedMover.setY(fetchOrLoadValue, dy);
 			LinkedMover.setFlip(fetchOrLoadValue, mirrorMode);

@@ -49,6 +49,11 @@ public final class HomingAimer
 		}
 		NodeTable.acquireSlot(pNewSprite);
 		k2 = pNewSprite.fetchOrLoadValue(4);
+		// -1: operation 4 has no free unit, so the shot gets no motion.
+		if(k2 == -1)
+		{
+			return;
+		}
 		int l2 = k1 - i2;
 		int i3 = l1 - j2;
 		int j3 = Math.max(FixedMath.length(l2, i3), 1);

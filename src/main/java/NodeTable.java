@@ -642,11 +642,12 @@ public final class NodeTable {
                     min = AgData.rangeSecond[j];
                     category = EffectTable.getCategory(queryKey);
                     if (category == 0) {
-                        value = sprite.fetchOrLoadValue(queryKey);
-                        EffectTable.applyEffect(1, sprite, queryKey, value, 0, min, AgData.values);
+                        // -1: the key's operation has no free unit, so nothing is set up.
+                        if ((value = sprite.fetchOrLoadValue(queryKey)) != -1)
+                            EffectTable.applyEffect(1, sprite, queryKey, value, 0, min, AgData.values);
                     } else if (category == 1) {
-                        value = sprite.fetchValue(queryKey);
-                        EffectTable.applyEffect(1, sprite, queryKey, value, 0, min, AgData.values);
+                        if ((value = sprite.fetchValue(queryKey)) != -1)
+                            EffectTable.applyEffect(1, sprite, queryKey, value, 0, min, AgData.values);
                     } else if (category == 2) {
                         EffectTable.applyEffect(-1, sprite, queryKey, 0, 0, min, AgData.values);
                     }
