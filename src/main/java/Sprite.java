@@ -266,7 +266,8 @@ public final class Sprite
 		int i = firstIndex;
 		int e = endIndex;
 		int best = i;
-		if(lookupValue(x) == -1 && EffectTable.findFreeSlot(x) == -1)
+		int free = -1;
+		if(lookupValue(x) == -1 && (free = EffectTable.findFreeSlot(x)) == -1)
 		{
 			System.out.println("Error");
 			return -1;
@@ -310,8 +311,8 @@ public final class Sprite
 			break;
 		}
 		keyBytes[best] = (byte)x;
-		// Effect value comes from EffectTable; a free one was found above.
-		valueShorts[best] = (short)EffectTable.findFreeSlot(x);
+		// Effect value is the free one EffectTable gave above.
+		valueShorts[best] = (short)free;
 		// Only an insert grows the range; an existing match returned earlier.
 		if(i >= e)
 		{
