@@ -36,7 +36,7 @@ public final class FixedMath {
         return angle << 10;
     }
 
-    // Polynomial approximation; the result is in degrees shifted left by 10
+    // Arcsine by polynomial approximation: a ratio in 10-bit fixed point in, degrees shifted left by 10 out
     public final static int sin(int argument) {
         boolean neg = (argument < 0);
         if (neg) {

@@ -133,14 +133,14 @@ public final class GameControl
 	 * deletes the store and throws. When no store exists, vibrate defaults to true.
 	 */
 	public static final void loadSettings() {
-		boolean b2 = false;
+		boolean loaded = false;
 		if (RecordStorage.storeExists(0)) {
 			try {
 				final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(RecordStorage.readRecord(0, 1)));
 				SoundPlayer.vibrateEnabled = dataInputStream.readBoolean();
 				LevelProgress.levelChanged = dataInputStream.readBoolean();
 				LevelProgress.currentLevel = dataInputStream.readByte();
-				b2 = true;
+				loaded = true;
 			}
 			catch (IOException ex) {
 				ex.printStackTrace();
@@ -149,7 +149,7 @@ public final class GameControl
 				throw new RuntimeException("Control: " + " Could not load settings");
 			}
 		}
-		if (!b2) {
+		if (!loaded) {
 			SoundPlayer.vibrateEnabled = true;
 		}
 		if(GameControl.legacyMode){
@@ -195,13 +195,13 @@ public final class GameControl
 	 * The height includes heightOffset. The back buffer is recreated only when it is missing or
 	 * must grow, so it can be larger than the current size.
 	 */
-	public static final void resizeBuffer(final int n, int bufferHeight) {
+	public static final void resizeBuffer(final int width, int bufferHeight) {
 		bufferHeight += GameControl.heightOffset;
-		if (doubleBuffered && (bufferHeight > GameControl.bufferHeight || n > GameControl.bufferWidth || backBuffer == null)) {
+		if (doubleBuffered && (bufferHeight > GameControl.bufferHeight || width > GameControl.bufferWidth || backBuffer == null)) {
 			backBuffer = null;
-			backBuffer = Image.createImage(n, bufferHeight);
+			backBuffer = Image.createImage(width, bufferHeight);
 		}
-		GameControl.bufferWidth = n;
+		GameControl.bufferWidth = width;
 		GameControl.bufferHeight = bufferHeight;
 		if (MapManager.version > 0) {
 			Camera.setViewSize(GameControl.bufferWidth, GameControl.bufferHeight);
@@ -251,18 +251,18 @@ public final class GameControl
 			interrupted = false;
 			try {
 				// Wait until at least 10 ms have passed since the last frame
-				long n3, n4 = (n3 = System.currentTimeMillis()) - lastTimeMillis;
-				while (n4<10){
-					n3 = System.currentTimeMillis();
-					n4 = n3 - lastTimeMillis;
+				long now, elapsed = (now = System.currentTimeMillis()) - lastTimeMillis;
+				while (elapsed<10){
+					now = System.currentTimeMillis();
+					elapsed = now - lastTimeMillis;
 				}
-				lastTimeMillis = n3;
+				lastTimeMillis = now;
 				// Gaps over one second reuse the previous delta, so a long stall does not become
 				// one large update.
-				if (n4 > 1000L) {
-					n4 = frameDelta;
+				if (elapsed > 1000L) {
+					elapsed = frameDelta;
 				}
-				frameDelta = n4;
+				frameDelta = elapsed;
 				// When a frame takes longer than a positive threshold, pauseGame(false) is called.
 				// It stops sound but leaves paused unchanged.
 				if(frameDelta>idleThreshold)
@@ -272,7 +272,7 @@ public final class GameControl
 					// Keys are snapshotted under the midlet lock, the same lock paintFrame takes.
 					SoftKeys.pressedKeys = SoftKeys.heldKeys;
 					SoftKeys.heldKeys = 0;
-					CommandTable.update((int)n4);
+					CommandTable.update((int)elapsed);
 				}
 				// State 39 ends the loop, then opens nextMidlet if set and otherwise destroys the
 				// MIDlet.
@@ -295,15 +295,15 @@ public final class GameControl
 					canvas.serviceRepaints();
 				}
 
-				long n5 = 100L;
+				long sleepMillis = 100L;
 				if (GameControl.unlimitedFrameRate == 0) {
 					// Frames are paced to 128 ms. A 40 ms delta sleeps 88 ms. A non-zero
 					// unlimitedFrameRate uses a fixed 100 ms.
-					n5 = Math.max(128L - n4, 0L);
+					sleepMillis = Math.max(128L - elapsed, 0L);
 				}
-				GameControl.elapsedTotal += n4;
-				if (n5 > 0L) {
-					RandomUtil.sleep(n5);
+				GameControl.elapsedTotal += elapsed;
+				if (sleepMillis > 0L) {
+					RandomUtil.sleep(sleepMillis);
 				}
 			}
 			catch (Exception ex) {
@@ -355,13 +355,13 @@ public final class GameControl
     }
 	
 	/**
-	 * With b true the game thread also stops and paused is set. interrupted is set even when
+	 * With stopThread true the game thread also stops and paused is set. interrupted is set even when
 	 * already paused.
 	 */
-	public static final void pauseGame(final boolean b) {
+	public static final void pauseGame(final boolean stopThread) {
 		if (!paused) {
 			SoundPlayer.stop();
-			if (b) {
+			if (stopThread) {
 				gameThread = null;
 				paused = true;
 				ResourceManager.mBusy = true;

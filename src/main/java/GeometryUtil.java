@@ -90,8 +90,8 @@ public final class GeometryUtil {
         }
     }
 
-    public static final int getDistance(int distanceMeasured, int speed) {
-        return RandomUtil.randomRange(distanceMeasured, speed);
+    public static final int getDistance(int min, int maxExclusive) {
+        return RandomUtil.randomRange(min, maxExclusive);
     }
 
     // Changes the cell size when the flag changes

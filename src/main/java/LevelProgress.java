@@ -36,7 +36,7 @@ public final class LevelProgress {
 	}
 
 	/**
-	 * Only the sfx setter calls refresh; the music setter does not.
+	 * Only the sfx setter saves the settings; the music setter does not.
 	 */
 	public static void setSfxOn(boolean sfxOn) {
 		SoundPlayer.vibrateEnabled = sfxOn;

@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 public final class RecordStorage {
     private static String storeName(int storeIndex) {
         // Each store index gets its own store name, with the index added after an underscore.
-        return new StringBuffer().append(String.valueOf("template.1p")).append("_").append(String.valueOf(storeIndex)).toString();
+        return new StringBuffer().append("template.1p").append("_").append(String.valueOf(storeIndex)).toString();
     }
 
     /**
@@ -35,12 +35,12 @@ public final class RecordStorage {
     /**
      * Returns null if the store or record is missing or any read fails.
      */
-    public static byte[] readRecord(int storeIndex, int i) {
+    public static byte[] readRecord(int storeIndex, int recordId) {
         RecordStore recordStore = null;
         byte[] data = null;
         try {
             recordStore = RecordStore.openRecordStore(storeName(storeIndex), false);
-            data = recordStore.getRecord(i);
+            data = recordStore.getRecord(recordId);
         } catch (Exception exception) {
         }
 

@@ -55,27 +55,27 @@ public final class SoftKeys {
          if (keyCode == softLeftKey || keyCode == -softLeftKey) {
             if (!softKeysSwapped) {
                pendingPressed |= 4194304;
-               orPressed(4194304);
+               orKeysDown(4194304);
                orHeld(4194304);
             } else {
                pendingPressed |= 2097152;
-               orPressed(2097152);
+               orKeysDown(2097152);
                orHeld(2097152);
             }
          } else if (keyCode == softRightKey || keyCode == -softRightKey || keyCode == fireKey) {
             if (softKeysSwapped) {
                pendingPressed |= 4194304;
-               orPressed(4194304);
+               orKeysDown(4194304);
                orHeld(4194304);
             } else {
                pendingPressed |= 2097152;
-               orPressed(2097152);
+               orKeysDown(2097152);
                orHeld(2097152);
             }
          }
 
          pendingPressed |= flag;
-         orPressed(flag);
+         orKeysDown(flag);
          orHeld(flag);
       } else {
          // Any release clears every bit in releasedKeys, not just the released key's flag.
@@ -190,7 +190,7 @@ public final class SoftKeys {
    /**
     * This ORs into releasedKeys, while pressedKeys is not written in this file.
     */
-   private static void orPressed(int flags) {
+   private static void orKeysDown(int flags) {
       releasedKeys |= flags;
    }
 
@@ -202,10 +202,10 @@ public final class SoftKeys {
       if (command != null) {
          int priority;
          if ((priority = command.getPriority()) == leftPriority) {
-            orPressed(4194304);
+            orKeysDown(4194304);
             orHeld(4194304);
          } else if (priority == rightPriority) {
-            orPressed(2097152);
+            orKeysDown(2097152);
             orHeld(2097152);
             if (GeometryUtil.flag) {
                GeometryUtil.id = 6;

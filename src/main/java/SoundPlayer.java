@@ -65,9 +65,8 @@ public final class SoundPlayer {
         if ((soundEnabled) && (resourceId != 0)) {
             // Only one player is live at a time; the previous one is stopped and closed first.
             stop();
-            Player audioPlayer = null;
             currentPlayer = createPlayer(resourceId);
-            audioPlayer = currentPlayer;
+            Player audioPlayer = currentPlayer;
             try {
                 audioPlayer.addPlayerListener(new SlotController());
                 if (loop) {
@@ -84,8 +83,7 @@ public final class SoundPlayer {
      * Halts the running sound, releases resources.
      */
     public static void stop() {
-        Player activePlayer = null;
-        activePlayer = currentPlayer;
+        Player activePlayer = currentPlayer;
         if (activePlayer == null)
             return;
         try {

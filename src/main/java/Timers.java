@@ -7,43 +7,41 @@ public final class Timers
 	private static int[] remaining;
 	private static int[] period;
 	
-	public static boolean isActive(final int n) {
-		return Timers.active[n];
+	public static boolean isActive(final int timer) {
+		return Timers.active[timer];
 	}
 	
-	public static void start(final int n, final int n2) {
-		Timers.period[n] = 0;
-		Timers.remaining[n] = n2;
-		Timers.active[n] = true;
+	public static void start(final int timer, final int duration) {
+		Timers.period[timer] = 0;
+		Timers.remaining[timer] = duration;
+		Timers.active[timer] = true;
 	}
 	
-	public static void startRepeating(final int n, final int n2) {
-		start(n, n2);
-		Timers.period[n] = n2;
+	public static void startRepeating(final int timer, final int duration) {
+		start(timer, duration);
+		Timers.period[timer] = duration;
 	}
 	
 	/**
 	 * Returns true on expiry. A repeating timer adds its period once, so overshoot carries over:
 	 * period 100, remaining 10 and tick 30 give 80.
 	 */
-	public static boolean tick(final int n, final int n2) {
-		boolean b = false;
-		if (isActive(n)) {
-			final int[] times = Timers.remaining;
-			times[n] -= n2;
-			if (Timers.remaining[n] <= 0) {
+	public static boolean tick(final int timer, final int elapsed) {
+		boolean expired = false;
+		if (isActive(timer)) {
+			Timers.remaining[timer] -= elapsed;
+			if (Timers.remaining[timer] <= 0) {
 				// Repeating timers reload their period, others stop
-				if (Timers.period[n] > 0) {
-					final int[] times2 = Timers.remaining;
-					times2[n] += Timers.period[n];
+				if (Timers.period[timer] > 0) {
+					Timers.remaining[timer] += Timers.period[timer];
 				}
 				else {
-					Timers.active[n] = false;
+					Timers.active[timer] = false;
 				}
-				b = true;
+				expired = true;
 			}
 		}
-		return b;
+		return expired;
 	}
 	
 	static {
