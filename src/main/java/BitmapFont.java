@@ -142,13 +142,13 @@ public final class BitmapFont {
         return measureString(s, 0, s.length());
     }
 
-    private static int measureString(String s, int start, int end) {
+    private static int measureString(String s, int start, int count) {
         if (systemFont != null) {
-            return systemFont.substringWidth(s, start, end);
+            return systemFont.substringWidth(s, start, count);
         }
         int width = 0;
         if (s != null) {
-            int limit = start + end;
+            int limit = start + count;
             int i = start;
             while (i < limit) {
                 width += charWidth(s.charAt(i));
@@ -178,9 +178,9 @@ public final class BitmapFont {
         return width;
     }
 
-    private static int measureChars(char[] chars, int start, int end) {
+    private static int measureChars(char[] chars, int start, int count) {
         int width = 0;
-        int limit = start + end;
+        int limit = start + count;
         int i = start;
         while (i < limit) {
             width += charWidth(chars[i]);
@@ -201,7 +201,7 @@ public final class BitmapFont {
         drawClippedChars(g, chars, 0, chars.length, x, y, g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), anchor);
     }
 
-    public static void drawClippedChars(Graphics g, char[] chars, int start, int end,
+    public static void drawClippedChars(Graphics g, char[] chars, int start, int count,
                                          int x, int y, int clipX, int clipY,
                                          int clipW, int clipH, int anchor) {
         try {
@@ -209,21 +209,21 @@ public final class BitmapFont {
             if (systemFont != null) {
                 g.setFont(systemFont);
                 g.setColor(textColor);
-                g.drawChars(chars, start, end, x, y, anchor);
+                g.drawChars(chars, start, count, x, y, anchor);
                 return;
             }
 
             if ((anchor & 1) != 0) {
-                x -= measureChars(chars, start, end) / 2;
+                x -= measureChars(chars, start, count) / 2;
             }
             if ((anchor & 8) != 0) {
-                x -= measureChars(chars, start, end);
+                x -= measureChars(chars, start, count);
             }
             if ((anchor & 32) != 0) {
                 y -= lineHeight;
             }
 
-            int endIdx = start + end;
+            int endIdx = start + count;
             for (int i = start; i < endIdx; i++) {
                 char c = chars[i];
                 if (c == 1) {

@@ -245,7 +245,7 @@ public final class CommandTable {
 	}
 
 	private static int frameCounter, currentX, currentY;
-	private static int maxValue, middleX, baseX, baseY;
+	private static int slideDistance, centredY, baseX, baseY;
 	private static TileImage titleSprite, currentSprite,
 			spriteFrames[];
 	public static String strLoading;
@@ -257,7 +257,7 @@ public final class CommandTable {
 
 	/**
 	 * Needs titleSprite, which is loaded in state 5. Frames 0 and 1 are 43 and 57 px crops of the
-	 * title and frame 2 is the whole title. maxValue is (width + titleWidth) / 2 because + binds
+	 * title and frame 2 is the whole title. slideDistance is (width + titleWidth) / 2 because + binds
 	 * tighter than >>: 240 and 120 give 180.
 	 */
 	private static void initLayout() {
@@ -267,11 +267,10 @@ public final class CommandTable {
 		spriteFrames[1] = new TileImage(titleSprite, 0, 0, 57, h);
 		spriteFrames[2] = titleSprite;
 		frameCounter = 0;
-		maxValue = GameControl.bufferWidth + titleSprite.getWidth() >> 1;
-		// Despite its name, middleX is the vertical offset that centres the title.
-		middleX = (GameControl.bufferHeight - h) / 2;
+		slideDistance = GameControl.bufferWidth + titleSprite.getWidth() >> 1;
+		centredY = (GameControl.bufferHeight - h) / 2;
 		baseX = (GameControl.bufferWidth - titleSprite.getWidth()) / 2;
-		baseY = middleX;
+		baseY = centredY;
 	}
 
 	/**
@@ -375,12 +374,12 @@ public final class CommandTable {
 				break;
 			}
 			// time runs from -250 to 249 every 500 ms, and 62500 is 250 squared. currentY
-			// therefore goes from middleX at each edge to 0 in the middle, giving three bounces.
-			// currentX slides from bufferWidth to bufferWidth - maxValue. For 240/120 that is 240
+			// therefore goes from centredY at each edge to 0 in the middle, giving three bounces.
+			// currentX slides from bufferWidth to bufferWidth - slideDistance. For 240/120 that is 240
 			// down to 60, which equals baseX.
 			int time = frameCounter % 500 - 250;
-			currentY = middleX * (time * time) / 62500;
-			currentX = GameControl.bufferWidth - maxValue + maxValue
+			currentY = centredY * (time * time) / 62500;
+			currentX = GameControl.bufferWidth - slideDistance + slideDistance
 					* (1500 - frameCounter) / 1500;
 			currentSprite = spriteFrames[0];
 			break;
@@ -801,13 +800,13 @@ public final class CommandTable {
 				titleSprite.draw(g, baseX, baseY);
 				// Band thickness in lines is height * ms * 4 / 1000 / 10 / 3 + 1. A height of 60
 				// at 500 ms gives 5; it is never below 1.
-				int lineWidth = titleSprite.getHeight() * frameCounter * 4;
-				lineWidth = (lineWidth / 1000) / 10 / 3 + 1;
+				int bandThickness = titleSprite.getHeight() * frameCounter * 4;
+				bandThickness = (bandThickness / 1000) / 10 / 3 + 1;
 				for (int j = 0; j < 10; j++) {
 					int x2 = titleSprite.getWidth();
 					int y2 = currentY + titleSprite.getHeight() * j
 							/ 10;
-					for (int i = 0; i < lineWidth; i++) {
+					for (int i = 0; i < bandThickness; i++) {
 						g.drawLine(currentX, y2 + i, currentX + x2, y2 + i);
 					}
 				}

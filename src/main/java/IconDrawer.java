@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class IconDrawer
 {
-	public static final void drawIcon(Sprite argA, int argB, Graphics g)
+	public static final void drawIcon(Sprite sprite, int base, Graphics g)
 	{
-		int i = argA.getValue(0x46);
+		int i = sprite.getValue(0x46);
 		if(i == -1)
 		{
 			return;
@@ -17,13 +17,13 @@ public final class IconDrawer
 		int i1 = OffsetReader.getFrameCount(i);
 		if(i1 > 0)
 		{
-			// The rectangle is read from slotValues at offsets +1 to +4 past argB.
-			int j1 = getRectX(argB);
-			int k1 = getRectY(argB);
-			int l1 = getRectW(argB);
-			int i2 = getRectH(argB);
+			// The rectangle is read from slotValues at offsets +1 to +4 past base.
+			int x = getRectX(base);
+			int y = getRectY(base);
+			int w = getRectW(base);
+			int h = getRectH(base);
 			int j2 = TextPanel.packRgb(j, k, l);
-			TextPanel.fillPanel(g, j1, k1, l1, i2, j2);
+			TextPanel.fillPanel(g, x, y, w, h, j2);
 		}
 	}
 

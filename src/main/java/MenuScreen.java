@@ -60,16 +60,16 @@ public final class MenuScreen {
 	}
 
 	public static void updateScroll() {
-		boolean enter = SoftKeys.isFlagSet(2097152);
-		boolean cancel = SoftKeys.isFlagSet(16777216) || SoftKeys.isFlagSet(4194304);
+		boolean back = SoftKeys.isFlagSet(2097152);
+		boolean confirm = SoftKeys.isFlagSet(16777216) || SoftKeys.isFlagSet(4194304);
 		boolean up = SoftKeys.isFlagSet(256);
 		boolean down = SoftKeys.isFlagSet(128);
 
-		// Cancel and enter are both checked, so pressing them together sets two commands.
-		if(cancel) {
+		// Confirm and back are both checked, so pressing them together sets two commands.
+		if(confirm) {
 			if(mode == 3) {
 				boolean levelChanged;
-				// Mode 3 cancel picks a command depending on whether progress changed.
+				// Mode 3 confirm picks a command depending on whether progress changed.
 				if(levelChanged = LevelProgress.isLevelChanged()) {
 					CommandTable.setState(40);
 				} else {
@@ -80,7 +80,7 @@ public final class MenuScreen {
 				CommandTable.setState(35);
 			}
 		}
-		if(enter) {
+		if(back) {
 			if(mode == 3) {
 				CommandTable.setState(39);
 			} else

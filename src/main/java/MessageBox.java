@@ -59,7 +59,7 @@ public final class MessageBox {
 		}
 	}
 
-	public static void handleInput(int keyCode) {
+	public static void handleInput(int elapsed) {
 		if (!visible) {
 			return;
 		}
@@ -69,7 +69,7 @@ public final class MessageBox {
 		case 4:
 			if (!Timers.isActive(0)) {
 				Timers.start(0, selectStep);
-			} else if (Timers.tick(0, keyCode) || SoftKeys.isFlagSet(0x1000000)) {
+			} else if (Timers.tick(0, elapsed) || SoftKeys.isFlagSet(0x1000000)) {
 				mode = 6;
 			}
 			break;
@@ -109,19 +109,19 @@ public final class MessageBox {
 		int width = MessageBox.width;
 		int height = MessageBox.height;
 
-		int height2;
-		// height1 and height2 start at the box top; each present line shifts the lines above it up
+		int firstLineY;
+		// Both line positions start at the box top; each present line shifts the lines above it up
 		// by one line height plus 2.
-		int height1 = height2 = y;
-		int d = BitmapFont.getLineHeight() + 2;
+		int secondLineY = firstLineY = y;
+		int lineStep = BitmapFont.getLineHeight() + 2;
 		int maxWidth = width;
 
 		if (secondLine != null) {
-			height1 -= d;
+			secondLineY -= lineStep;
 			maxWidth = Math.max(maxWidth, BitmapFont.measureCharArray(secondLine));
 		}
 		if (firstLine != null) {
-			height2 = height1 - d;
+			firstLineY = secondLineY - lineStep;
 			maxWidth = Math.max(maxWidth, BitmapFont.measureCharArray(firstLine));
 		}
 
@@ -129,12 +129,12 @@ public final class MessageBox {
 		int d2 = maxWidth - width;
 		// Example: width 100, widest line 120 gives d2 20, so the clip starts 10 pixels left and
 		// is 120 wide.
-		g.setClip((x - (d2 / 2)), height2, width + d2, height + (y - height2));
+		g.setClip((x - (d2 / 2)), firstLineY, width + d2, height + (y - firstLineY));
 
 		if (mode != 3 && mode != 4) {
 			ScreenFill.fillScreen(g, 0);
 		}
-		paintLines(g, height2, height1);
+		paintLines(g, firstLineY, secondLineY);
 
 		switch (mode) {
 		case 3: // progress bar
@@ -217,10 +217,10 @@ public final class MessageBox {
 			int anchor = 20;
 			int spec = 0;
 			int tx = x + 2;
-			char[] ch1 = glyphData[ch1idx];
-			char[] ch2 = glyphData[ch2idx];
-			char[] idxs = glyphData[idxidx];
-			switch (ch1[idxs[idx]]) {
+			char[] chars = glyphData[ch1idx];
+			char[] lengths = glyphData[ch2idx];
+			char[] starts = glyphData[idxidx];
+			switch (chars[starts[idx]]) {
 			default:
 				break;
 
@@ -239,7 +239,7 @@ public final class MessageBox {
 				spec = 1;
 				break;
 			}
-			BitmapFont.drawClippedChars(g, ch1, idxs[idx] + spec, ch2[idx] - spec, tx, ty, x, y, width, height, anchor);
+			BitmapFont.drawClippedChars(g, chars, starts[idx] + spec, lengths[idx] - spec, tx, ty, x, y, width, height, anchor);
 		}
 
 	}

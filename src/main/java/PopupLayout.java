@@ -20,28 +20,28 @@ public final class PopupLayout {
                 IconDrawer.setRectW(iconSlot, MapManager.pixelsToFixed(Camera.getScreenWidth()));
                 IconDrawer.setRectH(iconSlot, MapManager.pixelsToFixed(Camera.getScreenHeight()));
             }
-            int dirtyFlag = Slot2.getSlot1(slot2Index);
+            int total = Slot2.getSlot1(slot2Index);
             // getSlot1 holds the starting count; 0 means the countdown has not begun, so nothing
             // is laid out.
-            if (dirtyFlag == 0)
+            if (total == 0)
                 return;
-            int dirty = Slot2.getSlot2(slot2Index);
+            int remaining = Slot2.getSlot2(slot2Index);
             // With one item left, key 66 is enabled and the bar is not updated.
-            if (dirty == 1) {
+            if (remaining == 1) {
                 layout.enable(66);
                 return;
             }
-            int screenW = Camera.getScreenWidth() >> 1;
+            int barWidth = Camera.getScreenWidth() >> 1;
             if (barSlot != -1) {
-                ProgressBar.setX(barSlot, screenW - (screenW >> 1));
+                ProgressBar.setX(barSlot, barWidth - (barWidth >> 1));
                 ProgressBar.setY(barSlot, Camera.getScreenHeight() >> 1);
-                ProgressBar.setWidth(barSlot, screenW);
+                ProgressBar.setWidth(barSlot, barWidth);
                 ProgressBar.setHeight(barSlot, 2);
                 ProgressBar.setFillColor(barSlot, TextPanel.packRgb(100, 100, 150));
                 ProgressBar.setColor(barSlot, TextPanel.packRgb(50, 50, 75));
                 // Percent is shifted left 10 to match ProgressBar.drawBar. Example: total 10,
                 // remaining 4 gives (10-4+2)*100/10 = 80, then 80<<10.
-                percentValue = (dirtyFlag - dirty + 2) * 100 / dirtyFlag << 10;
+                percentValue = (total - remaining + 2) * 100 / total << 10;
                 ProgressBar.setValue(barSlot, percentValue);
             }
         }

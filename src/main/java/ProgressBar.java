@@ -25,10 +25,10 @@ public final class ProgressBar {
         int innerWidth = (width - (padX << 1));
         // value is a percent shifted left 10. Example: value 80<<10, width 104, padX 2 gives inner
         // 100 and fill 80 pixels.
-        int drawY = (value * innerWidth);
+        int scaled = (value * innerWidth);
         // The product overflows int once value*innerWidth passes 2^31, about innerWidth 20000 at
         // 100%.
-        int fillWidth = (drawY >> 10) / 100;
+        int fillWidth = (scaled >> 10) / 100;
         int fillX = (baseX + padX);
         int padY = getPadY(targetIndex);
         // The fill is inset by padY at top and bottom and by padX on the left only.

@@ -244,7 +244,7 @@ public final class TextMenu {
                         }
                         BitmapFont.drawString(graphics, currentItem, textOffsetX, drawY, 17);
                         // With a cursor icon the rows are 1.5 line heights apart, except after the
-                        // last row; computeVisibleCount uses the same pitch when z is true.
+                        // last row; computeVisibleCount uses the same pitch when withCursor is true.
                         if (idx < (scrollOffset + visibleCount) - 1) {
                             drawY += BitmapFont.getLineHeight() + (BitmapFont.getLineHeight() >> 1) + 0;
                         } else {
@@ -291,10 +291,10 @@ public final class TextMenu {
     }
 
     // computes how many items fit on screen and resets the scroll position
-    public static int computeVisibleCount(String title, String[] ss, boolean z) {
+    public static int computeVisibleCount(String title, String[] rows, boolean withCursor) {
         int drawY = 5;
 
-        int lineHeight;
+        int count;
 
         if (CommandTable.selectedSprite != null) {
             drawY = 5 + (CommandTable.selectedSprite.getHeight() + (BitmapFont.getLineHeight() << 1));
@@ -310,20 +310,20 @@ public final class TextMenu {
 
         drawY += BitmapFont.getLineHeight();
 
-        if (!z) {
-            lineHeight = (GameControl.bufferHeight - drawY) / BitmapFont.getLineHeight();
+        if (!withCursor) {
+            count = (GameControl.bufferHeight - drawY) / BitmapFont.getLineHeight();
         } else {
-            lineHeight = (GameControl.bufferHeight - drawY) / (BitmapFont.getLineHeight() + (BitmapFont.getLineHeight() >> 1) + 0);
+            count = (GameControl.bufferHeight - drawY) / (BitmapFont.getLineHeight() + (BitmapFont.getLineHeight() >> 1) + 0);
         }
 
         // Every new item list starts scrolled to the top.
         scrollOffset = 0;
 
-        if (lineHeight > ss.length) {
-            lineHeight = ss.length;
+        if (count > rows.length) {
+            count = rows.length;
         }
 
-        return lineHeight;
+        return count;
     }
 
     /**

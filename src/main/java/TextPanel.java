@@ -53,7 +53,7 @@ public final class TextPanel {
     /**
      * Draws a text panel with an optional background.
      */
-    public static void drawText(Graphics graphics, int baseX, int baseY, int width, int height, int textKey, int lineOffset, int borderColor, int style, int mode, int fillColor) {
+    public static void drawText(Graphics graphics, int baseX, int baseY, int width, int height, int textKey, int lineOffset, int anchorBits, int style, int alpha, int fillColor) {
         int pad;
         // While the level manager is busy, only key 160 is drawn.
         if ((LevelManager.busy) && (textKey != 160)) {
@@ -70,7 +70,7 @@ public final class TextPanel {
         if (cachedKey != textKey) {
             cacheText(textKey, width, height);
         }
-        if (mode > 0) {
+        if (alpha > 0) {
             int screenWidth = Camera.getScreenWidth();
             // The background reaches 3% of screen size past the text: e.g. a 240-wide screen gives
             // a 7-pixel side pad.
@@ -89,7 +89,7 @@ public final class TextPanel {
             graphics.setColor(fillColor);
             graphics.fillRect(x - pad, y - pad2, width + (pad * 2), bgHeight + pad2);
         }
-        int anchor = borderColor | style;
+        int anchor = anchorBits | style;
         int drawY = y;
         int lastLine = Math.min(lineOffset + cachedLineCount, cachedChars[1].length);
         for (int line = lineOffset; line < lastLine; line++) {

@@ -61,15 +61,15 @@ public final class TileImage
     }
     
     /**
-     * setSize runs first because getRGB uses getWidth(), which is n3, as the scan length. The copy
+     * setSize runs first because getRGB uses getWidth(), the new width, as the scan length. The copy
      * is an alpha-enabled image marked with flag 0.
      */
-    public TileImage(final TileImage tileImage, final int n, final int n2, final int n3, final int n4) {
-        this.setSize(n3, n4);
+    public TileImage(final TileImage source, final int x, final int y, final int width, final int height) {
+        this.setSize(width, height);
         this.setFlag(0);
-        final int[] rgb = new int[n3 * n4];
-        tileImage.image.getRGB(rgb, 0, this.getWidth(), n, n2, n3, n4);
-        this.image = Image.createRGBImage(rgb, n3, n4, true);
+        final int[] rgb = new int[width * height];
+        source.image.getRGB(rgb, 0, this.getWidth(), x, y, width, height);
+        this.image = Image.createRGBImage(rgb, width, height, true);
     }
     
     /**
@@ -103,28 +103,28 @@ public final class TileImage
     /**
      * Anchor 20 is Graphics.TOP | Graphics.LEFT.
      */
-    public final void draw(final Graphics graphics, final int n, final int n2) {
-        this.drawFrame(graphics, n, n2, 20, 0);
+    public final void draw(final Graphics graphics, final int x, final int y) {
+        this.drawFrame(graphics, x, y, 20, 0);
     }
     
-    public final void draw(final Graphics graphics, final int n, final int n2, final int n3) {
-        this.drawFrame(graphics, n, n2, 20, n3);
+    public final void draw(final Graphics graphics, final int x, final int y, final int transform) {
+        this.drawFrame(graphics, x, y, 20, transform);
     }
     
-    public final void drawAt(final Graphics graphics, final int n, final int n2, final int n3) {
-        this.drawFrame(graphics, n, n2, n3, 0);
+    public final void drawAt(final Graphics graphics, final int x, final int y, final int anchor) {
+        this.drawFrame(graphics, x, y, anchor, 0);
     }
     
     /**
-     * A non-zero n4 is a transform applied through drawRegion over the whole image. Zero uses a
+     * A non-zero transform is applied through drawRegion over the whole image. Zero uses a
      * plain drawImage.
      */
-    public final void drawFrame(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        if (n4 != 0) {
-            graphics.drawRegion(this.image, zeroOffsetX(), zeroOffsetY(), this.getWidth(), this.getHeight(), n4, n, n2, n3);
+    public final void drawFrame(final Graphics graphics, final int x, final int y, final int anchor, final int transform) {
+        if (transform != 0) {
+            graphics.drawRegion(this.image, zeroOffsetX(), zeroOffsetY(), this.getWidth(), this.getHeight(), transform, x, y, anchor);
         }
         else {
-            graphics.drawImage(this.image, n, n2, n3);
+            graphics.drawImage(this.image, x, y, anchor);
         }
     }
 }
