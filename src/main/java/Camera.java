@@ -83,13 +83,13 @@ public final class Camera {
     }
 
     /**
-     * With limitRange 1 the position is an offset added to the current target; otherwise it is the
+     * With mode 1 the position is an offset added to the current target; otherwise it is the
      * point to centre on.
      */
-    public static final void setTarget(int gameX, int gameY, int limitRange) {
+    public static final void setTarget(int gameX, int gameY, int mode) {
         int pixelX = MapManager.fixedToPixels(gameX);
         int pixelY = MapManager.fixedToPixels(gameY);
-        clampTarget(pixelX, pixelY, limitRange);
+        clampTarget(pixelX, pixelY, mode);
     }
 
     private static void clampTarget(int desiredX, int desiredY, int mode) {
@@ -131,19 +131,19 @@ public final class Camera {
     }
 
     /**
-     * The paused argument forces a recompute; the method also runs whenever the view has moved
+     * The force argument requests a recompute; the method also runs whenever the view has moved
      * toward the target.
      */
-    public static void updateView(boolean paused) {
+    public static void updateView(boolean force) {
         if (viewX != targetX) {
             viewX = approach(viewX, targetX);
-            paused = true;
+            force = true;
         }
         if (viewY != targetY) {
             viewY = approach(viewY, targetY);
-            paused = true;
+            force = true;
         }
-        if (!paused) {
+        if (!force) {
             return;
         }
         subX = viewX % MapManager.scale;
@@ -339,14 +339,14 @@ public final class Camera {
     }
 
     public static final boolean isClearOfObstacles(int x, int y, int width, int height) {
-        return checkCollision(x, y, width, height, noCollisionMask);
+        return overlapsScreen(x, y, width, height, noCollisionMask);
     }
 
     /**
      * Always false until enable() is called. Scale 1024 leaves values unchanged, and an overlap of
      * -1 means the rectangle misses the screen.
      */
-    private static boolean checkCollision(int x, int y, int width, int height, int mask) {
+    private static boolean overlapsScreen(int x, int y, int width, int height, int mask) {
         if (!dirty) {
             return false;
         }

@@ -202,8 +202,8 @@ public final class LevelManager {
 		ResourceManager.closeStream();
 	}
 
-	public static void setStart(int i, int mapId, int tileId, int spriteSet) {
-		startX = i;
+	public static void setStart(int entitiesId, int mapId, int tileId, int spriteSet) {
+		startX = entitiesId;
 		startY = mapId;
 		endX = tileId;
 		endY = spriteSet;

@@ -198,22 +198,22 @@ public final class MapManager
 		}
 		hitX = x;
 		hitY = y - 1024;
-		boolean flag = sweepBoxY(viewX, viewY, x, y, w, h, dx);
-		boolean flag1 = sweepBoxX(viewX, viewY, ((flag) ? dx : x), y, w, h, dy);
+		boolean flag = sweepHorizontal(viewX, viewY, x, y, w, h, dx);
+		boolean flag1 = sweepVertical(viewX, viewY, ((flag) ? dx : x), y, w, h, dy);
 		if(flag || flag1)return true;
 		else return false;
 	}
 
 	public static final boolean collideBox(int x, int y, int w, int h, int dx)
 	{
-		return sweepBoxY(Camera.getBaseX(), 0, x, y, w, h, dx);
+		return sweepHorizontal(Camera.getBaseX(), 0, x, y, w, h, dx);
 	}
 
 	/**
 	 * Steps tile columns from the box edge toward the target edge; flag 10 is tested moving left
 	 * and 5 moving right. On a hit hitX is converted to fixed point and moved beside the tile.
 	 */
-	private static boolean sweepBoxY(int viewX, int viewY, int x, int y, int w, int h, int dx)
+	private static boolean sweepHorizontal(int viewX, int viewY, int x, int y, int w, int h, int dx)
 	{
 		if(viewX == -1)
 		{
@@ -257,14 +257,14 @@ public final class MapManager
 
 	public static final boolean collideBoxX(int x, int y, int w, int h, int dy)
 	{
-		return sweepBoxX(Camera.getBaseX(), 0, x, y, w, h, dy);
+		return sweepVertical(Camera.getBaseX(), 0, x, y, w, h, dy);
 	}
 
 	/**
 	 * Same as the horizontal sweep but by rows, flags 12 up and 3 down; flag 0x20 lowers the stop
 	 * by half a tile.
 	 */
-	private static boolean sweepBoxX(int viewX, int viewY, int x, int y, int w, int h, int dy)
+	private static boolean sweepVertical(int viewX, int viewY, int x, int y, int w, int h, int dy)
 	{
 		if(viewX == -1)
 		{

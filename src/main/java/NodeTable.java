@@ -98,9 +98,9 @@ public final class NodeTable {
         int i5;
         int i6;
         int linkValue;
-        int foundNew;
+        int foundKey;
         int freeSlot;
-        int old2;
+        int previousValue;
 
         nodeIndex = findNodeIndex(node);
         if (nodeIndex == -1) {
@@ -114,8 +114,8 @@ public final class NodeTable {
         linkBase = nodeIndex << 5;
         i5 = linkBase;
         i6 = linkBase + 16;
-        foundNew = 0;
-        old2 = -1;
+        foundKey = 0;
+        previousValue = -1;
         freeSlot = -1;
 
         // The scan runs over the 16 keys only; the first -1 ends the used part.
@@ -124,8 +124,8 @@ public final class NodeTable {
                 linkValue = nodeLinks[i5];
 
                 if (linkValue == oldValue) {
-                    foundNew = 1;
-                    old2 = nodeLinks[i5 + 16];
+                    foundKey = 1;
+                    previousValue = nodeLinks[i5 + 16];
                     nodeLinks[i5 + 16] = (short)newValue;
                     break;
                 } else if (linkValue == -1) {
@@ -141,7 +141,7 @@ public final class NodeTable {
         }
 
         // When no key matched and no -1 turned up, freeSlot stays -1 and the node takes no new key.
-        if (foundNew == 0) {
+        if (foundKey == 0) {
             if (freeSlot == -1) {
                 return;
             }
@@ -154,7 +154,7 @@ public final class NodeTable {
         i5 = (nodeIndex << 4) + 3;
         i6 = i5 + 13;
 
-        for (i5 = i5; i5 < i6; i5++) {
+        for (; i5 < i6; i5++) {
             linkValue = nodeSlots[i5];
             if (linkValue == -1) {
                 return;
@@ -166,7 +166,7 @@ public final class NodeTable {
 
             // When an existing key was remapped, chain entries holding its previous value are
             // moved to the new value as well.
-            if (linkValue == old2) {
+            if (linkValue == previousValue) {
                 nodeSlots[i5] = (short)newValue;
             }
         }
@@ -184,7 +184,7 @@ public final class NodeTable {
         int linkBase;
         int linkBase16;
         int i;
-        int value2 = value;
+        int removedValue = value;
 
         nodeIndex = findNodeIndex(node);
         if (nodeIndex == -1) {
@@ -202,7 +202,7 @@ public final class NodeTable {
             }
 
             linkValue = nodeLinks[i];
-            value2 = nodeLinks[i + 16];
+            removedValue = nodeLinks[i + 16];
             if (linkValue == value) {
                 nodeLinks[i] = (short)-1;
                 nodeLinks[i + 16] = (short)-1;
@@ -212,7 +212,7 @@ public final class NodeTable {
 
                 // The copy stops at the last key entry, which is then cleared, so a full node
                 // keeps no copy of its last mapping.
-                for (dest = dest; src < linkBase16; src++) {
+                for (; src < linkBase16; src++) {
                     nodeLinks[dest] = nodeLinks[src];
                     nodeLinks[dest + 16] = nodeLinks[src + 16];
                     dest++;
@@ -229,15 +229,14 @@ public final class NodeTable {
             i++;
         }
 
-        // This point is reached only after the key was removed; value2 holds its value.
+        // This point is reached only after the key was removed; removedValue holds its value.
         i = (nodeIndex << 4) + 3;
         int slotBase = i + 13;
-        i = i;
 
         while (true) {
             if (i < slotBase) {
                 linkValue = nodeSlots[i];
-                if (linkValue == value2) {
+                if (linkValue == removedValue) {
                     nodeSlots[i] = (short)value;
                 }
 
@@ -254,10 +253,10 @@ public final class NodeTable {
 
     /**
      * Follows a value back to the key that maps to it, the opposite direction from
-     * findReverseValue; when nothing matches the input comes back unchanged, and callers stop on
+     * findValueForKey; when nothing matches the input comes back unchanged, and callers stop on
      * that.
      */
-    private static int findMappedValue(int nodeIndex, int key) {
+    private static int findKeyForValue(int nodeIndex, int value) {
         int i;
         int end;
         int i2;
@@ -267,20 +266,20 @@ public final class NodeTable {
         end = i + 32;
         for (i2 = i + 16; i2 < end; i2++) {
             linkValue = nodeLinks[i2];
-            if (linkValue == key) {
+            if (linkValue == value) {
                 return nodeLinks[i2 - 16];
             }
             if (linkValue == -1) {
                 break;
             }
         }
-        return key;
+        return value;
     }
 
     /**
      * Forward lookup from a key to its mapped value; an unknown key returns itself.
      */
-    private static int findReverseValue(int nodeIndex, int value) {
+    private static int findValueForKey(int nodeIndex, int key) {
         int i;
         int end;
         int i2;
@@ -290,14 +289,14 @@ public final class NodeTable {
         end = i + 16;
         for (i2 = i; i2 < end; i2++) {
             linkValue = nodeLinks[i2];
-            if (linkValue == value) {
+            if (linkValue == key) {
                 return nodeLinks[i2 + 16];
             }
             if (linkValue == -1) {
                 break;
             }
         }
-        return value;
+        return key;
     }
 
     /**
@@ -444,7 +443,7 @@ public final class NodeTable {
         i3 = nodeCount;
 
         // Each later node moves down one row, so its cached index drops by one to match.
-        for (i2 = i2; i2 < i3; i2++) {
+        for (; i2 < i3; i2++) {
             uniformRow = getNodeId(i2);
             cellIndex[uniformRow] = (short)(i2 - 1);
         }
@@ -452,7 +451,7 @@ public final class NodeTable {
         i2 = node;
         i3 = nodeCount - 1;
 
-        for (i2 = i2; i2 < i3; i2++) {
+        for (; i2 < i3; i2++) {
             uniformIndex = i2 << 4;
             uniformRow = uniformIndex + 16;
             // i3 is reused as the column counter here and then restored to the loop limit
@@ -582,7 +581,7 @@ public final class NodeTable {
         boolean handled;
 
         for (;;) {
-            mapped = findMappedValue(node, key);
+            mapped = findKeyForValue(node, key);
             handled = tryEdges(node, key, target);
 
             if (handled || mapped == key) {
@@ -744,7 +743,7 @@ public final class NodeTable {
         }
         j = 0;
         i = nodeCount;
-        for (j = j; j < i; j++) {
+        for (; j < i; j++) {
             int key = getNodeKey(j);
             if (AgData.isAncestor(key, nodeId)) {
                 return j;
@@ -772,7 +771,7 @@ public final class NodeTable {
      * Draws every sprite and then rebuilds the paint order. Nodes without a priority get 100, and
      * priorities are stored as bytes, so values outside -128..127 wrap.
      */
-    public static void recalcPriorities(int frame) {
+    public static void recalcPriorities(int elapsed) {
         int j;
         Sprite sprite;
         for (j = 0; j < Sprite.usedSlots; j++) {
@@ -782,7 +781,7 @@ public final class NodeTable {
 
         for (j = 0; j < Sprite.usedSlots; j++) {
             sprite = Sprite.getSlot(j);
-            sprite.drawAt(frame);
+            sprite.drawAt(elapsed);
         }
 
         int codeIdx = 0;
@@ -888,7 +887,7 @@ public final class NodeTable {
         int val = start;
         int next;
         do {
-            next = findReverseValue(node, val);
+            next = findValueForKey(node, val);
             if (next == val) {
                 break;
             } else {
@@ -909,7 +908,7 @@ public final class NodeTable {
 
         for (;;) {
             tryEdges(node, key, target);
-            i = findMappedValue(node, key);
+            i = findKeyForValue(node, key);
             if (i == key) {
                 break;
             }
@@ -937,7 +936,7 @@ public final class NodeTable {
         int val = start;
         int next;
         do {
-            next = findReverseValue(node, val);
+            next = findValueForKey(node, val);
             if (next == val) {
                 break;
             } else {
@@ -1085,7 +1084,7 @@ public final class NodeTable {
         }
 
         int i = foundIdx;
-        for (i = i; i < count - 1; i++) {
+        for (; i < count - 1; i++) {
             pairs[i] = pairs[i + 1];
             pairs[i + 8] = pairs[i + 1 + 8];
         }

@@ -107,13 +107,13 @@ public final class SequenceCursor {
      * Advances the cursor by the given amount times the speed scale. Skips if already at end.
      * Direction: s[3] (positive or negative).
      */
-    public static void advance(int[][] state, int scale) {
+    public static void advance(int[][] state, int amount) {
         if (!isAtEnd(state)) {
             int[] s = state[0];
             int direction = s[3];
-            // Example: scale 3, direction -1, speedScale 2 gives step -6; a zero step returns
+            // Example: amount 3, direction -1, speedScale 2 gives step -6; a zero step returns
             // before updateCurrent runs.
-            int step = scale * (direction * s[0]);
+            int step = amount * (direction * s[0]);
             if (step == 0) {
                 return;
             }

@@ -9,7 +9,7 @@ public final class Slot2 {
      * Resets the state to 0.
      */
     public static final void resetSlot2(int targetIndex) {
-        setSlot3(targetIndex, 0);
+        setState(targetIndex, 0);
     }
 
     /**
@@ -18,20 +18,20 @@ public final class Slot2 {
     public static final void updateSlot2(Sprite sprite, int targetIndex) {
         // State 0 is waiting and 1 is counting; slot 1 records the starting total and slot 2 the
         // live remaining count.
-        int dependency2 = getSlot3(targetIndex);
-        int decs = SpriteSlots.getSlotCount();
-        int compSlot = LevelManager.stepsRemaining();
+        int state = getState(targetIndex);
+        int pendingEntries = SpriteSlots.getSlotCount();
+        int pendingSteps = LevelManager.stepsRemaining();
         // The remaining count is written every call, before the state check.
-        setSlot2(targetIndex, decs + compSlot);
-        if (dependency2 == 0) {
-            if (decs + compSlot > 0) {
+        setRemaining(targetIndex, pendingEntries + pendingSteps);
+        if (state == 0) {
+            if (pendingEntries + pendingSteps > 0) {
                 // The count starts only when something is left; a zero total leaves the state at
                 // 0.
-                setSlot3(targetIndex, 1);
-                setSlot1(targetIndex, decs + compSlot);
+                setState(targetIndex, 1);
+                setTotal(targetIndex, pendingEntries + pendingSteps);
             }
-        } else if (dependency2 == 1) {
-            if (decs + compSlot == 0) {
+        } else if (state == 1) {
+            if (pendingEntries + pendingSteps == 0) {
                 // All done: key 47 is removed, this node relinked, and the node for kind 1
                 // relinked if it exists.
                 sprite.removeKey(47);
@@ -40,7 +40,7 @@ public final class Slot2 {
                 if (node2 != -1) {
                     NodeTable.relinkNode(node2, 262);
                 }
-            } else if (decs > 0) {
+            } else if (pendingEntries > 0) {
                 // Pending sprite slots are loaded before level steps; the transition starts only
                 // once none remain.
                 SpriteSlots.queueLoad();
@@ -60,7 +60,7 @@ public final class Slot2 {
     /**
      * Writes slot at given offset.
      */
-    private static void setSlot1(int targetIndex, int value) {
+    private static void setTotal(int targetIndex, int value) {
         Sprite.slotValues[targetIndex + 1] = value;
     }
 
@@ -74,21 +74,21 @@ public final class Slot2 {
     /**
      * Writes slot at given offset.
      */
-    private static void setSlot2(int targetIndex, int value) {
+    private static void setRemaining(int targetIndex, int value) {
         Sprite.slotValues[targetIndex + 2] = value;
     }
 
     /**
      * Reads slot at given offset.
      */
-    private static int getSlot3(int targetIndex) {
+    private static int getState(int targetIndex) {
         return Sprite.slotValues[targetIndex + 3];
     }
 
     /**
      * Writes slot at given offset.
      */
-    private static void setSlot3(int targetIndex, int value) {
+    private static void setState(int targetIndex, int value) {
         Sprite.slotValues[targetIndex + 3] = value;
     }
 

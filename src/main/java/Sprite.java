@@ -118,9 +118,7 @@ public final class Sprite
 
 	public static final Sprite spawn(int kind, int x, int y)
 	{
-		Sprite s = null;
-		s = allocate(x, y, 0, kind);
-		return s;
+		return allocate(x, y, 0, kind);
 	}
 
 	/**
@@ -479,14 +477,14 @@ public final class Sprite
 		}
 	}
 
-	public final void drawAt(int screenX)
+	public final void drawAt(int elapsed)
 	{
-		drawLayer(screenX, null, false);
+		runKeys(elapsed, null, false);
 	}
 
 	public final void draw(Graphics g)
 	{
-		drawLayer(0, g, true);
+		runKeys(0, g, true);
 	}
 
 	public static final void setValueByKey(int key, int v)
@@ -502,10 +500,10 @@ public final class Sprite
 	 * Walks keys from the end of the range backward. Bounds are reread after each effect because
 	 * an effect may add or remove keys and move the range; r counts steps from the current end.
 	 */
-	private void drawLayer(int screenX, Graphics g, boolean drawFront)
+	private void runKeys(int elapsed, Graphics g, boolean painting)
 	{
 		if(hidden) return;
-		boolean ok = (drawFront ? drawable : alive);
+		boolean ok = (painting ? drawable : alive);
 		if(ok)
 		{
 			int start = firstIndex;
@@ -518,10 +516,10 @@ public final class Sprite
 				{
 					return;
 				}
-				if(drawFront)
+				if(painting)
 				{
-					// Front pass handles keys from 61 up; the back pass handles keys below 61 and
-					// then sets finished.
+					// The paint pass handles keys from 61 up; the update pass handles keys below 61
+					// and then sets finished.
 					if(c >= 61)
 					{
 						EffectTable.applyEffect(3, this, c, valueShorts[i], 0, 0, g);
@@ -529,13 +527,13 @@ public final class Sprite
 				}
 				else if(c < 61)
 				{
-					EffectTable.applyEffect(0, this, c, valueShorts[i], screenX, 0, null);
+					EffectTable.applyEffect(0, this, c, valueShorts[i], elapsed, 0, null);
 				}
 				r++;
 				start = firstIndex;
 				e = endIndex;
 			}
-			if(!drawFront)
+			if(!painting)
 			{
 				finished = true;
 			}

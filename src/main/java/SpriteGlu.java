@@ -419,28 +419,28 @@ public final class SpriteGlu {
 	}
 
 	public static int cellPosition(int tile) {
-		int x, y;
+		int width, height;
 
 		if(tile < SG_MAX_USED_TILES) {
 			TileImage img = cellAt(tile);
-			// Bit 2 of the layer swaps x and y for this tile.
+			// Bit 2 of the layer swaps width and height for this tile.
 			if((tileLayers[tile] & (1 << 2)) == 0) {
-				x = img.getWidth();
-				y = img.getHeight();
+				width = img.getWidth();
+				height = img.getHeight();
 			} else {
-				x = img.getHeight();
-				y = img.getWidth();
+				width = img.getHeight();
+				height = img.getWidth();
 			}
 		} else {
 			// Tiles past the used range index the auto-tile tables; the index must stay below
 			// SG_EXT_MAX_AUTO_TILES.
 			int ri = tile - SG_MAX_USED_TILES;
-			x = xs[ri];
-			y = ys[ri];
+			width = xs[ri];
+			height = ys[ri];
 		}
 
-		// y is masked, so a negative y does not spread into the x half.
-		return (x << 16) | (y & 0xFFFF);
+		// height is masked, so a negative height does not spread into the width half.
+		return (width << 16) | (height & 0xFFFF);
 	}
 
 	public static TileImage cellAt(int i) {

@@ -16,7 +16,7 @@ public final class SpriteOp {
             setSpriteId(dataOffset, spriteId);
         }
 
-        SpriteSlots.setSlotXY(spriteId, getSpriteX(dataOffset), getSpriteY(dataOffset));
+        SpriteSlots.setSlotXY(spriteId, getArchetype(dataOffset), getEntry(dataOffset));
 
         if ((config = sprite.lookupValue(9)) != -1) {
             boolean flipped = sprite.flagged;
@@ -31,7 +31,7 @@ public final class SpriteOp {
         int x, y;
         int newX,
             newY;
-        int animFrame;
+        int knockEntry;
 
         // nothing to draw without any of both visuals
         x = sprite.lookupValue(9);
@@ -45,12 +45,12 @@ public final class SpriteOp {
         newY = MapManager.fixedToPixels(sprite.posY) - Camera.getViewY();
 
         // During a knockback the sprite is drawn at the knockback position
-        if ((animFrame = sprite.lookupValue(36)) != -1) {
+        if ((knockEntry = sprite.lookupValue(36)) != -1) {
             // Uses the knockback position only when value 30's third aux equals 3.
             if ((x = sprite.lookupValue(30)) != -1 &&
                     (x = TriggerChecker.getThirdAux(x)) == 3) {
-                newX = KnockbackHandler.getKnockX(animFrame);
-                newY = KnockbackHandler.getKnockY(animFrame);
+                newX = KnockbackHandler.getKnockX(knockEntry);
+                newY = KnockbackHandler.getKnockY(knockEntry);
             }
         }
 
@@ -63,13 +63,13 @@ public final class SpriteOp {
     }
 
     /**
-     * slotValues layout from dataOffset: +1 x, +2 y, +3 slot id.
+     * slotValues layout from dataOffset: +1 archetype, +2 entry, +3 slot id.
      */
-    private static int getSpriteX(int dataOffset) {
+    private static int getArchetype(int dataOffset) {
         return Sprite.slotValues[dataOffset + 1];
     }
 
-    private static int getSpriteY(int dataOffset) {
+    private static int getEntry(int dataOffset) {
         return Sprite.slotValues[dataOffset + 2];
     }
 

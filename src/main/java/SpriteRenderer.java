@@ -35,10 +35,10 @@ public final class SpriteRenderer {
 
       // Slot scales are 10-bit fixed point; a scale of 1024 passes the lead through unchanged, 512
       // halves it.
-      int shiftX = (leadX * getScaleX(slot) >> 10) + (offsetX * getVelX(slot) >> 10);
-      int shiftY = (leadY * getScaleY(slot) >> 10) + (offsetY * getVelY(slot) >> 10);
-      // A flip word of 1 snaps only this move; snap mode is reset to 0 straight after it.
-      if (getFlip(slot) == 1) {
+      int shiftX = (leadX * getLeadScaleX(slot) >> 10) + (offsetX * getOffsetScaleX(slot) >> 10);
+      int shiftY = (leadY * getLeadScaleY(slot) >> 10) + (offsetY * getOffsetScaleY(slot) >> 10);
+      // A snap word of 1 snaps only this move; snap mode is reset to 0 straight after it.
+      if (getSnap(slot) == 1) {
          Camera.setMode(1);
       }
 
@@ -47,23 +47,23 @@ public final class SpriteRenderer {
       Camera.enable();
    }
 
-   private static int getVelX(int slot) {
+   private static int getOffsetScaleX(int slot) {
       return Sprite.slotValues[slot + 1];
    }
 
-   private static int getVelY(int slot) {
+   private static int getOffsetScaleY(int slot) {
       return Sprite.slotValues[slot + 2];
    }
 
-   private static int getScaleX(int slot) {
+   private static int getLeadScaleX(int slot) {
       return Sprite.slotValues[slot + 3];
    }
 
-   private static int getScaleY(int slot) {
+   private static int getLeadScaleY(int slot) {
       return Sprite.slotValues[slot + 4];
    }
 
-   private static int getFlip(int slot) {
+   private static int getSnap(int slot) {
       return Sprite.slotValues[slot + 5];
    }
 }

@@ -12,9 +12,9 @@ public final class SpriteRenderer2 {
         int x1 = MapManager.fixedToPixels(getX(i)) - viewX;
         // The width and height fields hold the second point's x and y, shifted by the view like
         // the first point.
-        int x2 = MapManager.fixedToPixels(getWidth(i)) - viewX;
+        int x2 = MapManager.fixedToPixels(getX2(i)) - viewX;
 
-        TextPanel.drawPanelLine(graphics, x1, MapManager.fixedToPixels(getY(i)) - viewY, x2, MapManager.fixedToPixels(getHeight(i)) - viewY, getColor(i));
+        TextPanel.drawPanelLine(graphics, x1, MapManager.fixedToPixels(getY(i)) - viewY, x2, MapManager.fixedToPixels(getY2(i)) - viewY, getColor(i));
     }
 
     /**
@@ -36,7 +36,7 @@ public final class SpriteRenderer2 {
         Sprite.slotValues[i + 2] = j;
     }
 
-    private static int getWidth(int i) {
+    private static int getX2(int i) {
         return Sprite.slotValues[i + 3];
     }
 
@@ -44,7 +44,7 @@ public final class SpriteRenderer2 {
         Sprite.slotValues[i + 3] = j;
     }
 
-    private static int getHeight(int i) {
+    private static int getY2(int i) {
         return Sprite.slotValues[i + 4];
     }
 

@@ -14,11 +14,11 @@ public final class SpriteSlot {
         int centerY = getAnchorY(gridIndex);
         // Anchors are percentages of the screen size. For example, 50 on a 240-wide screen gives
         // 120.
-        int centerYScaled = (Camera.getScreenWidth() * centerX) / 100;
-        int centerXScaled = (Camera.getScreenHeight() * centerY) / 100;
+        int anchorPixelX = (Camera.getScreenWidth() * centerX) / 100;
+        int anchorPixelY = (Camera.getScreenHeight() * centerY) / 100;
         int dialogId = getScreenX(gridIndex);
 
-        boolean visible = TextPanel.hasMoreLines(dialogId, 0, centerYScaled, centerXScaled);
+        boolean visible = TextPanel.hasMoreLines(dialogId, 0, anchorPixelX, anchorPixelY);
         if (!visible) {
             // The marker is reset only when the sprite has one (a key of -1 means absent).
             int targetKey = sprite.fetchOrLoadValue(34);
@@ -58,16 +58,16 @@ public final class SpriteSlot {
             EntityAttributes.setPosX(cameraKey, getScreenX(gridIndex));
             int centerX = getAnchorX(gridIndex);
             int centerY = getAnchorY(gridIndex);
-            int centerYScaled = (Camera.getScreenWidth() * centerX) / 100;
-            int centerXScaled = (Camera.getScreenHeight() * centerY) / 100;
-            EntityAttributes.setFlags(cameraKey, centerYScaled);
-            EntityAttributes.setColor(cameraKey, centerXScaled);
+            int anchorPixelX = (Camera.getScreenWidth() * centerX) / 100;
+            int anchorPixelY = (Camera.getScreenHeight() * centerY) / 100;
+            EntityAttributes.setFlags(cameraKey, anchorPixelX);
+            EntityAttributes.setColor(cameraKey, anchorPixelY);
             // The X offset is measured from the screen centre, so the slot X is added to half the
             // screen width.
             // Positions are authored for a 240x320 screen and scaled to the real one. For example,
             // X 120 on a 480-wide screen becomes 240.
             EntityAttributes.setOffsetX(cameraKey, getPosX(gridIndex) * Camera.getScreenWidth() / 240 + (Camera.getScreenWidth() >> 1));
-            EntityAttributes.setOffsetY(cameraKey, getPosY(gridIndex) * Camera.getScreenHeight() / 320 + centerXScaled);
+            EntityAttributes.setOffsetY(cameraKey, getPosY(gridIndex) * Camera.getScreenHeight() / 320 + anchorPixelY);
             EntityAttributes.setPosY(cameraKey, 0);
             EntityAttributes.setWidth(cameraKey, 1);
             EntityAttributes.setHeight(cameraKey, 16);

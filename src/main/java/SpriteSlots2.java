@@ -15,8 +15,8 @@ public final class SpriteSlots2 {
             setSpriteId(idx, spriteID);
         }
 
-        // set sprite X and Y coordinates for the allocated sprite ID
-        SpriteSlots.setSlotXY(spriteID, getSpriteX(idx), 0);
+        // set the archetype (entry 0) for the allocated sprite ID
+        SpriteSlots.setSlotXY(spriteID, getArchetype(idx), 0);
 
         // set draw parameters for the currently allocated slot
         SpriteSlots.setSlotXYFlag(spriteID, 0, 0, false);
@@ -32,7 +32,7 @@ public final class SpriteSlots2 {
     }
 
     // return sprite param at spriteOffset + 1
-    private static int getSpriteX(int idx) {
+    private static int getArchetype(int idx) {
         return Sprite.slotValues[idx + 1];
     }
 

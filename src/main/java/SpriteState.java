@@ -8,7 +8,7 @@ public final class SpriteState {
         if ((spriteIdx = getSpriteId(i)) == 0 || spriteIdx == -32767)
             setSpriteId(i, spriteIdx = SpriteSlots.allocateSlot());
 
-        SpriteSlots.setSlotXY(spriteIdx, getArgument(i), 0);
+        SpriteSlots.setSlotXY(spriteIdx, getArchetype(i), 0);
         SpriteSlots.setSlotXYFlag(spriteIdx, 0, 0, false);
     }
 
@@ -22,7 +22,7 @@ public final class SpriteState {
         setSpriteId(i, -32767);
     }
 
-    private static int getArgument(int i) {
+    private static int getArchetype(int i) {
         return Sprite.slotValues[i + 1];
     }
 
