@@ -2,15 +2,15 @@ public final class ActionCost {
     public static final int spriteId = Sprite.cellSize;
 
     /**
-     * Deducts cost from the stamina stored at gridIndex+1. Key 13 is removed when stamina would
-     * reach zero or below, and the stored value is then left as it was.
+     * While a key is held, counts the time left at gridIndex+1 down by elapsed. Key 13 is removed
+     * when it would reach zero or below, and the stored value is then left as it was.
      */
-    public static final void spendStamina(Sprite sprite, int gridIndex, int cost) {
+    public static final void spendStamina(Sprite sprite, int gridIndex, int elapsed) {
         if (KeyEventDispatcher.hasFlags()) {
-            int stamina = getStamina(gridIndex);
-            stamina -= cost;
-            if (stamina > 0) {
-                setStamina(gridIndex, stamina);
+            int timeLeft = getTimeLeft(gridIndex);
+            timeLeft -= elapsed;
+            if (timeLeft > 0) {
+                setTimeLeft(gridIndex, timeLeft);
             } else {
                 sprite.removeKey(13);
                 KeyEventDispatcher.applyKeyEvents(sprite.slotIndex);
@@ -22,11 +22,11 @@ public final class ActionCost {
         }
     }
 
-    private static int getStamina(int gridIndex) {
+    private static int getTimeLeft(int gridIndex) {
         return Sprite.slotValues[1 + gridIndex];
     }
 
-    private static void setStamina(int gridIndex, int value) {
+    private static void setTimeLeft(int gridIndex, int value) {
         Sprite.slotValues[1 + gridIndex] = value;
     }
 }

@@ -8,12 +8,12 @@ public final class ActionReset
 		SlotController.reset();
 		for(int i = 0; i < NodeTable.getNodeCount(); i++)
 		{
-			int i1 = NodeTable.getNodeId(i);
-			Sprite pCurrentSprite = Sprite.getSlot(i1);
-			int idx = pCurrentSprite.lookupValue(43);
+			int nodeId = NodeTable.getNodeId(i);
+			Sprite sprite = Sprite.getSlot(nodeId);
+			int idx = sprite.lookupValue(43);
 			if(idx != -1)
 			{
-				pCurrentSprite.removeKey(43);
+				sprite.removeKey(43);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ public final class BoostOp {
     }
 
     public static final void applyBoost(Sprite sprite, int dataOffset, int deltaMs) {
-        int jumpState;
+        int hitSlot;
         int sVar;
         int type;
         Sprite auxSprite0;
@@ -18,8 +18,8 @@ public final class BoostOp {
 
         // Boost state holds the slot id of the boosted sprite and is cleared to -1 after one use.
         // The move applies only when that sprite's kind matches the owner id.
-        if ((jumpState = getBoostState(dataOffset)) != -1) {
-            auxSprite0 = Sprite.getSlot(jumpState);
+        if ((hitSlot = getBoostState(dataOffset)) != -1) {
+            auxSprite0 = Sprite.getSlot(hitSlot);
             if (auxSprite0.kind == getOwnerId(dataOffset)) {
                 if ((sVar = auxSprite0.lookupValue(4)) != -1) {
                     dx = Mover.getDx(sVar);
@@ -75,8 +75,8 @@ public final class BoostOp {
                         Mover.setDy(sVar, 0);
                     }
 
-                    NodeTable.relinkByIndex(jumpState, 267);
-                    NodeTable.relinkByIndex(jumpState, type);
+                    NodeTable.relinkByIndex(hitSlot, 267);
+                    NodeTable.relinkByIndex(hitSlot, type);
 
                     NodeTable.relinkByIndex(sprite.slotIndex, 266);
 

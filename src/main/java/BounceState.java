@@ -21,24 +21,24 @@ public final class BounceState {
 		}
 		// The test box is the sprite's key 18 size plus the extra width and height slots, centred
 		// on X and ending at Y.
-		int a = boxWidth + getWidth(base);
-		int b = boxHeight + getHeight(base);
-		boolean isClear = Camera.isClearOfObstacles((posx - (a >> 1)), posy - b, a, b);
+		int width = boxWidth + getWidth(base);
+		int height = boxHeight + getHeight(base);
+		boolean isClear = Camera.isClearOfObstacles((posx - (width >> 1)), posy - height, width, height);
 		int mode = getMode(base);
-		short soltidx = sprite.slotIndex;
+		short slotIndex = sprite.slotIndex;
 		// Only state changes relink, so repeated updates in the same state do nothing.
 		if (isClear && (mode == 0 || mode == 2)) {
 			setMode(base, 1);
 			int nodeidx;
 			// A node slot is acquired first when none exists for this sprite index.
-			if ((nodeidx = NodeTable.findNodeIndex(soltidx)) == -1) {
+			if ((nodeidx = NodeTable.findNodeIndex(slotIndex)) == -1) {
 				NodeTable.acquireSlot(sprite);
 			}
-			NodeTable.relinkByIndex(soltidx, 172);
+			NodeTable.relinkByIndex(slotIndex, 172);
 		} else {
 			if (!isClear && (mode == 0 || mode == 1)) {
 				setMode(base, 2);
-				NodeTable.relinkByIndex(soltidx, 260);
+				NodeTable.relinkByIndex(slotIndex, 260);
 				return;
 			}
 		}

@@ -28,17 +28,17 @@ public final class BuildingUpdater {
 		int offset = readValue1(entryIndex);
 		int targetX = baseX + offset;
 		if(resEntry != -1) {
-			int maxBuildX = LevelProgress.getCurrentLevel();
+			int currentLevel = LevelProgress.getCurrentLevel();
 			// Out-of-range targets wrap to the opposite end, so offsets cycle through the range.
 			if(targetX < currentBaseX) {
-				targetX = currentBaseX + maxBuildX;
+				targetX = currentBaseX + currentLevel;
 			}
-			if(targetX > currentBaseX + maxBuildX) {
+			if(targetX > currentBaseX + currentLevel) {
 				targetX = currentBaseX;
 			}
 			// After a reset the target starts at the far end.
 			if(reset) {
-				targetX = currentBaseX + maxBuildX;
+				targetX = currentBaseX + currentLevel;
 			}
 		}
 		int delta = FixedMath.abs(targetX - currentBaseX);
@@ -65,8 +65,8 @@ public final class BuildingUpdater {
 		}
 		entity.removeKey(0x31);
 		int slotIndex = Camera.getMarginY();
-		boolean canBuild = LevelProgress.isLevelChanged();
-		if(canBuild) {
+		boolean levelChanged = LevelProgress.isLevelChanged();
+		if(levelChanged) {
 			NodeTable.relinkByIndex(slotIndex, 0x11C);
 		} else {
 			NodeTable.relinkByIndex(slotIndex, 0x11B);

@@ -9,9 +9,9 @@ public final class ChargeAction {
 		int srcindex;
 		if ((srcindex = sprite.getValue(65)) != -1) {
 			int spriteId;
-			// The slot gets the stored charge level as X, 0 as Y, and a flag that is true only
-			// when the charge mode equals 1.
-			SpriteSlots.setSlotXYFlag(spriteId = SpriteState.getSpriteId(srcindex), getChargeLevel(base), 0, getChargeMode(base) == 1);
+			// The slot starts the stored animation, in mode 0, looping only when the loop mode
+			// equals 1.
+			SpriteSlots.setSlotXYFlag(spriteId = SpriteState.getSpriteId(srcindex), getAnimation(base), 0, getLoopMode(base) == 1);
 		}
 	}
 
@@ -21,23 +21,23 @@ public final class ChargeAction {
 			return;
 		}
 		int spriteId;
-		// The value is always stored; the level resets to 0 only once the slot reports ready.
+		// The animation always advances; it resets to 0 only once the slot reports its end.
 		SpriteSlots.setSlotValue(spriteId = SpriteState.getSpriteId(srcindex), value);
 		if (SpriteSlots.isSlotReady(spriteId)) {
-			setChargeLevel(base, 0);
-			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getChargeMode(base) == 1);
+			setAnimation(base, 0);
+			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getLoopMode(base) == 1);
 		}
 	}
 
-	private static int getChargeLevel(int base) {
+	private static int getAnimation(int base) {
 		return Sprite.slotValues[base + 1];
 	}
 
-	private static void setChargeLevel(int base, int value) {
+	private static void setAnimation(int base, int value) {
 		Sprite.slotValues[base + 1] = value;
 	}
 
-	private static int getChargeMode(int base) {
+	private static int getLoopMode(int base) {
 		return Sprite.slotValues[base + 2];
 	}
 }

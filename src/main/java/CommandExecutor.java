@@ -67,13 +67,13 @@ public final class CommandExecutor
 				break;
 			}
             case 6: {
-                int viewX = -1;
+                int link = -1;
                 int linkKey;
                 if ((linkKey = sprite.lookupValue(41)) != -1) {
-                    viewX = EntityLinkOps.getNextLink(linkKey);
+                    link = EntityLinkOps.getNextLink(linkKey);
                 }
                 int valueKey;
-                if (AgData.isAncestor(spawnType, viewX) && (valueKey = sprite.lookupValue(55)) != -1) {
+                if (AgData.isAncestor(spawnType, link) && (valueKey = sprite.lookupValue(55)) != -1) {
                     int slot;
                     if ((slot = ValueSlot.getSlot(valueKey)) != -1) {
                         final Sprite linked = Sprite.getSlot(slot);

@@ -2,18 +2,18 @@ public final class DropActorOp {
 
     public static final void dropActor(Sprite sprite, int param, short[] args) {
         short val = args[param];
-        int animFrame,
-            nextAnim;
+        int node,
+            poppedHead;
 
         // The node is cleared and flushed first. It is destroyed when no chain head remains, and
         // reset only when val is nonzero.
-        if ((animFrame = NodeTable.findNodeIndex(sprite.slotIndex)) != -1) {
-            NodeTable.clearNode(animFrame);
-            NodeTable.flushNode(animFrame);
-            if ((nextAnim = NodeTable.popChainHead(animFrame)) == -1) {
-                NodeTable.destroyNode(animFrame);
+        if ((node = NodeTable.findNodeIndex(sprite.slotIndex)) != -1) {
+            NodeTable.clearNode(node);
+            NodeTable.flushNode(node);
+            if ((poppedHead = NodeTable.popChainHead(node)) == -1) {
+                NodeTable.destroyNode(node);
             } else if (val != 0) {
-                NodeTable.resetNode(animFrame);
+                NodeTable.resetNode(node);
             }
         }
 

@@ -16,19 +16,19 @@ public final class EffectRunner {
         int spriteId;
 
         if ((index = sprite.lookupValue(3)) != -1) {
-            int time = CounterUtil.getSlot(index);
-            // One full cycle of the counter; time wraps back below this value.
-            int period = 368640;
+            int heading = CounterUtil.getSlot(index);
+            // A full turn, 360 degrees << 10; the heading wraps back below this value.
+            int fullTurn = 368640;
             if ((index = sprite.getValue(67)) == -1)
                 return;
-            int tiles = SpriteSlots.getSlotTile(spriteId = SpriteOp.getSpriteId(index));
+            int frameCount = SpriteSlots.getSlotTile(spriteId = SpriteOp.getSpriteId(index));
 
-            // advance by half a tile step, wrapping around the period
-            if ((time += period / (tiles << 1)) >= period)
-                time -= period;
+            // advance by half a frame step, wrapping around the full turn
+            if ((heading += fullTurn / (frameCount << 1)) >= fullTurn)
+                heading -= fullTurn;
 
-            // Maps time into 0..tiles-1: time 184320 with 4 tiles gives frame 2.
-            SpriteSlots.setSlotField(spriteId, tiles * time / period);
+            // Maps the heading into 0..frameCount-1: 184320 (180 degrees) with 4 frames is frame 2.
+            SpriteSlots.setSlotField(spriteId, frameCount * heading / fullTurn);
         }
     }
 

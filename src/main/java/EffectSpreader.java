@@ -13,10 +13,10 @@ public final class EffectSpreader
         int endIdx = NodeTable.noSlot();
         int selfX = self.posX;
         int selfY = self.posY;
-        for (int idx2 = startIdx; idx2 != endIdx; idx2 = NodeTable.nextNodeInPath(link, idx2))
+        for (int node = startIdx; node != endIdx; node = NodeTable.nextNodeInPath(link, node))
         {
             int nodeId;
-            if ((nodeId = NodeTable.getNodeId(idx2)) == self.slotIndex)
+            if ((nodeId = NodeTable.getNodeId(node)) == self.slotIndex)
             { continue; }
             Sprite other;
             // Sprites that hold entry 23 are excluded from the effect.
@@ -30,7 +30,7 @@ public final class EffectSpreader
             if (FixedMath.abs(distX) < dx && FixedMath.abs(distY) < dy)
             {
                 // Relinks with cmd offset by 127, so a cmd of 26 gives 153.
-                NodeTable.relinkNode(idx2, cmd + 127);
+                NodeTable.relinkNode(node, cmd + 127);
             }
         }
     }

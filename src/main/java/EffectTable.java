@@ -735,7 +735,7 @@ public final class EffectTable {
             int[] slotValues = Sprite.getSlotValues();
             boolean hasTable = NodeTable.containsKey(operationId);
             for (int offset = 1; offset < unitSize; offset++) {
-                int value = ((short[]) (short[]) sourceArray)[arraySlot + offset - 1];
+                int value = ((short[]) sourceArray)[arraySlot + offset - 1];
                 // Operations registered in NodeTable have each parameter translated before it is
                 // stored. The value checked against -32767 below is the translated one.
                 if (hasTable) {
@@ -1049,23 +1049,23 @@ public final class EffectTable {
             // parameters read them from the short[] starting at arraySlot.
             switch (operationId) {
                 case 72: {
-                    FrameSetter.applyShortFrame(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    FrameSetter.applyShortFrame(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 73: {
-                    ItemSpawner.spawn(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ItemSpawner.spawn(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 74: {
-                    DropActorOp.dropActor(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    DropActorOp.dropActor(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 75: {
-                    EffectSpreader.spreadEffect(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    EffectSpreader.spreadEffect(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 76: {
-                    RelinkChainOp.relinkChain(arraySlot, (short[]) (short[]) sourceArray);
+                    RelinkChainOp.relinkChain(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 77: {
@@ -1073,15 +1073,15 @@ public final class EffectTable {
                     break;
                 }
                 case 78: {
-                    ModeApplier.applyModeParams(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ModeApplier.applyModeParams(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 79: {
-                    EntityPositioner.positionEntity(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    EntityPositioner.positionEntity(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 80: {
-                    SendShortCommand.sendShort(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    SendShortCommand.sendShort(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 81: {
@@ -1093,58 +1093,58 @@ public final class EffectTable {
                     break;
                 }
                 case 83: {
-                    SpeedCommand.setSpeed(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    SpeedCommand.setSpeed(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 84: {
-                    ComboHandler.handleCombo(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ComboHandler.handleCombo(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 85: {
-                    MessagePairSender.sendPair(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    MessagePairSender.sendPair(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 86: {
-                    ItemUser.useItem(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ItemUser.useItem(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 87: {
-                    TableCommandApplier.applyFromTable(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    TableCommandApplier.applyFromTable(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 88: {
-                    CommandDispatcher.applyCommand(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    CommandDispatcher.applyCommand(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 89: {
-                    StateFromTable.applyShortState(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    StateFromTable.applyShortState(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 90: {
                     break;
                 }
                 case 91: {
-                    FlagSetter.setFlag(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    FlagSetter.setFlag(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 92: {
-                    PendingFlusher.flushPending(arraySlot, (short[]) (short[]) sourceArray);
+                    PendingFlusher.flushPending(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 93: {
-                    SpriteSetup.setupSprite(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    SpriteSetup.setupSprite(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 94: {
-                    UnitSpawner.spawnUnit(arraySlot, (short[]) (short[]) sourceArray);
+                    UnitSpawner.spawnUnit(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 95: {
-                    CommandExecutor.execute(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    CommandExecutor.execute(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 96: {
-                    RemoveEffectOp.removeEffectFromSlot(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    RemoveEffectOp.removeEffectFromSlot(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 97: {
@@ -1156,11 +1156,11 @@ public final class EffectTable {
                     break;
                 }
                 case 99: {
-                    PositionLoader.setPosition(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    PositionLoader.setPosition(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 100: {
-                    ApplyEffectOpA.applyEffectToSlot(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ApplyEffectOpA.applyEffectToSlot(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 101: {
@@ -1168,19 +1168,19 @@ public final class EffectTable {
                     break;
                 }
                 case 102: {
-                    EntityFlagUpdater.applyFlagsToMatching(arraySlot, (short[]) (short[]) sourceArray);
+                    EntityFlagUpdater.applyFlagsToMatching(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 103: {
-                    EntityFlagBroadcaster.setEntityFlags(arraySlot, (short[]) (short[]) sourceArray);
+                    EntityFlagBroadcaster.setEntityFlags(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 104: {
-                    ConditionApplier.applyCondition(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    ConditionApplier.applyCondition(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 105: {
-                    FlagApplier.applyShortFlags(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    FlagApplier.applyShortFlags(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 106: {
@@ -1188,7 +1188,7 @@ public final class EffectTable {
                     break;
                 }
                 case 107: {
-                    SetLayerFlagOp.setLayerFlag(arraySlot, (short[]) (short[]) sourceArray);
+                    SetLayerFlagOp.setLayerFlag(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 108: {
@@ -1199,11 +1199,11 @@ public final class EffectTable {
                     break;
                 }
                 case 110: {
-                    QuadCommand.applyQuad(arraySlot, (short[]) (short[]) sourceArray);
+                    QuadCommand.applyQuad(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 111: {
-                    ShortQuadCaller.callWithFour(arraySlot, (short[]) (short[]) sourceArray);
+                    ShortQuadCaller.callWithFour(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 112: {
@@ -1234,19 +1234,19 @@ public final class EffectTable {
                     break;
                 }
                 case 119: {
-                    Notifier.markMatchingActors(arraySlot, (short[]) (short[]) sourceArray);
+                    Notifier.markMatchingActors(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 120: {
-                    TypeFilter.clearMatchingLinks(arraySlot, (short[]) (short[]) sourceArray);
+                    TypeFilter.clearMatchingLinks(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 121: {
-                    SwapTilesOp.swapTiles(arraySlot, (short[]) (short[]) sourceArray);
+                    SwapTilesOp.swapTiles(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 122: {
-                    CommandDispatcher2.dispatch(arraySlot, (short[]) (short[]) sourceArray);
+                    CommandDispatcher2.dispatch(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 123: {
@@ -1254,11 +1254,11 @@ public final class EffectTable {
                     break;
                 }
                 case 124: {
-                    PriorityOp.applyPriority(actor, arraySlot, (short[]) (short[]) sourceArray);
+                    PriorityOp.applyPriority(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 125: {
-                    SoundToggle.applySoundToggle(arraySlot, (short[]) (short[]) sourceArray);
+                    SoundToggle.applySoundToggle(arraySlot, (short[]) sourceArray);
                     break;
                 }
             }

@@ -10,22 +10,22 @@ public final class EntityAttributes {
 		if(getPosX(idx) == 0)
 			return;
 		int rgb;
-		int count = 4;
-		int spacing = 2;
-		int shade = 4;
+		int red = 4;
+		int green = 2;
+		int blue = 4;
 		int alpha = 255;
 		int val;
 		if((val = sprite.getValue(70)) != -1) {
 			// Key 70 holds red, green, blue and alpha at offsets 1 to 4.
-			count = OffsetReader.getWidth(val);
-			spacing = OffsetReader.getDepth(val);
-			shade = OffsetReader.getHeight(val);
+			red = OffsetReader.getWidth(val);
+			green = OffsetReader.getDepth(val);
+			blue = OffsetReader.getHeight(val);
 			alpha = OffsetReader.getFrameCount(val);
 		}
 
-		rgb = TextPanel.packRgb(count, spacing, shade);
+		rgb = TextPanel.packRgb(red, green, blue);
 
-		TextPanel.drawText(g, getOffsetX(idx), getOffsetY(idx), getFlags(idx), getColor(idx), getPosX(idx), getCount(idx), getWidth(idx), getHeight(idx), alpha, rgb);
+		TextPanel.drawText(g, getOffsetX(idx), getOffsetY(idx), getFlags(idx), getColor(idx), getPosX(idx), getCount(idx), getHAnchor(idx), getVAnchor(idx), alpha, rgb);
 	}
 
 	public final static int getPosX(int idx) {
@@ -40,7 +40,7 @@ public final class EntityAttributes {
 		Sprite.slotValues[i + 2] = y;
 	}
 
-	private static final int getWidth(int idx) {
+	private static final int getHAnchor(int idx) {
 		return Sprite.slotValues[idx + 3];
 	}
 
@@ -48,7 +48,7 @@ public final class EntityAttributes {
 		Sprite.slotValues[idx + 3] = width;
 	}
 
-	private static final int getHeight(int idx) {
+	private static final int getVAnchor(int idx) {
 		return Sprite.slotValues[idx + 4];
 	}
 
