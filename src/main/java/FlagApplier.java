@@ -1,9 +1,9 @@
 public final class FlagApplier {
     public static final void applyShortFlags(Sprite sprite, int index, short[] flagData)
     {
-        short borderflags = (short)flagData[index];
+        short after = flagData[index];
         index++;
-        short robotflags = (short)flagData[index];
+        short fallback = flagData[index];
 
         // Only sprites with a value under key 41 are relinked; the link is set to 405 before and
         // 404 after the entry is relinked.
@@ -15,7 +15,7 @@ public final class FlagApplier {
             }
 
             // Each flag counts as true only when it is exactly 1.
-            EntityLinkOps.relinkEntry(target, borderflags == 0x01, robotflags == 0x01);
+            EntityLinkOps.relinkEntry(target, after == 0x01, fallback == 0x01);
             prevLink = EntityLinkOps.getPrevLink(target);
             if (prevLink != -1) {
                 NodeTable.relinkByIndex(prevLink, 404);

@@ -7,9 +7,8 @@ public final class FlagSetter {
      * Sets the sprite's flag when the table entry is -1, clears it otherwise.
      */
     public static final void setFlag(Sprite sprite, int entryOffset, short data[]) {
-        int offset = entryOffset;
         // Only -1 sets the flag; any other value clears it.
-        sprite.flagged = data[offset] == -1;
+        sprite.flagged = data[entryOffset] == -1;
     }
 
 }

@@ -1,11 +1,11 @@
 public final class FrameSetter
 {
-	public static final void applyShortFrame(Sprite argA, int argB, short frames[])
+	public static final void applyShortFrame(Sprite sprite, int index, short frames[])
 	{
 		// Reinitializes the sprite's node to end at the chosen frame; nothing happens without a
 		// node.
-		short frame = frames[argB];
-		int nodeId = NodeTable.findNodeIndex(argA.slotIndex);
+		short frame = frames[index];
+		int nodeId = NodeTable.findNodeIndex(sprite.slotIndex);
 		if(nodeId != -1)
 		{
 			NodeTable.clearNode(nodeId);

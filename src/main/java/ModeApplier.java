@@ -2,11 +2,11 @@ public final class ModeApplier {
 
     public static final void applyModeParams(Sprite sprite, int index, short[] flagData)
     {
-        short mode = (short)flagData[index];
+        short chance = flagData[index];
         index++;
-        short lower = (short)flagData[index];
+        short hit = flagData[index];
         index++;
-        short higher = (short)flagData[index];
+        short miss = flagData[index];
 
         // The node is cleared and flushed before its chain end is set, then reset.
         int targetslot = NodeTable.findNodeIndex(sprite.slotIndex);
@@ -14,9 +14,9 @@ public final class ModeApplier {
         NodeTable.clearNode(targetslot);
         NodeTable.flushNode(targetslot);
 
-        // Modes greater than the distance from 0 to 1024 use lower; all others use higher.
-        if (mode>GeometryUtil.getDistance(0, 1024)) NodeTable.setChainEnd(targetslot,lower);
-        else                                        NodeTable.setChainEnd(targetslot,higher);
+        // getDistance(0, 1024) is a random number from 0 to 1023: hit has odds chance/1024.
+        if (chance>GeometryUtil.getDistance(0, 1024)) NodeTable.setChainEnd(targetslot,hit);
+        else                                          NodeTable.setChainEnd(targetslot,miss);
 
         NodeTable.resetNode(targetslot);
     }

@@ -9,17 +9,17 @@ public final class MoveAlongPathOp {
     }
 
     public static final void advanceProgress(Sprite sprite, int dataOffset, int deltaMs) {
-        int animFrame,
-            oldFrameNo, frameNo;
+        int healthEntry,
+            oldHp, hp;
 
         // key of the value that is raised towards its maximum
-        animFrame = sprite.lookupValue(14);
-        frameNo = oldFrameNo = Health.getHp(animFrame);
-        if (oldFrameNo < Health.getMaxHp(animFrame)) {
+        healthEntry = sprite.lookupValue(14);
+        hp = oldHp = Health.getHp(healthEntry);
+        if (oldHp < Health.getMaxHp(healthEntry)) {
             // Speed is scaled by deltaMs / 1024. Example: speed 512 over 100 ms adds 50. The
             // result may go past the maximum.
-            Health.setHp(animFrame, frameNo + (getSpeed(dataOffset) * deltaMs >> 10));
-            Health.checkHealthAlert(sprite, animFrame, oldFrameNo);
+            Health.setHp(healthEntry, hp + (getSpeed(dataOffset) * deltaMs >> 10));
+            Health.checkHealthAlert(sprite, healthEntry, oldHp);
         }
     }
 

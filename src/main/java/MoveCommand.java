@@ -8,15 +8,15 @@ public final class MoveCommand {
 	public static final void updatePosition(Sprite sprite, int P) {
 		int idx;
 		if((idx = sprite.getValue(62)) != -1) {
-			int x = EntityAttributes
+			int textKey = EntityAttributes
 					.getPosX(idx);
-			int size = EntityAttributes.getFlags(idx);
-			int pitch = EntityAttributes.getColor(idx);
+			int width = EntityAttributes.getFlags(idx);
+			int height = EntityAttributes.getColor(idx);
 
 			int cur = readLimit(P);
 
 			boolean wasBlocked;
-			if(!(wasBlocked = TextPanel.hasMoreLines(x, cur, size, pitch))
+			if(!(wasBlocked = TextPanel.hasMoreLines(textKey, cur, width, height))
 					|| readStep(P) < 0) {
 				int next = cur + readStep(P);
 
@@ -26,7 +26,7 @@ public final class MoveCommand {
 					next = 0;
 
 				boolean isBlocked; 
-				if(!(isBlocked = TextPanel.hasMoreLines(x, next, size, pitch)) ) {
+				if(!(isBlocked = TextPanel.hasMoreLines(textKey, next, width, height)) ) {
 					NodeTable.relinkByIndex(me, 533);
 				}
 

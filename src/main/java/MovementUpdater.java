@@ -34,7 +34,7 @@ public final class MovementUpdater {
             if (radius == 0) {
                return;
             }
-            setPauseTime(slot, radius);
+            setRadius(slot, radius);
             // The horizontal offset over the radius gives a cosine in 10-bit fixed point.
             int angle = FixedMath.sin(((anchorX - x) << 10) / radius);
             int heading = getHeading(slot) << 10;
@@ -53,7 +53,7 @@ public final class MovementUpdater {
             setSpeed(slot, speed);
             // The stored angle is measured from 276480, which state 3 treats as the lowest point
             // of the swing.
-            setDistance(slot, 276480 - angle);
+            setAngle(slot, 276480 - angle);
             setProgress(slot, 0);
             setState(slot, 2);
          }
@@ -68,9 +68,8 @@ public final class MovementUpdater {
             return;
          }
 
-         int angle = getDistance(slot);
-         // Slot word 5 holds the rope radius here, despite its accessor name.
-         int radius = getPauseTime(slot);
+         int angle = getAngle(slot);
+         int radius = getRadius(slot);
          int speed = getSpeed(slot);
          int progress = getProgress(slot);
          int target = getHeading(slot);
@@ -152,12 +151,12 @@ public final class MovementUpdater {
                radius += velY * delta >> 10;
             }
 
-            setPauseTime(slot, radius);
+            setRadius(slot, radius);
          }
 
          sprite.posX = newX;
          sprite.posY = newY;
-         setDistance(slot, newAngle);
+         setAngle(slot, newAngle);
          // The first time the target is passed, state 2 hands over to free swinging at half the
          // speed. That half speed is seeded only when the sprite has motion data.
          if (state == 2 && (speed < 0 && newAngle <= target || speed > 0 && newAngle > target)) {
@@ -200,19 +199,19 @@ public final class MovementUpdater {
       Sprite.slotValues[slot + 3] = value;
    }
 
-   private static int getDistance(int slot) {
+   private static int getAngle(int slot) {
       return Sprite.slotValues[slot + 4];
    }
 
-   private static void setDistance(int slot, int value) {
+   private static void setAngle(int slot, int value) {
       Sprite.slotValues[slot + 4] = value;
    }
 
-   private static int getPauseTime(int slot) {
+   private static int getRadius(int slot) {
       return Sprite.slotValues[slot + 5];
    }
 
-   private static void setPauseTime(int slot, int value) {
+   private static void setRadius(int slot, int value) {
       Sprite.slotValues[slot + 5] = value;
    }
 

@@ -9,8 +9,8 @@ public final class NodeStateUpdater
     {
         if (LevelProgress.isSfxOn())
         {
-            int resolved = SlotController.sendCommand(readTimer(baseIdx));
-            writeTimer(baseIdx, resolved);
+            int resolved = SlotController.sendCommand(readDuration(baseIdx));
+            writeResult(baseIdx, resolved);
         }
     }
 
@@ -25,12 +25,12 @@ public final class NodeStateUpdater
         }
     }
 
-    private static int readTimer(int baseIdx)
+    private static int readDuration(int baseIdx)
     {
         return Sprite.slotValues[baseIdx + 2];
     }
 
-    private static void writeTimer(int baseIdx, int v)
+    private static void writeResult(int baseIdx, int v)
     {
         Sprite.slotValues[baseIdx + 3] = v;
     }

@@ -4,7 +4,7 @@ public final class ObjectCommand {
 	/**
 	 * Value key 67 takes precedence over key 68; with neither present nothing is set.
 	 */
-	public static final void applyState(Sprite sprite, int P) {
+	public static final void applyState(Sprite sprite, int slot) {
 		int idx;
 		int id = -1;
 
@@ -14,21 +14,21 @@ public final class ObjectCommand {
 			boolean flip = sprite.flagged;
 
 			// The flip flag becomes 2 when set, and timer value 1 alone counts as true.
-			SpriteSlots.setSlotXYFlag(id, getState(P), flip ? 2 : 0, getTimer(P) == 1);
+			SpriteSlots.setSlotXYFlag(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
 		} else if((idx = sprite.getValue(68)) != -1) {
 			id = SpriteBinder.getSpriteHandle(idx);
 
 			boolean flip = sprite.flagged;
 
-			SpriteSlots.setSlotXYFlag(id, getState(P), flip ? 2 : 0, getTimer(P) == 1);
+			SpriteSlots.setSlotXYFlag(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
 		}
 
 
 	}
 
-	public static final void advanceProgress(Sprite sprite, int P) {
-		// The progress value is seven eighths of P, rounded down: 16 gives 14.
-		int pitch = (P * 7)>>3;
+	public static final void advanceProgress(Sprite sprite, int elapsed) {
+		// The step is seven eighths of the elapsed time, rounded down: 16 gives 14.
+		int step = (elapsed * 7)>>3;
 		int idx;
 		int id = -1;
 		if((idx = sprite.getValue(67)) != -1)
@@ -36,7 +36,7 @@ public final class ObjectCommand {
 		else if((idx = sprite.getValue(68)) != -1)
 			id = SpriteBinder.getSpriteHandle(idx);
 		if(id != -1) {
-			SpriteSlots.setSlotValue(id, pitch);
+			SpriteSlots.setSlotValue(id, step);
 
 			// Once the slot reports ready, key 9 is enabled and the sprite is relinked.
 			if(SpriteSlots.isSlotReady(id)) {
@@ -46,12 +46,12 @@ public final class ObjectCommand {
 		}
 	}
 
-	public final static int getState(int P) {
-		return Sprite.slotValues[P + 1];
+	public final static int getState(int slot) {
+		return Sprite.slotValues[slot + 1];
 	}
 
-	public final static int getTimer(int P) {
-		return Sprite.slotValues[P + 2];
+	public final static int getTimer(int slot) {
+		return Sprite.slotValues[slot + 2];
 	}
 
 }

@@ -5,9 +5,7 @@ public final class PositionLoader
         short x = data[idx++];
         short y = data[idx++];
         // Shifting by 10 scales a tile coordinate by 1024, so 3 becomes 3072.
-        int tx = x << 10;
-        int ty = y << 10;
-        self.posX = tx;
-        self.posY = ty;
+        self.posX = x << 10;
+        self.posY = y << 10;
     }
 }

@@ -9,8 +9,8 @@ public final class RangeAttack {
 	public static final void applyRange(Sprite sprite, int base) {
 		int idx;
 		if ((idx = sprite.getValue(63)) != -1) {
-			int targetValue;
-			int v = SpriteSlots.getSlotField(targetValue = SpriteSlots2.getSpriteId(idx));
+			int spriteId;
+			int v = SpriteSlots.getSlotField(spriteId = SpriteSlots2.getSpriteId(idx));
 			int rangeLevel = getRangeLevel(base);
 			int targetValue1 = 10;
 			if (rangeLevel == 10) {
@@ -54,7 +54,7 @@ public final class RangeAttack {
 				targetValue1 = 13;
 			}
 			// The chosen value goes to X, with Y 0 and the flag true only for range mode 1.
-			SpriteSlots.setSlotXYFlag(targetValue, targetValue1, 0, getRangeMode(base) == 1);
+			SpriteSlots.setSlotXYFlag(spriteId, targetValue1, 0, getRangeMode(base) == 1);
 		}
 	}
 
@@ -63,11 +63,11 @@ public final class RangeAttack {
 		if ((idx = sprite.getValue(63)) == -1) {
 			return;
 		}
-		int targetValue;
+		int spriteId;
 		// Stores the value always; the slot is cleared to 0 only once it reports ready.
-		SpriteSlots.setSlotValue(targetValue = SpriteSlots2.getSpriteId(idx), value);
-		if (SpriteSlots.isSlotReady(targetValue)) {
-			SpriteSlots.setSlotXYFlag(targetValue, 0, 0, getRangeMode(base) == 1);
+		SpriteSlots.setSlotValue(spriteId = SpriteSlots2.getSpriteId(idx), value);
+		if (SpriteSlots.isSlotReady(spriteId)) {
+			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getRangeMode(base) == 1);
 		}
 	}
 

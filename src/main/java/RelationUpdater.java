@@ -2,10 +2,10 @@ public final class RelationUpdater {
 	public static final int slotBase = Sprite.cellSize;
 
 	public static final void propagateLinks(Sprite entity, int entryIndex) {
-		int next = readSlot1(entryIndex);
-		int listHead = NodeTable.findSlotFor(next);
+		int kind = readKind(entryIndex);
+		int listHead = NodeTable.findSlotFor(kind);
 		int nil = NodeTable.noSlot();
-		for(int node = listHead; node != nil; node = NodeTable.nextNodeInPath(next, node)) {
+		for(int node = listHead; node != nil; node = NodeTable.nextNodeInPath(kind, node)) {
 			int id = NodeTable.getNodeId(node);
 			Sprite linked = Sprite.getSlot(id);
 			int linkEntry = linked.lookupValue('\u0001');
@@ -35,5 +35,5 @@ public final class RelationUpdater {
 		}
 	}
 
-	private static int readSlot1(int entryIndex) { return Sprite.slotValues[entryIndex + 1]; }
+	private static int readKind(int entryIndex) { return Sprite.slotValues[entryIndex + 1]; }
 }

@@ -7,26 +7,26 @@ public final class ResourceConsumer {
 			int dy = Mover.getDy(moverEntry);
 			writeSlot3(entryIndex, dy);
 		}
-		int contribution = readSlot2(entryIndex);
-		writeSlot2(entryIndex, contribution * 7 >> 3);
+		int maxSpeed = readSlot2(entryIndex);
+		writeSlot2(entryIndex, maxSpeed * 7 >> 3);
 	}
 
-	public static final void tryConsume(Sprite entity, int entryIndex, int rate) {
-		if(rate == 0) {
+	public static final void tryConsume(Sprite entity, int entryIndex, int elapsed) {
+		if(elapsed == 0) {
 			return;
 		}
-		int scaledRate = rate * 7 >> 3;
+		int scaledRate = elapsed * 7 >> 3;
 		int moverEntry = entity.lookupValue('\u0004');
 		if(moverEntry == -1) {
 			return;
 		}
 		int currentSpeed = Mover.getDy(moverEntry);
-		int contribution = readSlot1(entryIndex);
-		if(contribution == 0) {
+		int accel = readSlot1(entryIndex);
+		if(accel == 0) {
 			return;
 		}
 
-		int availableDelta = contribution * scaledRate >> 10;
+		int availableDelta = accel * scaledRate >> 10;
 		int targetSpeed = currentSpeed + availableDelta;
 		int maxSpeed = readSlot2(entryIndex);
 		if(targetSpeed > maxSpeed) {
@@ -69,8 +69,8 @@ public final class ResourceConsumer {
 			NodeTable.relinkByIndex(slotIndex, 0x90);
 		}
 
-		int quarterMax = (maxSpeed >> 1) + (maxSpeed >> 2);
-		if(currentSpeed < quarterMax && targetSpeed >= quarterMax) {
+		int threeQuarterMax = (maxSpeed >> 1) + (maxSpeed >> 2);
+		if(currentSpeed < threeQuarterMax && targetSpeed >= threeQuarterMax) {
 			Mover.setDy(moverEntry, maxSpeed);
 			NodeTable.relinkByIndex(slotIndex, 0x8F);
 		}
