@@ -3,13 +3,13 @@
  */
 public final class ShortQuadCaller
 {
-	public static final void callWithFour(int P, short[] data)
+	public static final void callWithFour(int offset, short[] data)
 	{
-		short a = data[P++];
-		short b = data[P++];
-		short c = data[P++];
-		short d = data[P];
+		short entitiesId = data[offset++];
+		short mapId = data[offset++];
+		short tileId = data[offset++];
+		short spriteSet = data[offset];
 		// Entity list, map, tile set and the spare value, as ComboHandler passes them.
-		LevelManager.setStart(a, b, c, d);
+		LevelManager.setStart(entitiesId, mapId, tileId, spriteSet);
 	}
 }

@@ -1,6 +1,6 @@
 public final class SpeedCommand {
-	public static final void setSpeed(Sprite sprite, int P, short[] data) {
-		short arg = data[P];
+	public static final void setSpeed(Sprite sprite, int offset, short[] data) {
+		short arg = data[offset];
 
 		// The argument is offset by 127 before use, so −127 maps to index 0.
 		NodeTable.relinkByIndex(sprite.slotIndex, arg + 127);

@@ -6,7 +6,7 @@ public final class SpriteSetup {
     /**
      * Reads a four-value entry and points the camera at the resolved sprite.
      */
-    public static final void setupSprite(Sprite spawner, int entryOffset, short[] table) {
+    public static final void setupSprite(Sprite actor, int entryOffset, short[] table) {
         int offset = entryOffset;
         // An entry holds four shorts in order: kind, mode flag, margin flag, target flag.
         short kind = table[offset++];
@@ -15,16 +15,16 @@ public final class SpriteSetup {
         short targetFlag = table[offset];
         int node = NodeTable.findSlotFor(kind);
         int spriteSlot = (NodeTable.getNodeId(node));
-        int tileSlot = spriteSlot;
-        int lookup;
-        // Only when the spawner's own kind matches may its anchor at key 46 replace the sprite and
-        // tile slots; a -1 from the anchor keeps the table default.
-        if ((kind == spawner.kind) && (lookup = spawner.lookupValue(46)) != -1) {
-            int t = PositionSlots.getY(lookup);
+        int focusSlot = spriteSlot;
+        int anchor;
+        // Only when the actor's own kind matches may its anchor at key 46 replace the sprite and
+        // focus slots; a -1 from the anchor keeps the table default.
+        if ((kind == actor.kind) && (anchor = actor.lookupValue(46)) != -1) {
+            int t = PositionSlots.getY(anchor);
             if (t != -1) {
-                tileSlot = t;
+                focusSlot = t;
             }
-            t = PositionSlots.getX(lookup);
+            t = PositionSlots.getX(anchor);
             if (t != -1) {
                 spriteSlot = t;
             }
@@ -33,13 +33,13 @@ public final class SpriteSetup {
             // The camera's current margins are saved into the target's anchor before any of them
             // change.
             Sprite target = Sprite.getSlot(spriteSlot);
-            int epSlot2 = target.lookupValue(46);
-            if (epSlot2 != -1) {
-                PositionSlots.setY(epSlot2, Camera.getMarginY());
-                PositionSlots.setX(epSlot2, Camera.getMarginX());
+            int targetAnchor = target.lookupValue(46);
+            if (targetAnchor != -1) {
+                PositionSlots.setY(targetAnchor, Camera.getMarginY());
+                PositionSlots.setX(targetAnchor, Camera.getMarginX());
             }
             if (marginFlag == 1) {
-                Camera.setMarginY(tileSlot);
+                Camera.setMarginY(focusSlot);
             }
             if (targetFlag == 1) {
                 Camera.setMarginX(spriteSlot);

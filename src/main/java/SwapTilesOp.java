@@ -6,9 +6,9 @@ public final class SwapTilesOp {
     public static final void swapTiles(int param, short[] args) {
 
         int offset = param;
-        short val0 = args[offset++];
-        short val1 = args[offset];
-        NodeTable.addAlias(val0 + 127, val1 + 127);
+        short event = args[offset++];
+        short alias = args[offset];
+        NodeTable.addAlias(event + 127, alias + 127);
 
     }
 

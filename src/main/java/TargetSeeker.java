@@ -60,11 +60,11 @@ public final class TargetSeeker {
 
     public static final void clearTarget(int dataOffset) {
         setMode(dataOffset, 0);
-        setTimer(dataOffset, -1);
+        setCachedTarget(dataOffset, -1);
     }
 
     /**
-     * The target id is cached in the timer field, and a change of target resets the mode to 0. The
+     * The target id is cached at +5 (getTimer), and a change of target resets the mode to 0. The
      * mode depends on the signed x gap, which is mirrored when the sprite is flagged: 1 for
      * 0..range1, 3 beyond range2, 4 for -range1..-1, 5 beyond -range2. A mode is relinked only on
      * change; mode 0 with no match becomes 6.
@@ -83,12 +83,12 @@ public final class TargetSeeker {
             return;
         }
 
-        targetId = findNearestTarget(sprite, getTargetId(dataOffset), -1);
+        targetId = findNearestTarget(sprite, getTargetClass(dataOffset), -1);
         currentX = sprite.posX;
         cachedTarget = getTimer(dataOffset);
         if (targetId != cachedTarget) {
             setMode(dataOffset, 0);
-            setTimer(dataOffset, targetId);
+            setCachedTarget(dataOffset, targetId);
         }
 
         // If no target found, switch to loop mode
@@ -104,8 +104,8 @@ public final class TargetSeeker {
         Sprite target = Sprite.getSlot(targetId);
         targetX = target.posX;
 
-        int range1 = getCooldown(dataOffset);
-        int range2 = getRange(dataOffset);
+        int range1 = getNearRange(dataOffset);
+        int range2 = getFarRange(dataOffset);
         direction = targetX - currentX;
         if (sprite.flagged) {
             direction = -direction;
@@ -155,15 +155,15 @@ public final class TargetSeeker {
 
     }
 
-    private static int getTargetId(int dataOffset) {
+    private static int getTargetClass(int dataOffset) {
         return Sprite.slotValues[dataOffset + 1];
     }
 
-    private static int getCooldown(int dataOffset) {
+    private static int getNearRange(int dataOffset) {
         return Sprite.slotValues[dataOffset + 2];
     }
 
-    private static int getRange(int dataOffset) {
+    private static int getFarRange(int dataOffset) {
         return Sprite.slotValues[dataOffset + 3];
     }
 
@@ -179,7 +179,7 @@ public final class TargetSeeker {
         return Sprite.slotValues[dataOffset + 5];
     }
 
-    private static void setTimer(int dataOffset, int val) {
+    private static void setCachedTarget(int dataOffset, int val) {
         Sprite.slotValues[dataOffset + 5] = val;
     }
 }

@@ -1,6 +1,6 @@
 /**
- * Slot layout: n is the flag state and n + 1 the target id. getTargetSlot reads n + 2, which is
- * also what setTargetId writes.
+ * Slot layout: n is the flag state, n + 1 the target class and n + 2 the first sprite hit, which
+ * getTargetSlot reads and setFirstHit writes.
  */
 public final class TargetSeeker2
 {
@@ -25,13 +25,13 @@ public final class TargetSeeker2
 				final int x = sprite.posX;
 				final int y = sprite.posY;
 				int n3;
-				// The target id must be below the parent count. The found slot is cleared to -1
+				// The target class must be below the parent count. The found slot is cleared to -1
 				// before the scan.
-				if ((n3 = getTargetId(n)) >= 0 && n3 < AgData.parentCount()) {
+				if ((n3 = getTargetClass(n)) >= 0 && n3 < AgData.parentCount()) {
 					final int nodeId = NodeTable.findSlotFor(n3);
 					final int noSlot = NodeTable.noSlot();
 
-					setTargetId(n, -1);
+					setFirstHit(n, -1);
 
 					for (int i = nodeId; i != noSlot; i = NodeTable.nextNodeInPath(n3, i)) {
 						final int slotId;
@@ -80,7 +80,7 @@ public final class TargetSeeker2
 										}
 										// Only the first hit is recorded.
 										if (getTargetSlot(n) == -1) {
-											setTargetId(n, slotId);
+											setFirstHit(n, slotId);
 										}
 										lookupValue = -1;
 										// With value 57 the boost is set and the scan stops
@@ -123,14 +123,14 @@ public final class TargetSeeker2
 					if(sprite.flagged&&flip==1) velDx=-velDx;
 				}
 			
-			final int targetId;
-			if ((targetId = getTargetId(n)) >= 0 && targetId < AgData.parentCount()) {
-			final int nodeId = NodeTable.findSlotFor(targetId);
+			final int classId;
+			if ((classId = getTargetClass(n)) >= 0 && classId < AgData.parentCount()) {
+			final int nodeId = NodeTable.findSlotFor(classId);
 			final int noSlot = NodeTable.noSlot();
 			
-			setTargetId(n, -1);
+			setFirstHit(n, -1);
 			
-			for(int i = nodeId; i!=noSlot;i = NodeTable.nextNodeInPath(targetId,i)){
+			for(int i = nodeId; i!=noSlot;i = NodeTable.nextNodeInPath(classId,i)){
 				final int slotId;
 				final Sprite sprite2;
 				if ((sprite2 = Sprite.getSlot(slotId = NodeTable.getNodeId(i))) != sprite) {
@@ -182,7 +182,7 @@ public final class TargetSeeker2
 									SlotAccess.setValueB(n10, y + n12);
 								}
 								if (getTargetSlot(n) == -1) {
-									setTargetId(n, slotId);
+									setFirstHit(n, slotId);
 								}
 								lookupValue = -1;
 								if ((lookupValue = sprite.lookupValue(57)) != -1) {
@@ -216,7 +216,7 @@ public final class TargetSeeker2
 		Sprite.slotValues[n] = n2;
 	}
 	
-	private static int getTargetId(final int n) {
+	private static int getTargetClass(final int n) {
 		return Sprite.slotValues[n + 1];
 	}
 	
@@ -224,7 +224,7 @@ public final class TargetSeeker2
 		return Sprite.slotValues[n + 2];
 	}
 	
-	private static void setTargetId(final int n, final int n2) {
+	private static void setFirstHit(final int n, final int n2) {
 		Sprite.slotValues[n + 2] = n2;
 	}
 }

@@ -20,25 +20,25 @@ public final class TimerSlots
 		if ((lookupValue = sprite.getValue(62))==-1){
 			return;
 		}
-		final int n2 = getCount(n);
-		if (n2 <= 0) {
+		final int step = getCount(n);
+		if (step <= 0) {
 			return;
 		}
-		final int posX = EntityAttributes.getPosX(lookupValue);
-		final int flags = EntityAttributes.getFlags(lookupValue);
-		final int posY = EntityAttributes.getColor(lookupValue);
-		final int count = EntityAttributes.getCount(lookupValue);
+		final int textKey = EntityAttributes.getPosX(lookupValue);
+		final int width = EntityAttributes.getFlags(lookupValue);
+		final int height = EntityAttributes.getColor(lookupValue);
+		final int lineOffset = EntityAttributes.getCount(lookupValue);
 		boolean visible;
 
-		if ((visible = TextPanel.hasMoreLines(posX, count, flags, posY))) {return;}
+		if ((visible = TextPanel.hasMoreLines(textKey, lineOffset, width, height))) {return;}
 
 		final int trailer;
-		setTrailer(n, (trailer = getTrailer(n)) + n2);
-		final int n4 = trailer + n2;
+		setTrailer(n, (trailer = getTrailer(n)) + step);
+		final int page = trailer + step;
 
-		visible = TextPanel.hasMoreLines(posX, n4 * (posY / TextPanel.getTextLineHeight()), flags, posY);
+		visible = TextPanel.hasMoreLines(textKey, page * (height / TextPanel.getTextLineHeight()), width, height);
 
-		EntityAttributes.setCount(lookupValue, n4 * (posY / TextPanel.getTextLineHeight()));
+		EntityAttributes.setCount(lookupValue, page * (height / TextPanel.getTextLineHeight()));
 		// The relink happens only if more lines exist after the update.
 		if(visible){
 			NodeTable.relinkByIndex(sprite.slotIndex, 526);

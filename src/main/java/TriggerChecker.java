@@ -2,7 +2,7 @@ public final class TriggerChecker
 {
 	public static final int doubleCell;
 
-	private static boolean overlapsBox(Sprite argA)
+	private static boolean isOnScreen(Sprite argA)
 	{
 		int j = 0;
 		int k = 0;
@@ -38,7 +38,7 @@ public final class TriggerChecker
 			return;
 		}
 		int j = getThirdAux(argB);
-		boolean flag = overlapsBox(argA);
+		boolean flag = isOnScreen(argA);
 		if(flag)
 		{
 			if(j == 2)

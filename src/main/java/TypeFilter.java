@@ -3,15 +3,15 @@
  */
 public final class TypeFilter
 {
-	public static final void clearMatchingLinks(int i, short[] arr)
+	public static final void clearMatchingLinks(int offset, short[] table)
 	{
-		short value = arr[i];
+		short value = table[offset];
 		int slotCount = Sprite.getSlotCount();
 		for (int k = 0; k < slotCount; k++)
 		{
 			Sprite sprite = Sprite.getSlot(k);
 			short kind;
-			// Shows every sprite whose kind descends from arr[i]; sprites of kind -1 are skipped.
+			// Shows every sprite whose kind descends from value; sprites of kind -1 are skipped.
 			if ((kind = sprite.kind) != -1 && AgData.isAncestor(kind, value))
 				sprite.hidden = false;
 		}

@@ -2,7 +2,7 @@ public final class UnitCollision {
     public static final int blockingLimit = Sprite.halfCellSize;
 
     /**
-     * Sweeps this sprite against the nodes under the owner in base and stops at the first hit
+     * Sweeps this sprite against the sprites of the class in base and stops at the first hit
      * nearer than maxDistance. It fires events 131 and 130, then an action of 133 (horizontal),
      * 135 (vertical) or 134 (already touching).
      */
@@ -42,15 +42,15 @@ public final class UnitCollision {
 
         // The position is the centre, so the left edge is half the width to the left.
         int left = posX - (width >> 1);
-        int ownerSlot = getUnitFieldOne(base);
-        int first = NodeTable.findSlotFor(ownerSlot);
+        int targetClass = getTargetClass(base);
+        int first = NodeTable.findSlotFor(targetClass);
 
         int none = NodeTable.noSlot();
         boolean found = false;
         int action = 134;
         int maxDist = 0;
 
-        setUnitFieldTwo(base, -1);
+        setHitPartner(base, -1);
 
         int node = first;
         while (node != none) {
@@ -129,7 +129,7 @@ public final class UnitCollision {
 
                             int owner = getUnitFieldTwo(base);
                             if (owner == -1) {
-                                setUnitFieldTwo(base, otherId);
+                                setHitPartner(base, otherId);
                             }
 
                             NodeTable.relinkByIndex(otherId, action);
@@ -139,7 +139,7 @@ public final class UnitCollision {
                 }
             }
 
-            node = NodeTable.nextNodeInPath(ownerSlot, node);
+            node = NodeTable.nextNodeInPath(targetClass, node);
         }
 
         if (!found) {
@@ -187,7 +187,7 @@ public final class UnitCollision {
         NodeTable.relinkByIndex(sprite.slotIndex, action);
     }
 
-    private static int getUnitFieldOne(int base) {
+    private static int getTargetClass(int base) {
         return Sprite.slotValues[base + 1];
     }
 
@@ -195,7 +195,7 @@ public final class UnitCollision {
         return Sprite.slotValues[base + 2];
     }
 
-    private static void setUnitFieldTwo(int base, int value) {
+    private static void setHitPartner(int base, int value) {
         Sprite.slotValues[base + 2] = value;
     }
 }
