@@ -1,5 +1,5 @@
 public final class ActionCost {
-    public static final int spriteId = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * While a key is held, counts the time left at gridIndex+1 down by elapsed. Key 13 is removed

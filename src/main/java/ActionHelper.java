@@ -7,7 +7,7 @@ public final class ActionHelper {
      * Each class mirrors Sprite.cellSize as its own constant; slot fields sit at targetIndex+1
      * upward in Sprite.slotValues.
      */
-    public static final int flagCount = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Activates the slot's table entry when music is on and stores the result.

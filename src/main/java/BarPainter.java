@@ -1,5 +1,5 @@
 public final class BarPainter {
-    public static final int barSlot = Sprite.doubleCellSize;
+    public static final int capacity = Sprite.doubleCellSize;
 
     /**
      * Without widget 66 the icon key is dropped, along with 66 itself when there is no health

@@ -1,6 +1,6 @@
 public final class BoostOp {
 
-    public static final int baseId = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     public static final void resetBoost(int dataOffset) {
         setBoostState(dataOffset, -1);

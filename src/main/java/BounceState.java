@@ -1,6 +1,6 @@
 public final class BounceState {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Mode 0 lets the next update move to either 1 or 2.

@@ -1,5 +1,5 @@
 public final class BuildingUpdater {
-	public static final int slotBase = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Moves a bar or screen X between a stored base and base plus the current level, then posts an

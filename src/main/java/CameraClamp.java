@@ -1,5 +1,5 @@
 public final class CameraClamp {
-    public static final int stateFlag = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Keeps the box centred on x with its bottom at y inside the map, or wraps it in mode 1.

@@ -1,6 +1,6 @@
 public final class ChargeAction {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Does nothing when the sprite has no value under key 65 (getValue returns -1).

@@ -6,5 +6,5 @@ public final class ConstantsHolder {
 	/**
 	 * Mirrors Sprite.cellSize.
 	 */
-	public static final int slotBase = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 }

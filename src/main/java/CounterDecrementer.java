@@ -1,5 +1,5 @@
 public final class CounterDecrementer {
-   public static final int BASE_SLOT = Sprite.cellSize;
+   public static final int capacity = Sprite.cellSize;
 
    /**
     * The counter in slot word 1 counts down by elapsed and can go negative. Key 11 is removed

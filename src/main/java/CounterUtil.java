@@ -1,5 +1,5 @@
 public final class CounterUtil {
-    public static final int baseIndex = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Multiplies the stored value by 1024: 3 becomes 3072. High bits are lost on overflow.

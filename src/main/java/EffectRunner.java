@@ -1,5 +1,5 @@
 public final class EffectRunner {
-    public static final int stateFlag = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     public static final void startEffect(Sprite sprite, int i) {
         int index;

@@ -3,7 +3,7 @@
  */
 public final class EndTurn {
 
-    public static final int endFlags = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Relinks the sprite's node when sound is enabled, then removes key 53.

@@ -1,5 +1,5 @@
 public final class EngagementSetup {
-   public static final int BASE_SLOT = Sprite.cellSize;
+   public static final int capacity = Sprite.cellSize;
 
    /**
     * Finds the other unit through the link kind stored in slot word 1, then sends both units

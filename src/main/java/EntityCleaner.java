@@ -2,7 +2,7 @@ public final class EntityCleaner {
     /**
      * Evaluated once, when the class is initialized, from Sprite.cellSize.
      */
-    public static final int baseIndex = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Links a detached key-41 entry to the head of its list and sends that node 404; an empty list

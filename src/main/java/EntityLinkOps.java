@@ -1,5 +1,5 @@
 public final class EntityLinkOps {
-	public static final int linkHead = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Sets the prev link to the node adjacent to the one holding the current prev value in list

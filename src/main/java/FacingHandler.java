@@ -3,7 +3,7 @@
  * when the state changes.
  */
 public final class FacingHandler {
-   public static final int BASE_SLOT = Sprite.doubleCellSize;
+   public static final int capacity = Sprite.doubleCellSize;
 
    public static final void resetFacing(int slot) {
       setFacing(slot, 0);

@@ -1,6 +1,6 @@
 public final class HealthBarRender {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Only writes anything while debug is enabled; otherwise it returns with no side effects.

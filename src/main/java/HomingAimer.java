@@ -1,6 +1,6 @@
 public final class HomingAimer
 {
-	public static final int cellSize;
+	public static final int capacity;
 
 	/**
 	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B, split along dx and
@@ -84,6 +84,6 @@ public final class HomingAimer
 
 	static 
 	{
-		cellSize = Sprite.cellSize;
+		capacity = Sprite.cellSize;
 	}
 }

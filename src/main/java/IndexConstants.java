@@ -3,9 +3,9 @@ public final class IndexConstants
 	/**
 	 * Set once at class initialisation from Sprite.cellSize.
 	 */
-	public static final int index;
+	public static final int capacity;
 	
 	static {
-		index = Sprite.cellSize;
+		capacity = Sprite.cellSize;
 	}
 }

@@ -1,5 +1,5 @@
 public final class KnockbackHandler {
-    public static final int spriteId = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Key 30 state 2 only relinks. States 3 and 4 store the sprite's screen position at

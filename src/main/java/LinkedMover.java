@@ -1,5 +1,5 @@
 public final class LinkedMover {
-    public static final int linkSlot = Sprite.halfCellSize;
+    public static final int capacity = Sprite.halfCellSize;
 
     /**
      * Places the sprite at an offset from a linked sprite, the camera, or the origin, advancing

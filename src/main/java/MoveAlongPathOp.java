@@ -1,6 +1,6 @@
 public final class MoveAlongPathOp {
 
-    public static final int baseId = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     public static final void handleMissing(Sprite sprite) {
         if (sprite.lookupValue(14) == -1) {

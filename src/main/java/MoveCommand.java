@@ -1,5 +1,5 @@
 public final class MoveCommand {
-	public static final int baseIndex = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Uses slotValues at P+1 as the step and P+2 as the current value; the sprite moves only if

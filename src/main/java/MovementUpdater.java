@@ -3,7 +3,7 @@
  * fixed speed until the target angle, and state 3 swings back and forth around the bottom.
  */
 public final class MovementUpdater {
-   public static final int BASE_SLOT = Sprite.cellSize;
+   public static final int capacity = Sprite.cellSize;
 
    public static final void startMoving(int slot) {
       setState(slot, 1);

@@ -1,5 +1,5 @@
 public final class Mover {
-    public static final int scale = Sprite.unitSize;
+    public static final int capacity = Sprite.unitSize;
 
     public static final void move(Sprite sprite, int i, int amount) {
         int height;

@@ -1,6 +1,6 @@
 public final class NodeStateUpdater
 {
-    public static final int slotOffset = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Sends the value at base+2 only while sfx is on and stores the result at base+3.

@@ -1,5 +1,5 @@
 public final class ObjectCommand {
-	public static final int baseIndex = Sprite.halfCellSize;
+	public static final int capacity = Sprite.halfCellSize;
 
 	/**
 	 * Value key 67 takes precedence over key 68; with neither present nothing is set.

@@ -3,7 +3,7 @@
  */
 public final class PopupLayout {
 
-    public static final int layoutFlags = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Updates popup layout.

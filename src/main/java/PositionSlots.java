@@ -4,10 +4,10 @@
  */
 public final class PositionSlots
 {
-	public static final int index;
+	public static final int capacity;
 	
 	static {
-		index = Sprite.cellSize;
+		capacity = Sprite.cellSize;
 	}
 	
 	public static final void storeOrigin(final int n) {

@@ -1,6 +1,6 @@
 public final class RangeAttack {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Level 10, 20, 30 or 12 passes the slot field through but turns its matching value into 10;

@@ -1,5 +1,5 @@
 public final class RelationUpdater {
-	public static final int slotBase = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	public static final void propagateLinks(Sprite entity, int entryIndex) {
 		int kind = readKind(entryIndex);

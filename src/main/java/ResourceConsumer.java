@@ -1,5 +1,5 @@
 public final class ResourceConsumer {
-	public static final int slotOffset = Sprite.halfCellSize;
+	public static final int capacity = Sprite.halfCellSize;
 
 	public static final void applyRate(Sprite entity, int entryIndex) {
 		int moverEntry = entity.lookupValue('\u0004');

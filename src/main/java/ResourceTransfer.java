@@ -1,5 +1,5 @@
 public final class ResourceTransfer {
-	public static final int slotBase = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Mode 0x0F uses this entry's level and max; any other mode uses the stun timer and stun flag

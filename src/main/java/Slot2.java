@@ -3,7 +3,7 @@
  */
 public final class Slot2 {
 
-    public static final int slot2Flags = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Resets the state to 0.

@@ -1,5 +1,5 @@
 public final class SlotAccessor {
-	public static final int slotBase = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * The value is stored at the word after the entry index.

@@ -1,3 +1,3 @@
 public final class SlotConstants {
-   public static final int BASE_SLOT = Sprite.cellSize;
+   public static final int capacity = Sprite.cellSize;
 }

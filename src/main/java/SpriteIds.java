@@ -3,6 +3,6 @@
  */
 public final class SpriteIds {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 }

@@ -1,5 +1,5 @@
 public final class SpriteRenderer {
-   public static final int BASE_SLOT = Sprite.halfCellSize;
+   public static final int capacity = Sprite.halfCellSize;
 
    /**
     * Moves the camera to lead the followed sprite by its velocity plus a fixed offset, both scaled

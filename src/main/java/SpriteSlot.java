@@ -4,7 +4,7 @@
  * a 240x320 screen and is scaled to the real one where it is used.
  */
 public final class SpriteSlot {
-    public static final int spriteTypeId = Sprite.doubleCellSize;
+    public static final int capacity = Sprite.doubleCellSize;
 
     /**
      * Resets the marker under key 34 if the dialog text no longer fits at the anchor.

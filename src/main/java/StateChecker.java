@@ -1,5 +1,5 @@
 public final class StateChecker {
-    public static final int stateFlag = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     public static final void applyFlag(Sprite sprite) {
         // While the level lock is on, entry 67 is removed from the sprite.

@@ -1,6 +1,6 @@
 public final class StateReader
 {
-    public static final int stateKind = Sprite.quadCellSize;
+    public static final int capacity = Sprite.quadCellSize;
 
     /**
      * Returns the raw entry of the shared slot array with no bounds check.

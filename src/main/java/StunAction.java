@@ -1,6 +1,6 @@
 public final class StunAction {
 
-	public static final int kind = Sprite.cellSize;
+	public static final int capacity = Sprite.cellSize;
 
 	public static final void applyStun(Sprite sprite, int base) {
 		// Negating the timer flips its sign each call, so two calls restore the first value.

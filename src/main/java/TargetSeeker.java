@@ -1,6 +1,6 @@
 public final class TargetSeeker {
 
-    public static final int targetBase = Sprite.halfCellSize;
+    public static final int capacity = Sprite.halfCellSize;
 
     /**
      * Returns the id of the closest other sprite on refKey's path, skipping excludedId and sprites

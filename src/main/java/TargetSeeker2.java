@@ -4,10 +4,10 @@
  */
 public final class TargetSeeker2
 {
-	public static final int targetClass;
+	public static final int capacity;
 	
 	static {
-		targetClass = Sprite.halfCellSize;
+		capacity = Sprite.halfCellSize;
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 public final class Teleporter
 {
-	public static final int halfCell;
+	public static final int capacity;
 
 	public static final void adjustPosition(Sprite argA, int argB)
 	{
@@ -53,6 +53,6 @@ public final class Teleporter
 
 	static 
 	{
-		halfCell = Sprite.halfCellSize;
+		capacity = Sprite.halfCellSize;
 	}
 }

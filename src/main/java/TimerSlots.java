@@ -3,10 +3,10 @@
  */
 public final class TimerSlots
 {
-	public static final int index;
+	public static final int capacity;
 	
 	static {
-		index = Sprite.cellSize;
+		capacity = Sprite.cellSize;
 	}
 	
 	/**

@@ -1,6 +1,6 @@
 public final class TriggerChecker
 {
-	public static final int doubleCell;
+	public static final int capacity;
 
 	private static boolean isOnScreen(Sprite argA)
 	{
@@ -97,6 +97,6 @@ public final class TriggerChecker
 
 	static 
 	{
-		doubleCell = Sprite.doubleCellSize;
+		capacity = Sprite.doubleCellSize;
 	}
 }

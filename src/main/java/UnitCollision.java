@@ -1,5 +1,5 @@
 public final class UnitCollision {
-    public static final int blockingLimit = Sprite.halfCellSize;
+    public static final int capacity = Sprite.halfCellSize;
 
     /**
      * Sweeps this sprite against the sprites of the class in base and stops at the first hit

@@ -1,6 +1,6 @@
 public final class UnitMover
 {
-    public static final int modeOffset = Sprite.doubleCellSize;
+    public static final int capacity = Sprite.doubleCellSize;
 
     /**
      * Mode 0 together with target -1 marks the slot as having no engagement.

@@ -3,7 +3,7 @@
  */
 public final class ValueSlot {
 
-    public static final int slotFlags = Sprite.cellSize;
+    public static final int capacity = Sprite.cellSize;
 
     /**
      * Sets the slot value to -1.

@@ -3,7 +3,7 @@
  * 0/1 state in the slot at gridIndex+1.
  */
 public final class WorldStreamer {
-    public static final int spriteTypeId = Sprite.octCellSize;
+    public static final int capacity = Sprite.octCellSize;
 
     public static final void clearState(int gridIndex) {
         setStreamState(gridIndex, 0);

@@ -26,7 +26,7 @@ public class OpsAEffectTableTest {
 		Sprite b = Script.spawn(0, 0, 0);
 		send(a, 700);
 		send(b, 700);
-		assertEquals(80, Mover.scale);
+		assertEquals(80, Mover.capacity);
 		// Below capacity 80 the time is kept, not applied.
 		NodeTable.recalcPriorities(50);
 		assertEquals(0, a.posX);
