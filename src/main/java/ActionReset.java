@@ -3,7 +3,7 @@ public final class ActionReset
 	/**
 	 * Removes key 43 from every sprite with a node, after resetting the controller.
 	 */
-	public static final void clearPending()
+	public static final void stopAllTracks()
 	{
 		SlotController.reset();
 		for(int i = 0; i < NodeTable.getNodeCount(); i++)

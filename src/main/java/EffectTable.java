@@ -1049,11 +1049,11 @@ public final class EffectTable {
             // parameters read them from the short[] starting at arraySlot.
             switch (operationId) {
                 case 72: {
-                    FrameSetter.applyShortFrame(actor, arraySlot, (short[]) sourceArray);
+                    ChainEndSetter.setChainEnd(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 73: {
-                    ItemSpawner.spawn(actor, arraySlot, (short[]) sourceArray);
+                    ChainInserter.insertChainState(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 74: {
@@ -1073,7 +1073,7 @@ public final class EffectTable {
                     break;
                 }
                 case 78: {
-                    ModeApplier.applyModeParams(actor, arraySlot, (short[]) sourceArray);
+                    ModeApplier.pickChainEnd(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 79: {
@@ -1081,31 +1081,31 @@ public final class EffectTable {
                     break;
                 }
                 case 80: {
-                    SendShortCommand.sendShort(actor, arraySlot, (short[]) sourceArray);
+                    KeyRemover.removeKey(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 81: {
-                    EventTrigger.fire(actor);
+                    LowKeyFlusher.flushLowKeys(actor);
                     break;
                 }
                 case 82: {
-                    EntityTicker.tick(actor);
+                    HighKeyFlusher.flushHighKeys(actor);
                     break;
                 }
                 case 83: {
-                    SpeedCommand.setSpeed(actor, arraySlot, (short[]) sourceArray);
+                    EventSender.sendEvent(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 84: {
-                    ComboHandler.handleCombo(actor, arraySlot, (short[]) sourceArray);
+                    LevelStarter.setStartOrTransition(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 85: {
-                    MessagePairSender.sendPair(actor, arraySlot, (short[]) sourceArray);
+                    MappingReplacer.replaceMapping(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 86: {
-                    ItemUser.useItem(actor, arraySlot, (short[]) sourceArray);
+                    KeyEnabler.enableKey(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 87: {
@@ -1113,7 +1113,7 @@ public final class EffectTable {
                     break;
                 }
                 case 88: {
-                    CommandDispatcher.applyCommand(actor, arraySlot, (short[]) sourceArray);
+                    KeyDisabler.disableKey(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 89: {
@@ -1128,7 +1128,7 @@ public final class EffectTable {
                     break;
                 }
                 case 92: {
-                    PendingFlusher.flushPending(arraySlot, (short[]) sourceArray);
+                    CameraEnabler.enableCamera(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 93: {
@@ -1140,19 +1140,19 @@ public final class EffectTable {
                     break;
                 }
                 case 95: {
-                    CommandExecutor.execute(actor, arraySlot, (short[]) sourceArray);
+                    AnchoredSpawner.spawnAnchored(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 96: {
-                    RemoveEffectOp.removeEffectFromSlot(actor, arraySlot, (short[]) sourceArray);
+                    MappingRemover.removeMapping(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 97: {
-                    Refresher.refresh(actor);
+                    NodeReleaser.releaseNode(actor);
                     break;
                 }
                 case 98: {
-                    GameUpdater.updateGame();
+                    LevelLoadStarter.startLevelLoad();
                     break;
                 }
                 case 99: {
@@ -1160,19 +1160,19 @@ public final class EffectTable {
                     break;
                 }
                 case 100: {
-                    ApplyEffectOpA.applyEffectToSlot(actor, arraySlot, (short[]) sourceArray);
+                    KindChanger.changeKind(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 101: {
-                    TickAdvancer.advanceTurn();
+                    NextLevelLoader.loadNextLevel();
                     break;
                 }
                 case 102: {
-                    EntityFlagUpdater.applyFlagsToMatching(arraySlot, (short[]) sourceArray);
+                    KindFlagClearer.clearKindFlags(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 103: {
-                    EntityFlagBroadcaster.setEntityFlags(arraySlot, (short[]) sourceArray);
+                    KindFlagSetter.setKindFlags(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 104: {
@@ -1188,11 +1188,11 @@ public final class EffectTable {
                     break;
                 }
                 case 107: {
-                    SetLayerFlagOp.setLayerFlag(arraySlot, (short[]) sourceArray);
+                    RequestPoster.postRequest(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 108: {
-                    DisplayRefresher.refreshDisplay();
+                    LevelRestarter.restartLevel();
                     break;
                 }
                 case 109: {
@@ -1203,7 +1203,7 @@ public final class EffectTable {
                     break;
                 }
                 case 111: {
-                    ShortQuadCaller.callWithFour(arraySlot, (short[]) sourceArray);
+                    LevelStartSetter.setLevelStart(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 112: {
@@ -1211,7 +1211,7 @@ public final class EffectTable {
                     break;
                 }
                 case 113: {
-                    ResetHandler.resetState();
+                    SoundDisabler.disableSound();
                     break;
                 }
                 case 114: {
@@ -1219,34 +1219,34 @@ public final class EffectTable {
                     break;
                 }
                 case 115: {
-                    MusicToggle.disableMusic();
+                    VibrationDisabler.disableVibration();
                     break;
                 }
                 case 116: {
-                    ActionReset.clearPending();
+                    ActionReset.stopAllTracks();
                     break;
                 }
                 case 117: {
                     break;
                 }
                 case 118: {
-                    GameResetter.resetAll();
+                    ProgressResetter.resetProgress();
                     break;
                 }
                 case 119: {
-                    Notifier.markMatchingActors(arraySlot, (short[]) sourceArray);
+                    KindHider.hideKind(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 120: {
-                    TypeFilter.clearMatchingLinks(arraySlot, (short[]) sourceArray);
+                    KindShower.showKind(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 121: {
-                    SwapTilesOp.swapTiles(arraySlot, (short[]) sourceArray);
+                    EventAliasAdder.addEventAlias(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 122: {
-                    CommandDispatcher2.dispatch(arraySlot, (short[]) sourceArray);
+                    EventAliasRemover.removeEventAlias(arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 123: {
@@ -1254,11 +1254,11 @@ public final class EffectTable {
                     break;
                 }
                 case 124: {
-                    PriorityOp.applyPriority(actor, arraySlot, (short[]) sourceArray);
+                    HistoryPusher.pushHistory(actor, arraySlot, (short[]) sourceArray);
                     break;
                 }
                 case 125: {
-                    SoundToggle.applySoundToggle(arraySlot, (short[]) sourceArray);
+                    FreezeToggle.applyFreeze(arraySlot, (short[]) sourceArray);
                     break;
                 }
             }

@@ -1,6 +1,6 @@
 public final class ModeApplier {
 
-    public static final void applyModeParams(Sprite sprite, int index, short[] flagData)
+    public static final void pickChainEnd(Sprite sprite, int index, short[] flagData)
     {
         short chance = flagData[index];
         index++;

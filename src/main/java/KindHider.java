@@ -1,5 +1,5 @@
-public final class Notifier {
-    public static final void markMatchingActors(int i, short[] arr) {
+public final class KindHider {
+    public static final void hideKind(int i, short[] arr) {
         short value = arr[i];
         int slotCount = Sprite.getSlotCount();
 

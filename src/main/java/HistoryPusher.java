@@ -1,6 +1,6 @@
-public final class PriorityOp {
+public final class HistoryPusher {
 
-    public static final void applyPriority(Sprite sprite, int param, short[] args) {
+    public static final void pushHistory(Sprite sprite, int param, short[] args) {
         short val0 = args[param++];
         short val1 = args[param];
         int isActive;

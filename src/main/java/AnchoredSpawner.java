@@ -1,10 +1,10 @@
-public final class CommandExecutor
+public final class AnchoredSpawner
 {
 	/**
 	 * Reads seven shorts from args starting at index: type, anchor mode, x and y offsets, mover
 	 * flag, mirror mode and scale mode. args must hold index + 6.
 	 */
-	public static final void execute(final Sprite sprite, final int index, final short[] args) {
+	public static final void spawnAnchored(final Sprite sprite, final int index, final short[] args) {
 		final short spawnType = args[index];
 		final short anchorMode = args[index + 1];
 		int dx = args[index + 2];

@@ -1,9 +1,9 @@
-public final class Refresher
+public final class NodeReleaser
 {
 	/**
 	 * Releases the node found for the sprite's slot index.
 	 */
-	public static final void refresh(final Sprite sprite) {
+	public static final void releaseNode(final Sprite sprite) {
 		NodeTable.releaseNode(NodeTable.findNodeIndex(sprite.slotIndex));
 	}
 }

@@ -1,9 +1,9 @@
-public final class SetLayerFlagOp {
+public final class RequestPoster {
 
     /**
      * Stores args[param] as the GeometryUtil id.
      */
-    public static final void setLayerFlag(int param, short[] args) {
+    public static final void postRequest(int param, short[] args) {
         GeometryUtil.setId(args[param]);
     }
 

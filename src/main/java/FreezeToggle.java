@@ -1,5 +1,5 @@
-public final class SoundToggle {
-    public static final void applySoundToggle(int i, short[] arr) {
+public final class FreezeToggle {
+    public static final void applyFreeze(int i, short[] arr) {
         GeometryUtil.setFlag(arr[i]);
 
         // Value 1 freezes the frame timer; any other value unfreezes it.

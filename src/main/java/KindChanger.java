@@ -1,9 +1,9 @@
-public final class ApplyEffectOpA {
+public final class KindChanger {
 
     /**
      * Moves this sprite's node to the value args[param].
      */
-    public static final void applyEffectToSlot(Sprite sprite, int param, short[] args) {
+    public static final void changeKind(Sprite sprite, int param, short[] args) {
         short value = args[param];
         NodeTable.reassignNode(NodeTable.findNodeIndex(sprite.slotIndex), value);
     }

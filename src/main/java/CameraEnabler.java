@@ -1,5 +1,5 @@
-public final class PendingFlusher {
-    public static final void flushPending(int i, short[] arr) {
+public final class CameraEnabler {
+    public static final void enableCamera(int i, short[] arr) {
         // Re-enables the camera view; the arguments are not used.
         Camera.enable();
     }

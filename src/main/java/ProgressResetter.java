@@ -1,8 +1,8 @@
-public final class GameResetter {
+public final class ProgressResetter {
 	/**
 	 * Resets only level progress and the changed flag.
 	 */
-	public static final void resetAll() {
+	public static final void resetProgress() {
 		LevelProgress.resetProgress();
 	}
 }

@@ -1,9 +1,9 @@
-public final class EntityFlagBroadcaster {
+public final class KindFlagSetter {
     /**
      * Reads three shorts: kind, activate and visible. Matching sprites are only ever switched on
      * here, never off, and empty slots (kind -1) are skipped.
      */
-    public static final void setEntityFlags(int schemeIndex, short[] schemeData) {
+    public static final void setKindFlags(int schemeIndex, short[] schemeData) {
         short targetKind = schemeData[schemeIndex++];
         short activateFlag = schemeData[schemeIndex++];
         short visibleFlag = schemeData[schemeIndex++];

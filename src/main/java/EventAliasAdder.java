@@ -1,9 +1,9 @@
-public final class SwapTilesOp {
+public final class EventAliasAdder {
 
     /**
      * Adds an alias between the two arguments, each shifted by 127.
      */
-    public static final void swapTiles(int param, short[] args) {
+    public static final void addEventAlias(int param, short[] args) {
 
         int offset = param;
         short event = args[offset++];

@@ -1,6 +1,6 @@
-public final class FrameSetter
+public final class ChainEndSetter
 {
-	public static final void applyShortFrame(Sprite sprite, int index, short frames[])
+	public static final void setChainEnd(Sprite sprite, int index, short frames[])
 	{
 		// Reinitializes the sprite's node to end at the chosen frame; nothing happens without a
 		// node.

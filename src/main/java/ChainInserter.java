@@ -1,5 +1,5 @@
-public final class ItemSpawner {
-    public static final void spawn(Sprite sprite, int i, short[] arr) {
+public final class ChainInserter {
+    public static final void insertChainState(Sprite sprite, int i, short[] arr) {
         short value = arr[i];
 
         int nodeIndex;

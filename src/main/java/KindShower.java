@@ -1,9 +1,9 @@
 /**
- * Command 120: shows again the sprites of a kind that command 119 (Notifier) hid.
+ * Command 120: shows again the sprites of a kind that command 119 (KindHider) hid.
  */
-public final class TypeFilter
+public final class KindShower
 {
-	public static final void clearMatchingLinks(int offset, short[] table)
+	public static final void showKind(int offset, short[] table)
 	{
 		short value = table[offset];
 		int slotCount = Sprite.getSlotCount();

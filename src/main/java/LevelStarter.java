@@ -1,5 +1,5 @@
-public final class ComboHandler {
-    public static final void handleCombo(Sprite sprite, int i, short[] arr) {
+public final class LevelStarter {
+    public static final void setStartOrTransition(Sprite sprite, int i, short[] arr) {
         short fourth;
         short third;
         short second;

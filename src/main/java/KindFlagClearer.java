@@ -1,9 +1,9 @@
-public final class EntityFlagUpdater {
+public final class KindFlagClearer {
 	/**
 	 * Reads three shorts starting at filterType: the ancestor type, then the flags that clear
 	 * alive and drawable. Only a value of 1 acts.
 	 */
-	public static final void applyFlagsToMatching(int filterType, short[] dataArray) {
+	public static final void clearKindFlags(int filterType, short[] dataArray) {
 		short allianceFilter = dataArray[filterType];
 		short clearAliveFlag = dataArray[filterType + 1];
 		short clearDrawFlag = dataArray[filterType + 2];

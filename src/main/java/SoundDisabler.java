@@ -1,5 +1,5 @@
-public final class ResetHandler {
-    public static final void resetState() {
+public final class SoundDisabler {
+    public static final void disableSound() {
         // Clears dispatch state and turns music off.
         SlotController.reset();
         LevelProgress.setMusicOn(false);

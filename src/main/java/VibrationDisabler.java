@@ -1,8 +1,8 @@
-public final class MusicToggle {
+public final class VibrationDisabler {
     /**
      * Only the sound-effects flag is cleared.
      */
-    public static final void disableMusic() {
+    public static final void disableVibration() {
         LevelProgress.setSfxOn(false);
     }
 }

@@ -1,8 +1,0 @@
-public final class EntityTicker {
-	/**
-	 * Per-frame hook that only flushes the sprite.
-	 */
-	public static final void tick(Sprite sprite) {
-		sprite.flushHigh();
-	}
-}

@@ -1,0 +1,6 @@
+public final class LevelRestarter {
+    public static final void restartLevel() {
+        // Restarts the current level.
+        LevelManager.restartLevel();
+    }
+}
