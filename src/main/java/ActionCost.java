@@ -5,7 +5,7 @@ public final class ActionCost {
      * While a key is held, counts the time left at gridIndex+1 down by elapsed. Key 13 is removed
      * when it would reach zero or below, and the stored value is then left as it was.
      */
-    public static final void spendStamina(Sprite sprite, int gridIndex, int elapsed) {
+    public static final void countDown(Sprite sprite, int gridIndex, int elapsed) {
         if (KeyEventDispatcher.hasFlags()) {
             int timeLeft = getTimeLeft(gridIndex);
             timeLeft -= elapsed;

@@ -122,8 +122,8 @@ public final class AnchoredSpawner
 			LinkedMover.setX(fetchOrLoadValue, mirrorMode == 1 && flagged && ownerSlot != -2 ? -dx : dx);
 			LinkedMover.setY(fetchOrLoadValue, dy);
 			LinkedMover.setFlip(fetchOrLoadValue, mirrorMode);
-			LinkedMover.setAngle(fetchOrLoadValue, ownerSlot);
-			LinkedMover.setLinkSlot(fetchOrLoadValue, 0);
+			LinkedMover.setLinkIndex(fetchOrLoadValue, ownerSlot);
+			LinkedMover.setRunFlag(fetchOrLoadValue, 0);
 		}
 		int collisionKey = -1;
 		// Snap the spawned sprite to the collision point below it

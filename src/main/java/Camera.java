@@ -327,7 +327,7 @@ public final class Camera {
     }
 
     /**
-     * The lead SpriteRenderer adds ahead of the followed sprite before centring on it: half the
+     * The lead CameraLead adds ahead of the followed sprite before centring on it: half the
      * view, scaled per sprite by its slot words (1024 = the sprite at the view's edge).
      */
     public static final int getOffsetX() {

@@ -5,7 +5,7 @@ public final class CounterDecrementer {
     * The counter in slot word 1 counts down by elapsed and can go negative. Key 11 is removed
     * and event 275 fires whenever it is at or below zero.
     */
-   public static final void applyDamage(Sprite sprite, int slot, int elapsed) {
+   public static final void countDown(Sprite sprite, int slot, int elapsed) {
       int counter = getCounter(slot);
       int remaining = counter - elapsed;
       setCounter(slot, remaining);

@@ -1,7 +1,7 @@
 public final class EffectRunner {
     public static final int capacity = Sprite.cellSize;
 
-    public static final void startEffect(Sprite sprite, int i) {
+    public static final void startAnimation(Sprite sprite, int i) {
         int index;
 
         if ((index = sprite.getValue(67)) != -1) {
@@ -11,7 +11,7 @@ public final class EffectRunner {
         }
     }
 
-    public static final void advanceEffect(Sprite sprite) {
+    public static final void showHeadingFrame(Sprite sprite) {
         int index;
         int spriteId;
 

@@ -30,7 +30,7 @@ public final class EffectTable {
         rangeStarts[0 + 1] = (short) (rangeStarts[0] + 60);
         unitSizes[0] = UNIT_SIZE_FOR_GROUP1;
         unitSizes[0 + 72] = UNIT_SIZE_FOR_GROUP1;
-        capacities[0] = (short) SpriteRenderer.capacity;
+        capacities[0] = (short) CameraLead.capacity;
         rangeStarts[1 + 1] = (short) (rangeStarts[1] + 75);
         unitSizes[1] = 5;
         unitSizes[1 + 72] = UNIT_SIZE_IN_GROUP2;
@@ -58,11 +58,11 @@ public final class EffectTable {
         rangeStarts[7 + 1] = (short) (rangeStarts[7] + 100);
         unitSizes[7] = UNIT_SIZE_IN_GROUP2;
         unitSizes[7 + 72] = 3;
-        capacities[7] = (short) ResourceConsumer.capacity;
+        capacities[7] = (short) Gravity.capacity;
         rangeStarts[8 + 1] = (short) (rangeStarts[8] + 60);
         unitSizes[8] = 3;
         unitSizes[8 + 72] = 2;
-        capacities[8] = (short) TargetSeeker2.capacity;
+        capacities[8] = (short) HitBoxScanner.capacity;
         rangeStarts[9 + 1] = (short) (rangeStarts[9] + 120);
         unitSizes[9] = UNIT_SIZE_IN_GROUP2;
         unitSizes[9 + 72] = UNIT_SIZE_IN_GROUP2;
@@ -136,11 +136,11 @@ public final class EffectTable {
         rangeStarts[26 + 1] = (short) (rangeStarts[26] + 7);
         unitSizes[26] = 7;
         unitSizes[26 + 72] = 3;
-        capacities[26] = (short) UnitMovement.capacity;
+        capacities[26] = (short) AnchorLink.capacity;
         rangeStarts[27 + 1] = (short) (rangeStarts[27] + 7);
         unitSizes[27] = 7;
         unitSizes[27 + 72] = 3;
-        capacities[27] = (short) MovementUpdater.capacity;
+        capacities[27] = (short) PendulumSwing.capacity;
         rangeStarts[28 + 1] = (short) (rangeStarts[28] + 2);
         unitSizes[28] = 2;
         unitSizes[28 + 72] = 2;
@@ -152,11 +152,11 @@ public final class EffectTable {
         rangeStarts[30 + 1] = (short) (rangeStarts[30] + 240);
         unitSizes[30] = UNIT_SIZE_IN_GROUP2;
         unitSizes[30 + 72] = 3;
-        capacities[30] = (short) TriggerChecker.capacity;
+        capacities[30] = (short) OnScreenWatcher.capacity;
         rangeStarts[31 + 1] = (short) (rangeStarts[31] + 100);
         unitSizes[31] = UNIT_SIZE_IN_GROUP2;
         unitSizes[31 + 72] = 3;
-        capacities[31] = (short) BounceState.capacity;
+        capacities[31] = (short) ClearanceCheck.capacity;
         rangeStarts[32 + 1] = (short) (rangeStarts[32] + 10);
         unitSizes[32] = 2;
         unitSizes[32 + 72] = 2;
@@ -172,7 +172,7 @@ public final class EffectTable {
         rangeStarts[35 + 1] = (short) (rangeStarts[35] + 40);
         unitSizes[35] = UNIT_SIZE_IN_GROUP2;
         unitSizes[35 + 72] = 3;
-        capacities[35] = (short) FacingHandler.capacity;
+        capacities[35] = (short) LedgeSensor.capacity;
         rangeStarts[36 + 1] = (short) (rangeStarts[36] + 6);
         unitSizes[36] = 3;
         unitSizes[36 + 72] = 1;
@@ -204,11 +204,11 @@ public final class EffectTable {
         rangeStarts[43 + 1] = (short) (rangeStarts[43] + 20);
         unitSizes[43] = UNIT_SIZE_IN_GROUP2;
         unitSizes[43 + 72] = 3;
-        capacities[43] = (short) ActionHelper.capacity;
+        capacities[43] = (short) TrackPlayer.capacity;
         rangeStarts[44 + 1] = (short) (rangeStarts[44] + 8);
         unitSizes[44] = UNIT_SIZE_IN_GROUP2;
         unitSizes[44 + 72] = 3;
-        capacities[44] = (short) NodeStateUpdater.capacity;
+        capacities[44] = (short) Vibrator.capacity;
         rangeStarts[45 + 1] = (short) (rangeStarts[45] + 2);
         unitSizes[45] = 2;
         unitSizes[45 + 72] = 2;
@@ -220,7 +220,7 @@ public final class EffectTable {
         rangeStarts[47 + 1] = (short) (rangeStarts[47] + 4);
         unitSizes[47] = UNIT_SIZE_IN_GROUP2;
         unitSizes[47 + 72] = 1;
-        capacities[47] = (short) Slot2.capacity;
+        capacities[47] = (short) LoadingProgress.capacity;
         rangeStarts[48 + 1] = (short) (rangeStarts[48] + 2);
         unitSizes[48] = 2;
         unitSizes[48 + 72] = 2;
@@ -228,15 +228,15 @@ public final class EffectTable {
         rangeStarts[49 + 1] = (short) (rangeStarts[49] + 9);
         unitSizes[49] = 3;
         unitSizes[49 + 72] = 2;
-        capacities[49] = (short) BuildingUpdater.capacity;
+        capacities[49] = (short) LevelPicker.capacity;
         rangeStarts[50 + 1] = (short) (rangeStarts[50] + 2);
         unitSizes[50] = 2;
         unitSizes[50 + 72] = 1;
-        capacities[50] = (short) WorldStreamer.capacity;
+        capacities[50] = (short) CeilingWatcher.capacity;
         rangeStarts[51 + 1] = (short) (rangeStarts[51] + 9);
         unitSizes[51] = 3;
         unitSizes[51 + 72] = 2;
-        capacities[51] = (short) MoveCommand.capacity;
+        capacities[51] = (short) TextScroller.capacity;
         rangeStarts[52 + 1] = (short) (rangeStarts[52] + 5);
         unitSizes[52] = 1;
         unitSizes[52 + 72] = 1;
@@ -244,7 +244,7 @@ public final class EffectTable {
         rangeStarts[53 + 1] = (short) (rangeStarts[53] + 1);
         unitSizes[53] = 1;
         unitSizes[53 + 72] = 1;
-        capacities[53] = (short) EndTurn.capacity;
+        capacities[53] = (short) SoundCheck.capacity;
         rangeStarts[54 + 1] = (short) (rangeStarts[54] + 10);
         unitSizes[54] = 1;
         unitSizes[54 + 72] = 1;
@@ -260,7 +260,7 @@ public final class EffectTable {
         rangeStarts[57 + 1] = (short) (rangeStarts[57] + 3);
         unitSizes[57] = 3;
         unitSizes[57 + 72] = 2;
-        capacities[57] = (short) BoostOp.capacity;
+        capacities[57] = (short) PushBack.capacity;
         rangeStarts[58 + 1] = (short) (rangeStarts[58] + 2);
         unitSizes[58] = 2;
         unitSizes[58 + 72] = 2;
@@ -448,7 +448,7 @@ public final class EffectTable {
                 // have no per-unit effect.
                 switch (operationId) {
                     case 0: {
-                        SpriteRenderer.drawSprite(actor, slotOffset, slotsConsumed);
+                        CameraLead.leadCamera(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 1: {
@@ -474,11 +474,11 @@ public final class EffectTable {
                         break;
                     }
                     case 7: {
-                        ResourceConsumer.tryConsume(actor, slotOffset, slotsConsumed);
+                        Gravity.applyGravity(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 8: {
-                        TargetSeeker2.seekTarget(actor, slotOffset, slotsConsumed);
+                        HitBoxScanner.scanHits(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 9: {
@@ -486,11 +486,11 @@ public final class EffectTable {
                         break;
                     }
                     case 10: {
-                        EffectRunner.advanceEffect(actor);
+                        EffectRunner.showHeadingFrame(actor);
                         break;
                     }
                     case 11: {
-                        CounterDecrementer.applyDamage(actor, slotOffset, slotsConsumed);
+                        CounterDecrementer.countDown(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 12: {
@@ -498,7 +498,7 @@ public final class EffectTable {
                         break;
                     }
                     case 13: {
-                        ActionCost.spendStamina(actor, slotOffset, slotsConsumed);
+                        ActionCost.countDown(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 14: {
@@ -546,11 +546,11 @@ public final class EffectTable {
                         break;
                     }
                     case 26: {
-                        UnitMovement.moveUnit(actor, slotOffset);
+                        AnchorLink.followAnchor(actor, slotOffset);
                         break;
                     }
                     case 27: {
-                        MovementUpdater.updateMovement(actor, slotOffset, slotsConsumed);
+                        PendulumSwing.updateSwing(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 28: {
@@ -562,15 +562,15 @@ public final class EffectTable {
                         break;
                     }
                     case 30: {
-                        TriggerChecker.updateStatus(actor, slotOffset);
+                        OnScreenWatcher.updateStatus(actor, slotOffset);
                         break;
                     }
                     case 31: {
-                        BounceState.updateBounce(actor, slotOffset);
+                        ClearanceCheck.updateClearance(actor, slotOffset);
                         break;
                     }
                     case 32: {
-                        EngagementSetup.linkUnits(actor, slotOffset);
+                        EngagementSetup.sendFacingEvents(actor, slotOffset);
                         break;
                     }
                     case 33: {
@@ -581,7 +581,7 @@ public final class EffectTable {
                         break;
                     }
                     case 35: {
-                        FacingHandler.updateFacing(actor, slotOffset);
+                        LedgeSensor.senseLedges(actor, slotOffset);
                         break;
                     }
                     case 36: {
@@ -601,7 +601,7 @@ public final class EffectTable {
                         break;
                     }
                     case 40: {
-                        EntityCleaner.removeEntity(actor);
+                        EntityCleaner.linkToListHead(actor);
                         break;
                     }
                     case 41: {
@@ -612,11 +612,11 @@ public final class EffectTable {
                         break;
                     }
                     case 43: {
-                        ActionHelper.runActionWithContext(actor, slotOffset);
+                        TrackPlayer.updateTrack(actor, slotOffset);
                         break;
                     }
                     case 44: {
-                        NodeStateUpdater.applyAction(actor, slotOffset);
+                        Vibrator.finishVibration(actor, slotOffset);
                         break;
                     }
                     case 45: {
@@ -627,7 +627,7 @@ public final class EffectTable {
                         break;
                     }
                     case 47: {
-                        Slot2.updateSlot2(actor, slotOffset);
+                        LoadingProgress.update(actor, slotOffset);
                         break;
                     }
                     case 48: {
@@ -635,22 +635,22 @@ public final class EffectTable {
                         break;
                     }
                     case 49: {
-                        BuildingUpdater.checkAffordable(actor);
+                        LevelPicker.postSettingEvents(actor);
                         break;
                     }
                     case 50: {
-                        WorldStreamer.updateStreaming(actor, slotOffset);
+                        CeilingWatcher.watchCeiling(actor, slotOffset);
                         break;
                     }
                     case 51: {
-                        MoveCommand.updatePosition(actor, slotOffset);
+                        TextScroller.scrollText(actor, slotOffset);
                         break;
                     }
                     case 52: {
                         break;
                     }
                     case 53: {
-                        EndTurn.endTurn(actor);
+                        SoundCheck.sendIfSoundOn(actor);
                         break;
                     }
                     case 54: {
@@ -663,14 +663,14 @@ public final class EffectTable {
                         break;
                     }
                     case 57: {
-                        BoostOp.applyBoost(actor, slotOffset, slotsConsumed);
+                        PushBack.pushBack(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 58: {
                         break;
                     }
                     case 59: {
-                        MoveAlongPathOp.advanceProgress(actor, slotOffset, slotsConsumed);
+                        MoveAlongPathOp.regenerate(actor, slotOffset, slotsConsumed);
                         break;
                     }
                     case 60: {
@@ -686,7 +686,7 @@ public final class EffectTable {
             switch (operationId) {
                 case 61: {
                     // On this path sourceArray must be a Graphics, or the cast throws.
-                    SpriteRenderer2.draw(slotOffset, (Graphics) sourceArray);
+                    LinePainter.draw(slotOffset, (Graphics) sourceArray);
                     break;
                 }
                 case 62: {
@@ -694,7 +694,7 @@ public final class EffectTable {
                     break;
                 }
                 case 63: {
-                    SpriteSlots2.paintSprite(slotOffset, (Graphics) sourceArray);
+                    RangeSprite.paintSprite(slotOffset, (Graphics) sourceArray);
                     break;
                 }
                 case 64: {
@@ -775,7 +775,7 @@ public final class EffectTable {
                     break;
                 }
                 case 7: {
-                    ResourceConsumer.applyRate(actor, slotOffset);
+                    Gravity.initGravity(actor, slotOffset);
                     break;
                 }
                 case 8: {
@@ -786,7 +786,7 @@ public final class EffectTable {
                     break;
                 }
                 case 10: {
-                    EffectRunner.startEffect(actor, slotOffset);
+                    EffectRunner.startAnimation(actor, slotOffset);
                     break;
                 }
                 case 11: {
@@ -843,11 +843,11 @@ public final class EffectTable {
                     break;
                 }
                 case 26: {
-                    UnitMovement.clearOrders(slotOffset);
+                    AnchorLink.linkAnchor(slotOffset);
                     break;
                 }
                 case 27: {
-                    MovementUpdater.startMoving(slotOffset);
+                    PendulumSwing.startSwing(slotOffset);
                     break;
                 }
                 case 28: {
@@ -858,11 +858,11 @@ public final class EffectTable {
                     break;
                 }
                 case 30: {
-                    TriggerChecker.markIdle(slotOffset);
+                    OnScreenWatcher.markIdle(slotOffset);
                     break;
                 }
                 case 31: {
-                    BounceState.reset(slotOffset);
+                    ClearanceCheck.reset(slotOffset);
                     break;
                 }
                 case 32: {
@@ -873,11 +873,11 @@ public final class EffectTable {
                     break;
                 }
                 case 34: {
-                    TimerSlots.advance(actor, slotOffset);
+                    TimerSlots.turnPage(actor, slotOffset);
                     break;
                 }
                 case 35: {
-                    FacingHandler.resetFacing(slotOffset);
+                    LedgeSensor.resetLedgeState(slotOffset);
                     break;
                 }
                 case 36: {
@@ -888,7 +888,7 @@ public final class EffectTable {
                     break;
                 }
                 case 38: {
-                    HomingAimer.moveTowardTarget(actor, slotOffset);
+                    HomingAimer.fireAtTarget(actor, slotOffset);
                     break;
                 }
                 case 39: {
@@ -906,11 +906,11 @@ public final class EffectTable {
                     break;
                 }
                 case 43: {
-                    ActionHelper.runAction(slotOffset);
+                    TrackPlayer.playTrack(slotOffset);
                     break;
                 }
                 case 44: {
-                    NodeStateUpdater.updateSlot(slotOffset);
+                    Vibrator.startVibration(slotOffset);
                     break;
                 }
                 case 45: {
@@ -921,18 +921,18 @@ public final class EffectTable {
                     break;
                 }
                 case 47: {
-                    Slot2.resetSlot2(slotOffset);
+                    LoadingProgress.reset(slotOffset);
                     break;
                 }
                 case 48: {
                     break;
                 }
                 case 49: {
-                    BuildingUpdater.updateCost(actor, slotOffset);
+                    LevelPicker.cycleLevelText(actor, slotOffset);
                     break;
                 }
                 case 50: {
-                    WorldStreamer.clearState(slotOffset);
+                    CeilingWatcher.clearState(slotOffset);
                     break;
                 }
                 case 51: {
@@ -956,21 +956,21 @@ public final class EffectTable {
                     break;
                 }
                 case 57: {
-                    BoostOp.resetBoost(slotOffset);
+                    PushBack.clearHitSlot(slotOffset);
                     break;
                 }
                 case 58: {
                     break;
                 }
                 case 59: {
-                    MoveAlongPathOp.handleMissing(actor);
+                    MoveAlongPathOp.removeWithoutHealth(actor);
                     break;
                 }
                 case 60: {
                     break;
                 }
                 case 63: {
-                    SpriteSlots2.showSprite(slotOffset);
+                    RangeSprite.showSprite(slotOffset);
                     break;
                 }
                 case 64: {
@@ -1004,7 +1004,7 @@ public final class EffectTable {
             // unit's values.
             switch (operationId) {
                 case 26: {
-                    UnitMovement.releaseSlot(slotOffset);
+                    AnchorLink.releaseAnchor(slotOffset);
                     break;
                 }
                 case 33: {
@@ -1012,11 +1012,11 @@ public final class EffectTable {
                     break;
                 }
                 case 43: {
-                    ActionHelper.clearAction(slotOffset);
+                    TrackPlayer.stopTrack(slotOffset);
                     break;
                 }
                 case 63: {
-                    SpriteSlots2.hideSprite(slotOffset);
+                    RangeSprite.hideSprite(slotOffset);
                     break;
                 }
                 case 64: {

@@ -5,7 +5,7 @@ public final class EngagementSetup {
     * Finds the other unit through the link kind stored in slot word 1, then sends both units
     * facing events. Kind 57 reads its target through key 8.
     */
-   public static final void linkUnits(Sprite sprite, int slot) {
+   public static final void sendFacingEvents(Sprite sprite, int slot) {
       int kind = getKind(slot);
       int value = sprite.lookupValue(kind);
       int otherIndex = -1;
@@ -15,14 +15,14 @@ public final class EngagementSetup {
             otherIndex = UnitCollision.getUnitFieldTwo(value);
             break;
          case 8:
-            otherIndex = TargetSeeker2.getTargetSlot(value);
+            otherIndex = HitBoxScanner.getFirstHit(value);
             break;
          case 12:
             otherIndex = TargetSeeker.getTimer(value);
             break;
          case 57:
             value = sprite.lookupValue(8);
-            otherIndex = TargetSeeker2.getTargetSlot(value);
+            otherIndex = HitBoxScanner.getFirstHit(value);
          }
       }
 

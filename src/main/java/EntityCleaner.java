@@ -8,7 +8,7 @@ public final class EntityCleaner {
      * Links a detached key-41 entry to the head of its list and sends that node 404; an empty list
      * leaves it detached.
      */
-    public static final void removeEntity(Sprite sprite) {
+    public static final void linkToListHead(Sprite sprite) {
         int n, head;
         if ((n = sprite.lookupValue(41)) != -1 && EntityLinkOps.getPrevLink(n) == -1
                 && (head = NodeTable.findSlotFor(EntityLinkOps.getNextLink(n))) != -1) {

@@ -28,7 +28,7 @@ public final class EntityPositioner {
             Camera.setMode(1);
             int layer;
             if ((layer = sprite.lookupValue(0)) != -1) {
-                SpriteRenderer.drawSprite(sprite, layer, 0);
+                CameraLead.leadCamera(sprite, layer, 0);
             }
             Camera.setMode(0);
         }

@@ -6,7 +6,7 @@ public final class HomingAimer
 	 * Spawns a mover at argA aimed at the target's anchor point. Speed is aux B, split along dx and
 	 * dy by their length; an anchor point exactly at argA gives a mover at rest.
 	 */
-	public static final void moveTowardTarget(Sprite argA, int argB)
+	public static final void fireAtTarget(Sprite argA, int argB)
 	{
 		int i = argA.lookupValue(0x18);
 		if(i == -1)

@@ -9,7 +9,7 @@ public final class KnockbackHandler {
     public static final void handleKnockback(Sprite sprite, int gridIndex) {
         int keyIndex = sprite.lookupValue(30);
         if (keyIndex != -1) {
-            int state = TriggerChecker.getThirdAux(keyIndex);
+            int state = OnScreenWatcher.getWatchState(keyIndex);
             switch (state) {
                 case 2:
                     NodeTable.relinkByIndex(sprite.slotIndex, 321);
@@ -26,7 +26,7 @@ public final class KnockbackHandler {
                     int screenY = MapManager.fixedToPixels(worldY) - Camera.getViewY();
 
                     int followIndex = sprite.lookupValue(30);
-                    if (followIndex != -1 && TriggerChecker.getThirdAux(followIndex) == 3) {
+                    if (followIndex != -1 && OnScreenWatcher.getWatchState(followIndex) == 3) {
                         int spriteWidth = 10;
                         int spriteHeight = 10;
                         int sizeIndex = sprite.lookupValue(18);

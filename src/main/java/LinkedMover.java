@@ -12,7 +12,7 @@ public final class LinkedMover {
         int baseY;
 
         // -1: no link, -2: anchored to the camera view
-        if ((linkIndex = getAngle(i)) != -1) {
+        if ((linkIndex = getLinkIndex(i)) != -1) {
             // Any other non-negative value is the slot index of the sprite to follow.
             if (linkIndex != -2) {
                 linked = Sprite.getSlot(linkIndex);
@@ -69,7 +69,7 @@ public final class LinkedMover {
     /**
      * Slot layout at i: link slot, x offset, y offset, flip mode, link index.
      */
-    public static final void setLinkSlot(int i, int j) {
+    public static final void setRunFlag(int i, int j) {
         Sprite.slotValues[i] = j;
     }
 
@@ -97,11 +97,11 @@ public final class LinkedMover {
         Sprite.slotValues[i + 3] = j;
     }
 
-    public static final int getAngle(int i) {
+    public static final int getLinkIndex(int i) {
         return Sprite.slotValues[i + 4];
     }
 
-    public static final void setAngle(int i, int j) {
+    public static final void setLinkIndex(int i, int j) {
         Sprite.slotValues[i + 4] = j;
     }
 }

@@ -2,13 +2,13 @@ public final class MoveAlongPathOp {
 
     public static final int capacity = Sprite.cellSize;
 
-    public static final void handleMissing(Sprite sprite) {
+    public static final void removeWithoutHealth(Sprite sprite) {
         if (sprite.lookupValue(14) == -1) {
             sprite.removeKey(59);
         }
     }
 
-    public static final void advanceProgress(Sprite sprite, int dataOffset, int deltaMs) {
+    public static final void regenerate(Sprite sprite, int dataOffset, int deltaMs) {
         int healthEntry,
             oldHp, hp;
 

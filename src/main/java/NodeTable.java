@@ -798,7 +798,7 @@ public final class NodeTable {
 
                 val = sprite.lookupValue(30);
                 if (val != -1) {
-                    val = TriggerChecker.getFirstAux(val);
+                    val = OnScreenWatcher.getPaintPriority(val);
                 } else {
                     val = 100;
                 }

@@ -20,12 +20,12 @@ public final class PopupLayout {
                 IconDrawer.setRectW(iconSlot, MapManager.pixelsToFixed(Camera.getScreenWidth()));
                 IconDrawer.setRectH(iconSlot, MapManager.pixelsToFixed(Camera.getScreenHeight()));
             }
-            int total = Slot2.getSlot1(slot2Index);
+            int total = LoadingProgress.getTotal(slot2Index);
             // getSlot1 holds the starting count; 0 means the countdown has not begun, so nothing
             // is laid out.
             if (total == 0)
                 return;
-            int remaining = Slot2.getSlot2(slot2Index);
+            int remaining = LoadingProgress.getRemaining(slot2Index);
             // With one item left, key 66 is enabled and the bar is not updated.
             if (remaining == 1) {
                 layout.enable(66);

@@ -10,7 +10,7 @@ public final class RangeAttack {
 		int idx;
 		if ((idx = sprite.getValue(63)) != -1) {
 			int spriteId;
-			int v = SpriteSlots.getSlotField(spriteId = SpriteSlots2.getSpriteId(idx));
+			int v = SpriteSlots.getSlotField(spriteId = RangeSprite.getSpriteId(idx));
 			int rangeLevel = getRangeLevel(base);
 			int targetValue1 = 10;
 			if (rangeLevel == 10) {
@@ -65,7 +65,7 @@ public final class RangeAttack {
 		}
 		int spriteId;
 		// Stores the value always; the slot is cleared to 0 only once it reports ready.
-		SpriteSlots.setSlotValue(spriteId = SpriteSlots2.getSpriteId(idx), value);
+		SpriteSlots.setSlotValue(spriteId = RangeSprite.getSpriteId(idx), value);
 		if (SpriteSlots.isSlotReady(spriteId)) {
 			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getRangeMode(base) == 1);
 		}

@@ -10,8 +10,8 @@ public final class RelationUpdater {
 			Sprite linked = Sprite.getSlot(id);
 			int linkEntry = linked.lookupValue('\u0001');
 			if(linkEntry != -1) {
-				LinkedMover.setLinkSlot(linkEntry, 1);
-				int targetId = LinkedMover.getAngle(linkEntry);
+				LinkedMover.setRunFlag(linkEntry, 1);
+				int targetId = LinkedMover.getLinkIndex(linkEntry);
 				if(targetId != -1 && targetId == entity.slotIndex) {
 					Sprite targetEntity = Sprite.getSlot(targetId);
 					int lineEntry = targetEntity.lookupValue(')');

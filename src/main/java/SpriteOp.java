@@ -48,7 +48,7 @@ public final class SpriteOp {
         if ((knockEntry = sprite.lookupValue(36)) != -1) {
             // Uses the knockback position only when value 30's third aux equals 3.
             if ((x = sprite.lookupValue(30)) != -1 &&
-                    (x = TriggerChecker.getThirdAux(x)) == 3) {
+                    (x = OnScreenWatcher.getWatchState(x)) == 3) {
                 newX = KnockbackHandler.getKnockX(knockEntry);
                 newY = KnockbackHandler.getKnockY(knockEntry);
             }

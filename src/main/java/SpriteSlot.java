@@ -26,7 +26,7 @@ public final class SpriteSlot {
                 TimerSlots.setState(targetKey, -1);
                 TimerSlots.setCount(targetKey, 0);
                 TimerSlots.setLimit(targetKey, 0);
-                TimerSlots.setTrailer(targetKey, 0);
+                TimerSlots.setPage(targetKey, 0);
                 NodeTable.relinkByIndex(sprite.slotIndex, 525);
             }
         }

@@ -15,7 +15,7 @@ public final class TimerSlots
 	 * height / line height) with integer division. With height 30 and line height 12 the factor is
 	 * 2, so trailer 5 gives 10.
 	 */
-	public static final void advance(final Sprite sprite, final int n) {
+	public static final void turnPage(final Sprite sprite, final int n) {
 		int lookupValue;
 		if ((lookupValue = sprite.getValue(62))==-1){
 			return;
@@ -33,7 +33,7 @@ public final class TimerSlots
 		if ((visible = TextPanel.hasMoreLines(textKey, lineOffset, width, height))) {return;}
 
 		final int trailer;
-		setTrailer(n, (trailer = getTrailer(n)) + step);
+		setPage(n, (trailer = getPage(n)) + step);
 		final int page = trailer + step;
 
 		visible = TextPanel.hasMoreLines(textKey, page * (height / TextPanel.getTextLineHeight()), width, height);
@@ -65,11 +65,11 @@ public final class TimerSlots
 		Sprite.slotValues[n + 2] = n2;
 	}
 	
-	public static final int getTrailer(final int n) {
+	public static final int getPage(final int n) {
 		return Sprite.slotValues[n + 3];
 	}
 	
-	public static final void setTrailer(final int n, final int n2) {
+	public static final void setPage(final int n, final int n2) {
 		Sprite.slotValues[n + 3] = n2;
 	}
 }

@@ -20,7 +20,7 @@ public class OpsASlipsTest {
 		Sprite s = Script.spawn(0, 5120, 8868);
 		OpsAEffectTableTest.send(s, 700);
 		OpsAEffectTableTest.send(s, 701);
-		assertEquals(anchor.slotIndex, UnitMovement.getAnchorIndex(s.lookupValue(26)));
+		assertEquals(anchor.slotIndex, AnchorLink.getAnchorIndex(s.lookupValue(26)));
 		NodeTable.recalcPriorities(100);
 		NodeTable.recalcPriorities(100);
 		// A step of one degree leaves it about where it hung, still below and right of the anchor.
@@ -168,14 +168,14 @@ public class OpsASlipsTest {
 		EntityAttributes.setCount(text, 0);
 		int marker = s.fetchOrLoadValue(34);
 		TimerSlots.setCount(marker, 1);
-		TimerSlots.setTrailer(marker, 0);
+		TimerSlots.setPage(marker, 0);
 		// Two lines a page: the offset moves on by 2, and the last page sends 526.
-		TimerSlots.advance(s, marker);
+		TimerSlots.turnPage(s, marker);
 		assertEquals(2, EntityAttributes.getCount(text));
-		TimerSlots.advance(s, marker);
+		TimerSlots.turnPage(s, marker);
 		assertEquals(4, EntityAttributes.getCount(text));
 		assertTrue(s.lookupValue(52) != -1);
-		TimerSlots.advance(s, marker);
+		TimerSlots.turnPage(s, marker);
 		assertEquals(4, EntityAttributes.getCount(text));
 	}
 

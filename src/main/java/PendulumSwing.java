@@ -2,20 +2,20 @@
  * Swings a sprite around an anchor sprite as a pendulum. State 1 attaches, state 2 swings at a
  * fixed speed until the target angle, and state 3 swings back and forth around the bottom.
  */
-public final class MovementUpdater {
+public final class PendulumSwing {
    public static final int capacity = Sprite.cellSize;
 
-   public static final void startMoving(int slot) {
+   public static final void startSwing(int slot) {
       setState(slot, 1);
    }
 
-   public static final void updateMovement(Sprite sprite, int slot, int delta) {
+   public static final void updateSwing(Sprite sprite, int slot, int delta) {
       int state;
       switch(state = getState(slot)) {
       case 1: {
          int anchor;
          if ((anchor = sprite.lookupValue(26)) != -1) {
-            Sprite anchorSprite = Sprite.getSlot(UnitMovement.getAnchorIndex(anchor));
+            Sprite anchorSprite = Sprite.getSlot(AnchorLink.getAnchorIndex(anchor));
             int anchorX = anchorSprite.posX;
             int anchorY = anchorSprite.posY;
             int x = sprite.posX;
@@ -137,7 +137,7 @@ public final class MovementUpdater {
             NodeTable.relinkByIndex(sprite.slotIndex, event);
          }
 
-         Sprite anchorSprite = Sprite.getSlot(UnitMovement.getAnchorIndex(anchor));
+         Sprite anchorSprite = Sprite.getSlot(AnchorLink.getAnchorIndex(anchor));
          int anchorX = anchorSprite.posX;
          int anchorY = anchorSprite.posY;
          int sin = FixedMath.sinRaw(newAngle);

@@ -1,7 +1,7 @@
 /**
  * Slot-driven actions on sprites.
  */
-public final class ActionHelper {
+public final class TrackPlayer {
 
     /**
      * Each class mirrors Sprite.cellSize as its own constant; slot fields sit at targetIndex+1
@@ -12,7 +12,7 @@ public final class ActionHelper {
     /**
      * Activates the slot's table entry when music is on and stores the result.
      */
-    public static final void runAction(int targetIndex) {
+    public static final void playTrack(int targetIndex) {
         // The table index is read before the music check, but a result is written only when music
         // is on.
         int tableIndex = readTableIndex(targetIndex);
@@ -25,7 +25,7 @@ public final class ActionHelper {
     /**
      * Executes conditional slot logic.
      */
-    public static final void runActionWithContext(Sprite unit, int targetIndex) {
+    public static final void updateTrack(Sprite unit, int targetIndex) {
         // With vibration enabled, key 43 is removed before either branch runs.
         if (GameSettings.vibrationEnabled) {
             unit.removeKey(43);
@@ -55,7 +55,7 @@ public final class ActionHelper {
     /**
      * Stops the slot controller unless vibration is enabled.
      */
-    public static final void clearAction(int targetIndex) {
+    public static final void stopTrack(int targetIndex) {
         if (!GameSettings.vibrationEnabled) {
             SlotController.stop();
         }

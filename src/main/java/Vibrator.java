@@ -1,11 +1,11 @@
-public final class NodeStateUpdater
+public final class Vibrator
 {
     public static final int capacity = Sprite.cellSize;
 
     /**
      * Sends the value at base+2 only while sfx is on and stores the result at base+3.
      */
-    public static final void updateSlot(int baseIdx)
+    public static final void startVibration(int baseIdx)
     {
         if (LevelProgress.isSfxOn())
         {
@@ -17,7 +17,7 @@ public final class NodeStateUpdater
     /**
      * Removes key 44 unless blocked, and the key parameter is ignored.
      */
-    public static final void applyAction(Sprite sprite, int key)
+    public static final void finishVibration(Sprite sprite, int key)
     {
         if (!SlotController.isBlocked())
         {

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteSlots2 {
+public final class RangeSprite {
 
     /**
      * The values 0 and -32767 both mean no slot is held; hideSprite stores -32767 after freeing.

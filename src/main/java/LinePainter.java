@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class SpriteRenderer2 {
+public final class LinePainter {
     /**
      * Draws a line between two fixed-point points converted to screen pixels relative to the
      * camera.

@@ -1,11 +1,11 @@
-public final class BuildingUpdater {
+public final class LevelPicker {
 	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Moves a bar or screen X between a stored base and base plus the current level, then posts an
 	 * event scaled by the move distance.
 	 */
-	public static final void updateCost(Sprite entity, int entryIndex) {
+	public static final void cycleLevelText(Sprite entity, int entryIndex) {
 		int resEntry = entity.lookupValue('\'');
 		int baseX = 0;
 		if(resEntry != -1) {
@@ -56,7 +56,7 @@ public final class BuildingUpdater {
 		NodeTable.relinkByIndex(entity.slotIndex, animId);
 	}
 
-	public static final void checkAffordable(Sprite entity) {
+	public static final void postSettingEvents(Sprite entity) {
 		int resEntry = entity.lookupValue('\'');
 		int xyEntry = entity.lookupValue(0x21);
 		// Runs only for entities with neither a bar nor an XY entry.

@@ -1,21 +1,21 @@
 /**
  * Countdown slot over remaining sprite slots and level steps.
  */
-public final class Slot2 {
+public final class LoadingProgress {
 
     public static final int capacity = Sprite.cellSize;
 
     /**
      * Resets the state to 0.
      */
-    public static final void resetSlot2(int targetIndex) {
+    public static final void reset(int targetIndex) {
         setState(targetIndex, 0);
     }
 
     /**
      * Updates the remaining count and advances the state.
      */
-    public static final void updateSlot2(Sprite sprite, int targetIndex) {
+    public static final void update(Sprite sprite, int targetIndex) {
         // State 0 is waiting and 1 is counting; slot 1 records the starting total and slot 2 the
         // live remaining count.
         int state = getState(targetIndex);
@@ -53,7 +53,7 @@ public final class Slot2 {
     /**
      * Reads slot at given offset.
      */
-    public static final int getSlot1(int targetIndex) {
+    public static final int getTotal(int targetIndex) {
         return Sprite.slotValues[targetIndex + 1];
     }
 
@@ -67,7 +67,7 @@ public final class Slot2 {
     /**
      * Reads slot at given offset.
      */
-    public static final int getSlot2(int targetIndex) {
+    public static final int getRemaining(int targetIndex) {
         return Sprite.slotValues[targetIndex + 2];
     }
 

@@ -1,12 +1,12 @@
-public final class BoostOp {
+public final class PushBack {
 
     public static final int capacity = Sprite.cellSize;
 
-    public static final void resetBoost(int dataOffset) {
-        setBoostState(dataOffset, -1);
+    public static final void clearHitSlot(int dataOffset) {
+        setHitSlot(dataOffset, -1);
     }
 
-    public static final void applyBoost(Sprite sprite, int dataOffset, int deltaMs) {
+    public static final void pushBack(Sprite sprite, int dataOffset, int deltaMs) {
         int hitSlot;
         int sVar;
         int type;
@@ -82,7 +82,7 @@ public final class BoostOp {
 
                 }
             }
-            setBoostState(dataOffset, -1);
+            setHitSlot(dataOffset, -1);
         }
     }
 
@@ -94,7 +94,7 @@ public final class BoostOp {
         return Sprite.slotValues[dataOffset + 2];
     }
 
-    public static final void setBoostState(int dataOffset, int val) {
+    public static final void setHitSlot(int dataOffset, int val) {
         Sprite.slotValues[dataOffset + 2] = val;
     }
 

@@ -1,11 +1,11 @@
-public final class MoveCommand {
+public final class TextScroller {
 	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Uses slotValues at P+1 as the step and P+2 as the current value; the sprite moves only if
 	 * the current row is free or the step is negative.
 	 */
-	public static final void updatePosition(Sprite sprite, int P) {
+	public static final void scrollText(Sprite sprite, int P) {
 		int idx;
 		if((idx = sprite.getValue(62)) != -1) {
 			int textKey = EntityAttributes

@@ -2,14 +2,14 @@
  * Watches the space above the sprite and relinks it when an obstacle appears or clears, keeping a
  * 0/1 state in the slot at gridIndex+1.
  */
-public final class WorldStreamer {
+public final class CeilingWatcher {
     public static final int capacity = Sprite.octCellSize;
 
     public static final void clearState(int gridIndex) {
         setStreamState(gridIndex, 0);
     }
 
-    public static final void updateStreaming(Sprite sprite, int gridIndex) {
+    public static final void watchCeiling(Sprite sprite, int gridIndex) {
         int spriteX = sprite.posX;
         int spriteY = sprite.posY;
 

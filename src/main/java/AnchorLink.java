@@ -1,15 +1,15 @@
 /**
- * Operation 26 (AnchorLink): links the sprite to the anchor that MovementUpdater (operation 27)
+ * Operation 26 (AnchorLink): links the sprite to the anchor that PendulumSwing (operation 27)
  * swings it around, the first sprite of the class in word 1; word 3 keeps the anchor's sprite id.
  */
-public final class UnitMovement {
+public final class AnchorLink {
 	public static final int capacity = Sprite.cellSize;
 
 	/**
 	 * Links the anchor at once: operation 27 is a higher key and so runs before this one in a
 	 * frame, and must find an anchor on its first step.
 	 */
-	public static final void clearOrders(int slot) {
+	public static final void linkAnchor(int slot) {
 		setAnchor(slot, findAnchor(slot));
 	}
 
@@ -17,7 +17,7 @@ public final class UnitMovement {
 	 * Follows the anchor class each frame; when no sprite of that class is left, the link ends and
 	 * key 26 is removed.
 	 */
-	public static final void moveUnit(Sprite sprite, int slot) {
+	public static final void followAnchor(Sprite sprite, int slot) {
 		int anchor = findAnchor(slot);
 		if (anchor == -1) {
 			sprite.removeKey(26);
@@ -29,7 +29,7 @@ public final class UnitMovement {
 	/**
 	 * Tells the anchor that the sprite has let go, with the detach event of operation 27.
 	 */
-	public static final void releaseSlot(int slot) {
+	public static final void releaseAnchor(int slot) {
 		NodeTable.relinkByIndex(getAnchorIndex(slot), 271);
 	}
 

@@ -1,8 +1,8 @@
 /**
  * Slot layout: n is the flag state, n + 1 the target class and n + 2 the first sprite hit, which
- * getTargetSlot reads and setFirstHit writes.
+ * getFirstHit reads and setFirstHit writes.
  */
-public final class TargetSeeker2
+public final class HitBoxScanner
 {
 	public static final int capacity;
 	
@@ -15,7 +15,7 @@ public final class TargetSeeker2
 	 * velocities and accepted within maxDist. The flag is set to 1 and falls back to 0 unless a
 	 * hit relinks.
 	 */
-	public static final void seekTarget(final Sprite sprite, int n, final int maxDist) {
+	public static final void scanHits(final Sprite sprite, int n, final int maxDist) {
 		if(GameSettings.debugEnabled){
 			setFlagState(n, 1);
 			boolean b = false;
@@ -79,14 +79,14 @@ public final class TargetSeeker2
 											SlotAccess.setValueB(n10, y + n12);
 										}
 										// Only the first hit is recorded.
-										if (getTargetSlot(n) == -1) {
+										if (getFirstHit(n) == -1) {
 											setFirstHit(n, slotId);
 										}
 										lookupValue = -1;
 										// With value 57 the boost is set and the scan stops
 										// without relinks, so the flag returns to 0.
 										if ((lookupValue = sprite.lookupValue(57)) != -1) {
-											BoostOp.setBoostState(lookupValue, slotId);
+											PushBack.setHitSlot(lookupValue, slotId);
 											break;
 										}
 										b = true;
@@ -181,12 +181,12 @@ public final class TargetSeeker2
 									SlotAccess.setValueA(n10, x + n11);
 									SlotAccess.setValueB(n10, y + n12);
 								}
-								if (getTargetSlot(n) == -1) {
+								if (getFirstHit(n) == -1) {
 									setFirstHit(n, slotId);
 								}
 								lookupValue = -1;
 								if ((lookupValue = sprite.lookupValue(57)) != -1) {
-									BoostOp.setBoostState(lookupValue, slotId);
+									PushBack.setHitSlot(lookupValue, slotId);
 									break;
 								}
 								b = true;
@@ -220,7 +220,7 @@ public final class TargetSeeker2
 		return Sprite.slotValues[n + 1];
 	}
 	
-	public static final int getTargetSlot(final int n) {
+	public static final int getFirstHit(final int n) {
 		return Sprite.slotValues[n + 2];
 	}
 	

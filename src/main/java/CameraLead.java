@@ -1,11 +1,11 @@
-public final class SpriteRenderer {
+public final class CameraLead {
    public static final int capacity = Sprite.halfCellSize;
 
    /**
     * Moves the camera to lead the followed sprite by its velocity plus a fixed offset, both scaled
     * per slot.
     */
-   public static final void drawSprite(Sprite sprite, int slot, int delta) {
+   public static final void leadCamera(Sprite sprite, int slot, int delta) {
       // only the sprite the camera is following is handled
       if (Camera.getMarginX() != sprite.slotIndex) {
          return;

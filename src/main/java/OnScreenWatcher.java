@@ -1,4 +1,4 @@
-public final class TriggerChecker
+public final class OnScreenWatcher
 {
 	public static final int capacity;
 
@@ -37,7 +37,7 @@ public final class TriggerChecker
 		{
 			return;
 		}
-		int j = getThirdAux(argB);
+		int j = getWatchState(argB);
 		boolean flag = isOnScreen(argA);
 		if(flag)
 		{
@@ -75,7 +75,7 @@ public final class TriggerChecker
 		}
 	}
 
-	public static final int getFirstAux(int i)
+	public static final int getPaintPriority(int i)
 	{
 		return Sprite.slotValues[i + 1];
 	}
@@ -85,7 +85,7 @@ public final class TriggerChecker
 		return Sprite.slotValues[i + 2];
 	}
 
-	public static final int getThirdAux(int i)
+	public static final int getWatchState(int i)
 	{
 		return Sprite.slotValues[i + 3];
 	}

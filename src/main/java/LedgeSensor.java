@@ -2,14 +2,14 @@
  * Keeps a sprite's facing state (1 to 4) in slot word 3 and relinks the sprite to a matching node
  * when the state changes.
  */
-public final class FacingHandler {
+public final class LedgeSensor {
    public static final int capacity = Sprite.doubleCellSize;
 
-   public static final void resetFacing(int slot) {
+   public static final void resetLedgeState(int slot) {
       setFacing(slot, 0);
    }
 
-   public static final void updateFacing(Sprite sprite, int slot) {
+   public static final void senseLedges(Sprite sprite, int slot) {
       int x = sprite.posX;
       int y = sprite.posY;
       boolean flagged = sprite.flagged;

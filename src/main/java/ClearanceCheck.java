@@ -1,4 +1,4 @@
-public final class BounceState {
+public final class ClearanceCheck {
 
 	public static final int capacity = Sprite.cellSize;
 
@@ -9,7 +9,7 @@ public final class BounceState {
 		setMode(base, 0);
 	}
 
-	public static final void updateBounce(Sprite sprite, int base) {
+	public static final void updateClearance(Sprite sprite, int base) {
 		int boxWidth = 0;
 		int boxHeight = 0;
 		int posx = sprite.posX;

@@ -1,7 +1,7 @@
-public final class ResourceConsumer {
+public final class Gravity {
 	public static final int capacity = Sprite.halfCellSize;
 
-	public static final void applyRate(Sprite entity, int entryIndex) {
+	public static final void initGravity(Sprite entity, int entryIndex) {
 		int moverEntry = entity.lookupValue('\u0004');
 		if(moverEntry != -1) {
 			int dy = Mover.getDy(moverEntry);
@@ -11,7 +11,7 @@ public final class ResourceConsumer {
 		writeSlot2(entryIndex, maxSpeed * 7 >> 3);
 	}
 
-	public static final void tryConsume(Sprite entity, int entryIndex, int elapsed) {
+	public static final void applyGravity(Sprite entity, int entryIndex, int elapsed) {
 		if(elapsed == 0) {
 			return;
 		}
