@@ -1,5 +1,5 @@
 /**
- * Operation 26 (AnchorLink): links the sprite to the anchor that PendulumSwing (operation 27)
+ * Operation 26: links the sprite to the anchor that PendulumSwing (operation 27)
  * swings it around, the first sprite of the class in word 1; word 3 keeps the anchor's sprite id.
  */
 public final class AnchorLink {

@@ -62,7 +62,7 @@ public final class AnchoredSpawner
 				Y = Camera.getViewY();
 				baseX = MapManager.pixelsToFixed(X + (Camera.getViewWidth() >> 1));
 				baseY = MapManager.pixelsToFixed(Y + (Camera.getViewHeight()));
-				// View-anchored spawns get owner slot -2, which is what setAngle receives below.
+				// View-anchored spawns get owner slot -2, which is what setLinkIndex receives below.
 				ownerSlot = -2;
 				break;
 			}

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public final class Camera {
     public static int followMode = 0;
     // -1 means none (SpriteSetup, GameControl.pauseGame); LevelManager resets them on level load.
-    public static int marginX = -1;
-    public static int marginY = -1;
+    public static int followSpriteId = -1;
+    public static int focusSpriteId = -1;
 
     // Scroll easing control (larger = faster/no easing).
     public static int easeLimit = 16;
@@ -327,7 +327,7 @@ public final class Camera {
     }
 
     /**
-     * The lead CameraLead adds ahead of the followed sprite before centring on it: half the
+     * The lead that CameraLead adds ahead of the followed sprite before centring on it: half the
      * view, scaled per sprite by its slot words (1024 = the sprite at the view's edge).
      */
     public static final int getOffsetX() {
@@ -338,7 +338,7 @@ public final class Camera {
         return viewHeight >> 1;
     }
 
-    public static final boolean isClearOfObstacles(int x, int y, int width, int height) {
+    public static final boolean isOnScreen(int x, int y, int width, int height) {
         return overlapsScreen(x, y, width, height, noCollisionMask);
     }
 
@@ -364,22 +364,22 @@ public final class Camera {
         return overlap != -1;
     }
 
-    public static final int getMarginX() {
-        return marginX;
+    public static final int getFollowSpriteId() {
+        return followSpriteId;
     }
     
-    public static final void setMarginX(int value)
+    public static final void setFollowSpriteId(int value)
     {
-      marginX = value;
+      followSpriteId = value;
     }
     
-    public static final int getMarginY() {
-        return marginY;
+    public static final int getFocusSpriteId() {
+        return focusSpriteId;
     }
     
-    public static final void setMarginY(int value)
+    public static final void setFocusSpriteId(int value)
     {
-      marginY = value;
+      focusSpriteId = value;
     }
     
     public static final void setMode(int mode)

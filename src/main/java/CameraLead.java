@@ -7,7 +7,7 @@ public final class CameraLead {
     */
    public static final void leadCamera(Sprite sprite, int slot, int delta) {
       // only the sprite the camera is following is handled
-      if (Camera.getMarginX() != sprite.slotIndex) {
+      if (Camera.getFollowSpriteId() != sprite.slotIndex) {
          return;
       }
 
@@ -35,8 +35,8 @@ public final class CameraLead {
 
       // Slot scales are 10-bit fixed point; a scale of 1024 passes the lead through unchanged, 512
       // halves it.
-      int shiftX = (leadX * getLeadScaleX(slot) >> 10) + (offsetX * getOffsetScaleX(slot) >> 10);
-      int shiftY = (leadY * getLeadScaleY(slot) >> 10) + (offsetY * getOffsetScaleY(slot) >> 10);
+      int shiftX = (leadX * getScaleX(slot) >> 10) + (offsetX * getOffsetScaleX(slot) >> 10);
+      int shiftY = (leadY * getScaleY(slot) >> 10) + (offsetY * getOffsetScaleY(slot) >> 10);
       // A snap word of 1 snaps only this move; snap mode is reset to 0 straight after it.
       if (getSnap(slot) == 1) {
          Camera.setMode(1);
@@ -55,11 +55,11 @@ public final class CameraLead {
       return Sprite.slotValues[slot + 2];
    }
 
-   private static int getLeadScaleX(int slot) {
+   private static int getScaleX(int slot) {
       return Sprite.slotValues[slot + 3];
    }
 
-   private static int getLeadScaleY(int slot) {
+   private static int getScaleY(int slot) {
       return Sprite.slotValues[slot + 4];
    }
 

@@ -20,7 +20,7 @@ public final class CeilingWatcher {
             return;
         }
 
-        if (!MapManager.collideBoxX(spriteX, dy, 512, 512, spriteY - 1024)) {
+        if (!MapManager.collideVertical(spriteX, dy, 512, 512, spriteY - 1024)) {
             // Probe further up in steps of 4096, the last probe at 13312.
             boolean done = false;
             int step = 4096;
@@ -35,7 +35,7 @@ public final class CeilingWatcher {
                     sampleY = 0;
                 }
 
-                if (MapManager.collideBoxX(spriteX, sampleY, 512, 512, spriteY - 1024)) {
+                if (MapManager.collideVertical(spriteX, sampleY, 512, 512, spriteY - 1024)) {
                     // Relinks to 479 only on the 0 to 1 transition, so a persistent hit does not
                     // relink every frame.
                     if (getStreamState(gridIndex) == 0) {

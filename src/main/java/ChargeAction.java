@@ -11,7 +11,7 @@ public final class ChargeAction {
 			int spriteId;
 			// The slot starts the stored animation, in mode 0, looping only when the loop mode
 			// equals 1.
-			SpriteSlots.setSlotXYFlag(spriteId = SpriteState.getSpriteId(srcindex), getAnimation(base), 0, getLoopMode(base) == 1);
+			SpriteSlots.setAnimation(spriteId = SpriteState.getSpriteId(srcindex), getAnimation(base), 0, getLoopMode(base) == 1);
 		}
 	}
 
@@ -25,7 +25,7 @@ public final class ChargeAction {
 		SpriteSlots.setSlotValue(spriteId = SpriteState.getSpriteId(srcindex), value);
 		if (SpriteSlots.isSlotReady(spriteId)) {
 			setAnimation(base, 0);
-			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getLoopMode(base) == 1);
+			SpriteSlots.setAnimation(spriteId, 0, 0, getLoopMode(base) == 1);
 		}
 	}
 

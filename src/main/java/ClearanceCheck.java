@@ -23,7 +23,7 @@ public final class ClearanceCheck {
 		// on X and ending at Y.
 		int width = boxWidth + getWidth(base);
 		int height = boxHeight + getHeight(base);
-		boolean isClear = Camera.isClearOfObstacles((posx - (width >> 1)), posy - height, width, height);
+		boolean isClear = Camera.isOnScreen((posx - (width >> 1)), posy - height, width, height);
 		int mode = getMode(base);
 		short slotIndex = sprite.slotIndex;
 		// Only state changes relink, so repeated updates in the same state do nothing.

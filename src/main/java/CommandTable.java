@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public final class CommandTable {
 	public static int state = 2;
 	public static int prevState = 0;
-	public static boolean MENU_FIRE;
+	public static boolean answeredYes;
 	public static String strCurrCmd;
 	private static Vector menuItems;
 	private static String[] selItems;
@@ -22,7 +22,7 @@ public final class CommandTable {
 	public static int startAssistCounter;
 	public static int percent_LoadData;
 	public static String maintext;
-	public static int notSavedLevels[];
+	public static int soundIds[];
 	public static int selectedFrame;
 	public static TileImage selectedSprite;
 	public static int PlayerLevel;
@@ -297,9 +297,9 @@ public final class CommandTable {
 		// State 6 has no case in the switch below; its answer is handled only here and saved
 		// before the title starts.
 		if (confirm && state == 6) {
-			MENU_FIRE = ResourceManager.getString(570360449).equals(
+			answeredYes = ResourceManager.getString(570360449).equals(
 					TextMenu.selectCurrent());
-			if (MENU_FIRE) {
+			if (answeredYes) {
 				SoundPlayer.soundEnabled = true;
 			} else {
 				SoundPlayer.soundEnabled = false;
@@ -444,9 +444,9 @@ public final class CommandTable {
 		case 18:
 		case 41:
 			if (confirm) {
-				MENU_FIRE = ResourceManager.getString(570360449).equals(
+				answeredYes = ResourceManager.getString(570360449).equals(
 						TextMenu.selectCurrent());
-				if (MENU_FIRE) {
+				if (answeredYes) {
 					if (state == 16) {
 						SoundPlayer.stop();
 						nextState = 39;
@@ -468,9 +468,9 @@ public final class CommandTable {
 		case 17:
 			if (GameControl.cheatsEnabled) {
 				if (confirm) {
-					MENU_FIRE = ResourceManager.getString(570360449).equals(
+					answeredYes = ResourceManager.getString(570360449).equals(
 							TextMenu.selectCurrent());
-					if (MENU_FIRE) {
+					if (answeredYes) {
 						for (int i = 0; i < 4; i++) {
 							RecordStorage.deleteStore(i);
 						}
@@ -549,7 +549,7 @@ public final class CommandTable {
 					nextState = 101;
 				}
 			}
-			SoftKeys.clearPressed();
+			SoftKeys.clearKeysDown();
 			break;
 
 		case 34:
@@ -667,10 +667,10 @@ public final class CommandTable {
 	public static int runAction(int action) {
 		switch (action) {
 		case 1:
-			GeometryUtil.id = -1;
+			GeometryUtil.pendingRequest = -1;
 			break;
 		case 2:
-			GeometryUtil.id = -1;
+			GeometryUtil.pendingRequest = -1;
 			LevelManager.resetSubsystems();
 			int slot = NodeTable.findSlotFor(0);
 			if (slot == -1) {
@@ -681,7 +681,7 @@ public final class CommandTable {
 			selItemsPauseGame = null;
 			break;
 		case 3:
-			GeometryUtil.id = -1;
+			GeometryUtil.pendingRequest = -1;
 			slot = NodeTable.findSlotFor(102);
 			int id = NodeTable.getNodeId(slot);
 			NodeTable.relinkByIndex(id, 464);
@@ -715,7 +715,7 @@ public final class CommandTable {
 			int id = NodeTable.getNodeId(slot);
 			NodeTable.relinkByIndex(id, newRsc);
 		}
-		GeometryUtil.id = -1;
+		GeometryUtil.pendingRequest = -1;
 	}
 
 	/**
@@ -904,7 +904,7 @@ public final class CommandTable {
 		String temp[] = new String[2];
 		temp[0] = ResourceManager.getString(570360449);
 		temp[1] = ResourceManager.getString(570360453);
-		// Order matters: index 0 is the string compared when MENU_FIRE is set.
+		// Order matters: index 0 is the string compared when answeredYes is set.
 		selItemsQuestionPlain = temp;
 		titleSprite = new TileImage(
 				ResourceLoader.loadData(33555068));
@@ -949,7 +949,7 @@ public final class CommandTable {
 			}
 			countImgs_LoadData++;
 		}
-		notSavedLevels = ResourceManager.getKeyset(621412619);
+		soundIds = ResourceManager.getKeyset(621412619);
 		ResourceManager.mNoCache = false;
 		percent_LoadData = 40;
 		SpriteGlu.loadTables();

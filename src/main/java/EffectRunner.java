@@ -7,7 +7,7 @@ public final class EffectRunner {
         if ((index = sprite.getValue(67)) != -1) {
             int spriteId;
             // Shows the frame stored at i + 1 on the sprite bound to entry 67.
-            SpriteSlots.setSlotXYFlag(spriteId = SpriteOp.getSpriteId(index), getFrame(i), 0, true);
+            SpriteSlots.setAnimation(spriteId = SpriteOp.getSpriteId(index), getFrame(i), 0, true);
         }
     }
 

@@ -22,9 +22,9 @@ public final class EntityPositioner {
         if (relY != -32767) {
             sprite.posY = spr.posY + relY;
         }
-        // When Camera.getMarginX() equals this sprite's slot, it is drawn in camera mode 1 and the
-        // mode is then put back to 0.
-        if (Camera.getMarginX() == sprite.slotIndex) {
+        // When Camera.getFollowSpriteId() equals this sprite's slot, it is drawn in camera mode 1
+        // and the mode is then put back to 0.
+        if (Camera.getFollowSpriteId() == sprite.slotIndex) {
             Camera.setMode(1);
             int layer;
             if ((layer = sprite.lookupValue(0)) != -1) {

@@ -37,7 +37,7 @@ public final class FixedMath {
     }
 
     // Arcsine by polynomial approximation: a ratio in 10-bit fixed point in, degrees shifted left by 10 out
-    public final static int sin(int argument) {
+    public final static int asin(int argument) {
         boolean neg = (argument < 0);
         if (neg) {
             argument = -argument;
@@ -52,7 +52,7 @@ public final class FixedMath {
         final int sinCalc = -101 + ((1295313 * argument + 234577 * x2 - 183176 * x3 - 445552 * x4
                 + 323702 * x5 + 461486 * x6) >> 20);
         int result = toFixedAngle(sinCalc);
-        // Odd symmetry: sin(-a) is returned as -sin(a).
+        // Odd symmetry: asin(-a) is returned as -asin(a).
         if (neg && result != 0) {
             result = -result;
         }

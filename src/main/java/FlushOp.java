@@ -3,7 +3,7 @@ public final class FlushOp {
     public static final void flushPending() {
         // Sound is turned on only when LevelProgress reports unlocked.
         if (LevelProgress.isUnlocked()) {
-            LevelProgress.setSfxOn(true);
+            LevelProgress.setVibrateOn(true);
         }
     }
 

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Runs the world in CommandTable's states 100 and up. GeometryUtil.id carries requests from
- * scripts (command 107) and the right soft key: ids 1..7 are CommandTable.runAction codes, ids 8
+ * Runs the world in CommandTable's states 100 and up. GeometryUtil.pendingRequest carries requests
+ * from scripts (command 107) and the right soft key: ids 1..7 are CommandTable.runAction codes, ids 8
  * and up are the state to switch to.
  */
 public final class FrameTimer {
@@ -26,8 +26,8 @@ public final class FrameTimer {
 	 */
 	public static int updateFrame(int elapsed) {
 		if (!LevelManager.busy) {
-			// While frozen the right soft key means "resume" (SoftKeys sets GeometryUtil.id 6), so
-			// no key event may reach the scripts either.
+			// While frozen the right soft key means "resume" (SoftKeys sets GeometryUtil.pendingRequest
+			// 6), so no key event may reach the scripts either.
 			if (!frozen) {
 				KeyEventDispatcher.dispatch(focusId());
 				NodeTable.recalcPriorities(elapsed);
@@ -37,7 +37,7 @@ public final class FrameTimer {
 				Camera.updateView(true);
 			}
 		}
-		int id = GeometryUtil.id;
+		int id = GeometryUtil.pendingRequest;
 		if (id >= 8) {
 			return id;
 		}
@@ -58,7 +58,7 @@ public final class FrameTimer {
 
 	// The sprite GameControl.pauseGame sends its event to: the camera's focus, else the root.
 	private static int focusId() {
-		int id = Camera.getMarginY();
+		int id = Camera.getFocusSpriteId();
 		if (id == -1) {
 			int node = NodeTable.findSlotFor(0);
 			if (node != -1) {

@@ -1,6 +1,6 @@
 public final class FreezeToggle {
     public static final void applyFreeze(int i, short[] arr) {
-        GeometryUtil.setFlag(arr[i]);
+        GeometryUtil.setWorldFrozen(arr[i]);
 
         // Value 1 freezes the frame timer; any other value unfreezes it.
         switch (arr[i]) {

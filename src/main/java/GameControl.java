@@ -90,7 +90,7 @@ public final class GameControl
 		versionString = midlet.getPropertyOrDefault("MIDlet-Version", "0.0.0");
 		SoftKeys.softLeftKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Left-Key-Code", String.valueOf(-6)));
 		SoftKeys.softRightKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Right-Key-Code", String.valueOf(-7)));
-		SoftKeys.fireKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Back-Key-Code", String.valueOf(-999999)));
+		SoftKeys.backKey = Integer.parseInt(midlet.getPropertyOrDefault("Glu-Back-Key-Code", String.valueOf(-999999)));
 		final boolean b2 = StringUtil.parseBoolean(midlet.getPropertyOrDefault("Glu-Softkey-Reverse", null));
 		SoftKeys.initSoftKeys(b2);
 
@@ -366,14 +366,14 @@ public final class GameControl
 				paused = true;
 				ResourceManager.mBusy = true;
 			}
-			SoftKeys.clearPressed();
+			SoftKeys.clearKeysDown();
 			firstPaint = true;
 			// From state 100 up, value 414 is stored against the margin id or, when that is -1,
 			// the node id of slot 0.
 			if (CommandTable.state >= 100) {
 				final int nodeId = NodeTable.findSlotFor(0);
 				int targetId = -1;
-				if ((targetId = Camera.getMarginY()) == -1) {
+				if ((targetId = Camera.getFocusSpriteId()) == -1) {
 					targetId = NodeTable.getNodeId(nodeId);
 				}
 				Sprite.setValueByKey(targetId, 414);

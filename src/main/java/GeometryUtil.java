@@ -1,7 +1,7 @@
 public final class GeometryUtil {
 
-    public static boolean flag;
-    public static int id = -1;
+    public static boolean worldFrozen;
+    public static int pendingRequest = -1;
 
     public static int rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
         // The edges count as inclusive, so rectangles that only touch edges overlap.
@@ -90,28 +90,28 @@ public final class GeometryUtil {
         }
     }
 
-    public static final int getDistance(int min, int maxExclusive) {
+    public static final int randomBetween(int min, int maxExclusive) {
         return RandomUtil.randomRange(min, maxExclusive);
     }
 
     // Changes the cell size when the flag changes
-    public static final void setFlag(int value) {
+    public static final void setWorldFrozen(int value) {
         // The cell size changes only when the flag changes: 80 for value 1, 64 otherwise.
         boolean isBigRatio = value == 1;
 
-        if (isBigRatio != flag) {
+        if (isBigRatio != worldFrozen) {
             Sprite.setCellSize(isBigRatio ? 80 : 64);
         }
 
-        flag = isBigRatio;
+        worldFrozen = isBigRatio;
     }
 
     public static final boolean isEnabled() {
         return false;
     }
 
-    public static final void setId(int value) {
-        id = value;
+    public static final void setPendingRequest(int value) {
+        pendingRequest = value;
     }
 
     public static final boolean isPaused() {

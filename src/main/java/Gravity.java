@@ -49,7 +49,7 @@ public final class Gravity {
 			checkStartY -= 1024;
 		}
 
-		boolean blocked = MapManager.collideBoxX(startX, checkStartY, boxWidth, boxHeight, endY);
+		boolean blocked = MapManager.collideVertical(startX, checkStartY, boxWidth, boxHeight, endY);
 		if(blocked) {
 			entity.posY = MapManager.getHitY();
 			if(readSlot3(entryIndex) == 0) {

@@ -22,7 +22,7 @@ public final class HeadingCalculator {
 		if (length == 0) {
 			return;
 		}
-		int angle = FixedMath.sin((up << 10) / length);
+		int angle = FixedMath.asin((up << 10) / length);
 		if (dx < 0) {
 			angle = 184320 - angle;
 		}

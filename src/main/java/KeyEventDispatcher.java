@@ -10,14 +10,14 @@ public final class KeyEventDispatcher {
 	 * release. ActionCost counts its timer down only while this holds.
 	 */
 	public static boolean hasFlags() {
-		return SoftKeys.releasedKeys != 0;
+		return SoftKeys.keysDown != 0;
 	}
 
 	/**
 	 * ActionCost's timer ran out with keys still held: their press events are sent again.
 	 */
 	public static void applyKeyEvents(int spriteId) {
-		send(spriteId, SoftKeys.releasedKeys, 176);
+		send(spriteId, SoftKeys.keysDown, 176);
 	}
 
 	/**

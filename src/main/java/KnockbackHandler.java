@@ -46,7 +46,7 @@ public final class KnockbackHandler {
                         // The angle comes from sin applied to the normalised vertical component,
                         // with 1024 as 1.0 and degrees scaled by 1024. At the centre itself the
                         // length is 0 and the angle 0.
-                        int angle = FixedMath.sin((targetYRel << 10) / Math.max(1, FixedMath.length(sourceXRel, targetYRel)));
+                        int angle = FixedMath.asin((targetYRel << 10) / Math.max(1, FixedMath.length(sourceXRel, targetYRel)));
                         if (angle < 0) {
                             angle += 368640; // 360 * 1024
                         }

@@ -19,9 +19,9 @@ public final class LedgeSensor {
       // a set flag means the sprite faces toward smaller x.
       int aheadX = flagged ? x - 1024 : x + 1024;
       int behindX = flagged ? x + 1024 : x - 1024;
-      boolean groundHere = MapManager.collideBoxX(x, y, 1024, 1024, y + 1024);
-      boolean groundAhead = MapManager.collideBoxX(aheadX, y, 1024, 1024, y + 1024);
-      boolean groundBehind = MapManager.collideBoxX(behindX, y, 1024, 1024, y + 1024);
+      boolean groundHere = MapManager.collideVertical(x, y, 1024, 1024, y + 1024);
+      boolean groundAhead = MapManager.collideVertical(aheadX, y, 1024, 1024, y + 1024);
+      boolean groundBehind = MapManager.collideVertical(behindX, y, 1024, 1024, y + 1024);
       // An edge is ground under the sprite with none under the probe cell beside it.
       if (groundHere && !groundAhead) {
          edgeAhead = true;

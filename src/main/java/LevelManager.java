@@ -3,10 +3,10 @@ import java.io.DataInputStream;
 public final class LevelManager {
 	public static int currentLevel;
 
-	public static int startX;
-	public static int startY;
-	public static int endX;
-	public static int endY;
+	public static int startEntities;
+	public static int startMap;
+	public static int startTileSet;
+	public static int startSpriteSet;
 	public static int stage;
 
 	public static boolean reloading;
@@ -18,7 +18,7 @@ public final class LevelManager {
 
 	public static void resetSubsystems() {
 		Camera.resetView();
-		Camera.marginX = Camera.marginY = -1;
+		Camera.followSpriteId = Camera.focusSpriteId = -1;
 		NodeTable.reset();
 		Sprite.resetPool();
 	}
@@ -87,13 +87,13 @@ public final class LevelManager {
 			break;
 
 		case 1: 
-			if(!reloading && endX != MapManager.loadedTileSet)
-				MapManager.loadTileSet(endX);
+			if(!reloading && startTileSet != MapManager.loadedTileSet)
+				MapManager.loadTileSet(startTileSet);
 			break;
 
 		case 2:
-			if(!reloading && startY != MapManager.loadedMap) 
-				MapManager.loadMap(startY);
+			if(!reloading && startMap != MapManager.loadedMap) 
+				MapManager.loadMap(startMap);
 			break;
 			
 		case 3:
@@ -106,11 +106,11 @@ public final class LevelManager {
 		case 4:
 			// Level start 0x11 activates entries from index 2 up in archetype 1 before entities
 			// load.
-			if(startX == 0x11)
+			if(startEntities == 0x11)
 				for(int i = 0x2; i < SpriteGlu.entryCounts[0x1]; i++)
 					NodeTable.addTriple(0x43, 0x1, i, 0x1);
 
-			loadEntities(startX);
+			loadEntities(startEntities);
 			break;
 
 		case 5:
@@ -175,13 +175,13 @@ public final class LevelManager {
 				try {
 					NodeTable.acquireSlot(pa[i]);
 
-					pa[i].drawAt(0);
+					pa[i].updateKeys(0);
 					int id2;
 					id2 = pa[i].lookupValue(0x6);
 					if(id2 != -1) {
 						// Sprites with value key 6 are dropped onto ground found within 1024 units
 						// below their spawn point.
-						boolean collided = MapManager.collideBoxX(xa[i], ya[i], 1, 1, ya[i] + 1024);
+						boolean collided = MapManager.collideVertical(xa[i], ya[i], 1, 1, ya[i] + 1024);
 						if(collided) {
 							int hitY = MapManager.getHitY();
 							pa[i].posY = hitY;
@@ -203,10 +203,10 @@ public final class LevelManager {
 	}
 
 	public static void setStart(int entitiesId, int mapId, int tileId, int spriteSet) {
-		startX = entitiesId;
-		startY = mapId;
-		endX = tileId;
-		endY = spriteSet;
+		startEntities = entitiesId;
+		startMap = mapId;
+		startTileSet = tileId;
+		startSpriteSet = spriteSet;
 
 		stage = 0;
 	}

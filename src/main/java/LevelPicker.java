@@ -64,15 +64,15 @@ public final class LevelPicker {
 			return;
 		}
 		entity.removeKey(0x31);
-		int slotIndex = Camera.getMarginY();
+		int slotIndex = Camera.getFocusSpriteId();
 		boolean levelChanged = LevelProgress.isLevelChanged();
 		if(levelChanged) {
 			NodeTable.relinkByIndex(slotIndex, 0x11C);
 		} else {
 			NodeTable.relinkByIndex(slotIndex, 0x11B);
 		}
-		boolean musicOn = LevelProgress.isMusicOn();
-		boolean sfxOn = LevelProgress.isSfxOn();
+		boolean musicOn = LevelProgress.isSoundOn();
+		boolean sfxOn = LevelProgress.isVibrateOn();
 		// Posts the event that matches each sound toggle.
 		int musicAnim = musicOn ? 0x1FC : 0x1FD;
 		int sfxAnim = sfxOn ? 0x1FE : 0x1FF;

@@ -23,22 +23,22 @@ public final class LevelProgress {
 		}
 	}
 
-	public static final boolean isMusicOn() {
+	public static final boolean isSoundOn() {
 		return SoundPlayer.soundEnabled;
 	}
 
-	public static final boolean isSfxOn() {
+	public static final boolean isVibrateOn() {
 		return SoundPlayer.vibrateEnabled;
 	}
 
-	public static final void setMusicOn(boolean musicOn) {
+	public static final void setSoundOn(boolean musicOn) {
 		SoundPlayer.soundEnabled = musicOn;
 	}
 
 	/**
 	 * Only the sfx setter saves the settings; the music setter does not.
 	 */
-	public static void setSfxOn(boolean sfxOn) {
+	public static void setVibrateOn(boolean sfxOn) {
 		SoundPlayer.vibrateEnabled = sfxOn;
 		GameControl.saveSettings();
 	}

@@ -204,7 +204,7 @@ public final class MapManager
 		else return false;
 	}
 
-	public static final boolean collideBox(int x, int y, int w, int h, int dx)
+	public static final boolean collideHorizontal(int x, int y, int w, int h, int dx)
 	{
 		return sweepHorizontal(Camera.getBaseX(), 0, x, y, w, h, dx);
 	}
@@ -255,7 +255,7 @@ public final class MapManager
 		return false;
 	}
 
-	public static final boolean collideBoxX(int x, int y, int w, int h, int dy)
+	public static final boolean collideVertical(int x, int y, int w, int h, int dy)
 	{
 		return sweepVertical(Camera.getBaseX(), 0, x, y, w, h, dy);
 	}

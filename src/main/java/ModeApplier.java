@@ -15,7 +15,7 @@ public final class ModeApplier {
         NodeTable.flushNode(targetslot);
 
         // getDistance(0, 1024) is a random number from 0 to 1023: hit has odds chance/1024.
-        if (chance>GeometryUtil.getDistance(0, 1024)) NodeTable.setChainEnd(targetslot,hit);
+        if (chance>GeometryUtil.randomBetween(0, 1024)) NodeTable.setChainEnd(targetslot,hit);
         else                                          NodeTable.setChainEnd(targetslot,miss);
 
         NodeTable.resetNode(targetslot);

@@ -44,7 +44,7 @@ public final class Mover {
 
                 // On a hit the horizontal velocity is zeroed and x snaps to the reported hit
                 // position.
-                if (MapManager.collideBox(px, py, width, height, newX)) {
+                if (MapManager.collideHorizontal(px, py, width, height, newX)) {
                     setDx(i, 0);
                     newX = MapManager.getHitX();
                     NodeTable.relinkByIndex(sprite.slotIndex, 132);

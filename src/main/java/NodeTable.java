@@ -781,7 +781,7 @@ public final class NodeTable {
 
         for (j = 0; j < Sprite.usedSlots; j++) {
             sprite = Sprite.getSlot(j);
-            sprite.drawAt(elapsed);
+            sprite.updateKeys(elapsed);
         }
 
         int codeIdx = 0;

@@ -14,13 +14,13 @@ public final class ObjectCommand {
 			boolean flip = sprite.flagged;
 
 			// The flip flag becomes 2 when set, and timer value 1 alone counts as true.
-			SpriteSlots.setSlotXYFlag(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
+			SpriteSlots.setAnimation(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
 		} else if((idx = sprite.getValue(68)) != -1) {
 			id = SpriteBinder.getSpriteHandle(idx);
 
 			boolean flip = sprite.flagged;
 
-			SpriteSlots.setSlotXYFlag(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
+			SpriteSlots.setAnimation(id, getState(slot), flip ? 2 : 0, getTimer(slot) == 1);
 		}
 
 

@@ -16,7 +16,7 @@ public final class OnScreenWatcher
 		}
 		// The box is centred on posX horizontally and extends upward from posY.
 		int j1 = j >> 1;
-		boolean flag = Camera.isClearOfObstacles(l - j1, i1 - k, j, k);
+		boolean flag = Camera.isOnScreen(l - j1, i1 - k, j, k);
 		return flag;
 	}
 

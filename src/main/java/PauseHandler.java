@@ -2,6 +2,6 @@ public final class PauseHandler {
     public static final void togglePauseIfNeeded() {
         // Music resumes only if the level can continue.
         if (LevelProgress.canContinue())
-            LevelProgress.setMusicOn(true);
+            LevelProgress.setSoundOn(true);
     }
 }

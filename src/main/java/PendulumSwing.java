@@ -36,7 +36,7 @@ public final class PendulumSwing {
             }
             setRadius(slot, radius);
             // The horizontal offset over the radius gives a cosine in 10-bit fixed point.
-            int angle = FixedMath.sin(((anchorX - x) << 10) / radius);
+            int angle = FixedMath.asin(((anchorX - x) << 10) / radius);
             int heading = getHeading(slot) << 10;
             int speed = getSpeed(slot) << 10;
             int target;

@@ -21,7 +21,7 @@ public final class PopupLayout {
                 IconDrawer.setRectH(iconSlot, MapManager.pixelsToFixed(Camera.getScreenHeight()));
             }
             int total = LoadingProgress.getTotal(slot2Index);
-            // getSlot1 holds the starting count; 0 means the countdown has not begun, so nothing
+            // getTotal holds the starting count; 0 means the countdown has not begun, so nothing
             // is laid out.
             if (total == 0)
                 return;

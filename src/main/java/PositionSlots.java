@@ -11,8 +11,8 @@ public final class PositionSlots
 	}
 	
 	public static final void storeOrigin(final int n) {
-		setX(n, Camera.getMarginX());
-		setY(n, Camera.getMarginY());
+		setX(n, Camera.getFollowSpriteId());
+		setY(n, Camera.getFocusSpriteId());
 	}
 	
 	public static final int getX(final int n) {

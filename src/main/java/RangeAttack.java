@@ -54,7 +54,7 @@ public final class RangeAttack {
 				targetValue1 = 13;
 			}
 			// The chosen value goes to X, with Y 0 and the flag true only for range mode 1.
-			SpriteSlots.setSlotXYFlag(spriteId, targetValue1, 0, getRangeMode(base) == 1);
+			SpriteSlots.setAnimation(spriteId, targetValue1, 0, getRangeMode(base) == 1);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class RangeAttack {
 		// Stores the value always; the slot is cleared to 0 only once it reports ready.
 		SpriteSlots.setSlotValue(spriteId = RangeSprite.getSpriteId(idx), value);
 		if (SpriteSlots.isSlotReady(spriteId)) {
-			SpriteSlots.setSlotXYFlag(spriteId, 0, 0, getRangeMode(base) == 1);
+			SpriteSlots.setAnimation(spriteId, 0, 0, getRangeMode(base) == 1);
 		}
 	}
 

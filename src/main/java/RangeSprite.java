@@ -16,10 +16,10 @@ public final class RangeSprite {
         }
 
         // set the archetype (entry 0) for the allocated sprite ID
-        SpriteSlots.setSlotXY(spriteID, getArchetype(idx), 0);
+        SpriteSlots.setArchetype(spriteID, getArchetype(idx), 0);
 
         // set draw parameters for the currently allocated slot
-        SpriteSlots.setSlotXYFlag(spriteID, 0, 0, false);
+        SpriteSlots.setAnimation(spriteID, 0, 0, false);
     }
 
     public static final void paintSprite(int idx, Graphics g) {

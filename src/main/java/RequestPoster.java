@@ -4,7 +4,7 @@ public final class RequestPoster {
      * Stores args[param] as the GeometryUtil id.
      */
     public static final void postRequest(int param, short[] args) {
-        GeometryUtil.setId(args[param]);
+        GeometryUtil.setPendingRequest(args[param]);
     }
 
 }

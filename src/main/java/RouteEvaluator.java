@@ -20,7 +20,7 @@ public final class RouteEvaluator {
 		}
 		int x = sprite.posX;
 		int aheadX = sprite.flagged ? x - getDistance(slot) : x + getDistance(slot);
-		boolean blocked = MapManager.collideBox(x, sprite.posY, width, height, aheadX);
+		boolean blocked = MapManager.collideHorizontal(x, sprite.posY, width, height, aheadX);
 		int mode = getMode(slot);
 		if (blocked && mode != 2) {
 			setMode(slot, 2);

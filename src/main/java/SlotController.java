@@ -21,10 +21,10 @@ public final class SlotController implements PlayerListener
 
     private static int activateSlot(int slot)
     {
-        // Slots below 10 index CommandTable.notSavedLevels; a negative slot is not rejected here.
+        // Slots below 10 index CommandTable.soundIds; a negative slot is not rejected here.
         if (slot < 10)
         {
-            SoundPlayer.play(CommandTable.notSavedLevels[slot], false);
+            SoundPlayer.play(CommandTable.soundIds[slot], false);
             // Set only after play is called, and cleared again by stop, reset and the end of the
             // media.
             active = true;

@@ -7,7 +7,7 @@ public final class SlotRenderer {
 			slotId = SpriteSlots.allocateSlot();
 			writeSlot2(entryIndex, slotId);
 		}
-		SpriteSlots.setSlotXY(slotId, readSlot1(entryIndex), 0);
+		SpriteSlots.setArchetype(slotId, readSlot1(entryIndex), 0);
 	}
 
 	public static final void paintSlot(int entryIndex, Graphics g) {
@@ -22,7 +22,7 @@ public final class SlotRenderer {
 				if(newField >= 0 && newField <= 10) {
 					int currentField = SpriteSlots.getSlotField(slotId);
 					if(currentField != newField) {
-						SpriteSlots.setSlotXYFlag(slotId, newField, 0, false);
+						SpriteSlots.setAnimation(slotId, newField, 0, false);
 					}
 				}
 				SpriteSlots.paintSlot(slotId, 0, 0, g);

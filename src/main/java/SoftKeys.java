@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SoftKeys {
    public static int pressedKeys;
    public static int heldKeys;
-   public static int releasedKeys;
+   public static int keysDown;
    public static int softLeftKey;
    public static int softRightKey;
-   public static int fireKey;
+   public static int backKey;
    public static boolean softKeysSwapped;
    private static Command leftCommand;
    private static Command rightCommand;
@@ -62,7 +62,7 @@ public final class SoftKeys {
                orKeysDown(2097152);
                orHeld(2097152);
             }
-         } else if (keyCode == softRightKey || keyCode == -softRightKey || keyCode == fireKey) {
+         } else if (keyCode == softRightKey || keyCode == -softRightKey || keyCode == backKey) {
             if (softKeysSwapped) {
                pendingPressed |= 4194304;
                orKeysDown(4194304);
@@ -78,9 +78,9 @@ public final class SoftKeys {
          orKeysDown(flag);
          orHeld(flag);
       } else {
-         // Any release clears every bit in releasedKeys, not just the released key's flag.
+         // Any release clears every bit in keysDown, not just the released key's flag.
          pendingReleased |= flag;
-         clearPressed();
+         clearKeysDown();
       }
 
    }
@@ -188,14 +188,14 @@ public final class SoftKeys {
    }
 
    /**
-    * This ORs into releasedKeys, while pressedKeys is not written in this file.
+    * This ORs into keysDown, while pressedKeys is not written in this file.
     */
    private static void orKeysDown(int flags) {
-      releasedKeys |= flags;
+      keysDown |= flags;
    }
 
-   public static void clearPressed() {
-      releasedKeys = 0;
+   public static void clearKeysDown() {
+      keysDown = 0;
    }
 
    public static void handleCommand(Command command) {
@@ -207,8 +207,8 @@ public final class SoftKeys {
          } else if (priority == rightPriority) {
             orKeysDown(2097152);
             orHeld(2097152);
-            if (GeometryUtil.flag) {
-               GeometryUtil.id = 6;
+            if (GeometryUtil.worldFrozen) {
+               GeometryUtil.pendingRequest = 6;
             }
          }
       }

@@ -2,6 +2,6 @@ public final class SoundDisabler {
     public static final void disableSound() {
         // Clears dispatch state and turns music off.
         SlotController.reset();
-        LevelProgress.setMusicOn(false);
+        LevelProgress.setSoundOn(false);
     }
 }

@@ -477,7 +477,7 @@ public final class Sprite
 		}
 	}
 
-	public final void drawAt(int elapsed)
+	public final void updateKeys(int elapsed)
 	{
 		runKeys(elapsed, null, false);
 	}

@@ -9,7 +9,7 @@ public final class SpriteBinder {
             setSpriteHandle(base, handle);
         }
 
-        SpriteSlots.setSlotXY(handle, getPosX(base), getPosY(base));
+        SpriteSlots.setArchetype(handle, getPosX(base), getPosY(base));
     }
 
     /**

@@ -16,11 +16,11 @@ public final class SpriteOp {
             setSpriteId(dataOffset, spriteId);
         }
 
-        SpriteSlots.setSlotXY(spriteId, getArchetype(dataOffset), getEntry(dataOffset));
+        SpriteSlots.setArchetype(spriteId, getArchetype(dataOffset), getEntry(dataOffset));
 
         if ((config = sprite.lookupValue(9)) != -1) {
             boolean flipped = sprite.flagged;
-            SpriteSlots.setSlotXYFlag(spriteId, ObjectCommand.getState(config), !flipped ? 0 : 2, ObjectCommand.getTimer(config) == 1);
+            SpriteSlots.setAnimation(spriteId, ObjectCommand.getState(config), !flipped ? 0 : 2, ObjectCommand.getTimer(config) == 1);
         }
     }
 

@@ -35,14 +35,14 @@ public final class SpriteSetup {
             Sprite target = Sprite.getSlot(spriteSlot);
             int targetAnchor = target.lookupValue(46);
             if (targetAnchor != -1) {
-                PositionSlots.setY(targetAnchor, Camera.getMarginY());
-                PositionSlots.setX(targetAnchor, Camera.getMarginX());
+                PositionSlots.setY(targetAnchor, Camera.getFocusSpriteId());
+                PositionSlots.setX(targetAnchor, Camera.getFollowSpriteId());
             }
             if (marginFlag == 1) {
-                Camera.setMarginY(focusSlot);
+                Camera.setFocusSpriteId(focusSlot);
             }
             if (targetFlag == 1) {
-                Camera.setMarginX(spriteSlot);
+                Camera.setFollowSpriteId(spriteSlot);
                 int x = target.posX;
                 int y = target.posY;
                 // Mode 1 is set only around setTarget, then put back to 0.

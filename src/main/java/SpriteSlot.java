@@ -18,7 +18,7 @@ public final class SpriteSlot {
         int anchorPixelY = (Camera.getScreenHeight() * centerY) / 100;
         int dialogId = getScreenX(gridIndex);
 
-        boolean visible = TextPanel.hasMoreLines(dialogId, 0, anchorPixelX, anchorPixelY);
+        boolean visible = TextPanel.showsLastLine(dialogId, 0, anchorPixelX, anchorPixelY);
         if (!visible) {
             // The marker is reset only when the sprite has one (a key of -1 means absent).
             int targetKey = sprite.fetchOrLoadValue(34);

@@ -61,7 +61,7 @@ public final class SpriteSlots {
 		slotUsed[slotId - 1] = 0;
 	}
 
-	public static void setSlotXY(int slotId, int x, int y) {
+	public static void setArchetype(int slotId, int x, int y) {
 		// Changing geometry invalidates the measure cache.
 		cachedIndex = -1;
 		getSlot(slotId).setOrigin(x, y);
@@ -73,7 +73,7 @@ public final class SpriteSlots {
 		getSlot(slotId).setRotation(field);
 	}
 
-	public static void setSlotXYFlag(int slotId, int x, int y, boolean repeat) {
+	public static void setAnimation(int slotId, int x, int y, boolean repeat) {
 		cachedIndex = -1;
 		SceneRenderer slot = getSlot(slotId);
 		slot.setFrame(x, y, repeat);
@@ -158,10 +158,10 @@ public final class SpriteSlots {
 					}
 				}
 			}
-			if(!LevelManager.reloading && LevelManager.startY != MapManager.loadedMap) {
+			if(!LevelManager.reloading && LevelManager.startMap != MapManager.loadedMap) {
 				MapManager.clearMapData();
 			}
-			if(!LevelManager.reloading && LevelManager.endX != MapManager.loadedTileSet) {
+			if(!LevelManager.reloading && LevelManager.startTileSet != MapManager.loadedTileSet) {
 				MapManager.clearTileSet();
 			}
 			System.gc();

@@ -8,8 +8,8 @@ public final class SpriteState {
         if ((spriteIdx = getSpriteId(i)) == 0 || spriteIdx == -32767)
             setSpriteId(i, spriteIdx = SpriteSlots.allocateSlot());
 
-        SpriteSlots.setSlotXY(spriteIdx, getArchetype(i), 0);
-        SpriteSlots.setSlotXYFlag(spriteIdx, 0, 0, false);
+        SpriteSlots.setArchetype(spriteIdx, getArchetype(i), 0);
+        SpriteSlots.setAnimation(spriteIdx, 0, 0, false);
     }
 
     public static final void drawSprite(int i, Graphics graphics) {

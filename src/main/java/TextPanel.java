@@ -38,7 +38,7 @@ public final class TextPanel {
     /**
      * Returns true if the lines from lineOffset on fit in the visible line count.
      */
-    public static final boolean hasMoreLines(int textKey, int lineOffset, int width, int height) {
+    public static final boolean showsLastLine(int textKey, int lineOffset, int width, int height) {
         if (cachedKey != textKey) {
             cacheText(textKey, width, height);
         }

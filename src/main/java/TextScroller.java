@@ -16,7 +16,7 @@ public final class TextScroller {
 			int cur = readLimit(P);
 
 			boolean wasBlocked;
-			if(!(wasBlocked = TextPanel.hasMoreLines(textKey, cur, width, height))
+			if(!(wasBlocked = TextPanel.showsLastLine(textKey, cur, width, height))
 					|| readStep(P) < 0) {
 				int next = cur + readStep(P);
 
@@ -26,7 +26,7 @@ public final class TextScroller {
 					next = 0;
 
 				boolean isBlocked; 
-				if(!(isBlocked = TextPanel.hasMoreLines(textKey, next, width, height)) ) {
+				if(!(isBlocked = TextPanel.showsLastLine(textKey, next, width, height)) ) {
 					NodeTable.relinkByIndex(me, 533);
 				}
 

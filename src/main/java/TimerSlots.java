@@ -30,13 +30,13 @@ public final class TimerSlots
 		final int lineOffset = EntityAttributes.getCount(lookupValue);
 		boolean visible;
 
-		if ((visible = TextPanel.hasMoreLines(textKey, lineOffset, width, height))) {return;}
+		if ((visible = TextPanel.showsLastLine(textKey, lineOffset, width, height))) {return;}
 
 		final int trailer;
 		setPage(n, (trailer = getPage(n)) + step);
 		final int page = trailer + step;
 
-		visible = TextPanel.hasMoreLines(textKey, page * (height / TextPanel.getTextLineHeight()), width, height);
+		visible = TextPanel.showsLastLine(textKey, page * (height / TextPanel.getTextLineHeight()), width, height);
 
 		EntityAttributes.setCount(lookupValue, page * (height / TextPanel.getTextLineHeight()));
 		// The relink happens only if more lines exist after the update.

@@ -16,7 +16,7 @@ public final class TrackPlayer {
         // The table index is read before the music check, but a result is written only when music
         // is on.
         int tableIndex = readTableIndex(targetIndex);
-        boolean musicOn = LevelProgress.isMusicOn();
+        boolean musicOn = LevelProgress.isSoundOn();
         if (musicOn) {
             writeResult(targetIndex, SlotController.activate(tableIndex));
         }
@@ -36,7 +36,7 @@ public final class TrackPlayer {
             // music is on.
             boolean animNotActive = SlotController.isActive() ? false : true;
             if (animNotActive) {
-                boolean musicOn = LevelProgress.isMusicOn();
+                boolean musicOn = LevelProgress.isSoundOn();
                 if (musicOn) {
                     writeResult(targetIndex, SlotController.trigger(tableIndex));
                 }

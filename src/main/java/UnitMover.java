@@ -59,7 +59,7 @@ public final class UnitMover
                 {
                     // A vertical band of 1024 ending 1024 above the other sprite must be free of
                     // map collision to count as a direct hit.
-                    if (!MapManager.collideBoxX(selfX, selfY, 1024, 1024, otherY - 1024))
+                    if (!MapManager.collideVertical(selfX, selfY, 1024, 1024, otherY - 1024))
                     {
                         // In re-evaluation the target is only confirmed, and relinking is skipped
                         // because it was done when the mode was set.
@@ -134,7 +134,7 @@ public final class UnitMover
             // Probes upward from 4096 units in steps of 4096, capped at 13312, so the heights
             // tried are 4096, 8192, 12288 and 13312, with y clamped to 0.
             int yProbe = selfY - 4096;
-            if (yProbe > 0 && !MapManager.collideBoxX(selfX, yProbe, 512, 512, selfY - 1024))
+            if (yProbe > 0 && !MapManager.collideVertical(selfX, yProbe, 512, 512, selfY - 1024))
             {
                 int stepVal = 4096;
                 boolean done = false;
@@ -146,7 +146,7 @@ public final class UnitMover
                     yProbe = selfY - stepVal;
                     if (yProbe < 0)
                     { yProbe = 0; }
-                    if (MapManager.collideBoxX(selfX, yProbe, 512, 512, selfY - 1024))
+                    if (MapManager.collideVertical(selfX, yProbe, 512, 512, selfY - 1024))
                     {
                         if (currentMode != 4)
                         {

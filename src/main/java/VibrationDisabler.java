@@ -3,6 +3,6 @@ public final class VibrationDisabler {
      * Only the sound-effects flag is cleared.
      */
     public static final void disableVibration() {
-        LevelProgress.setSfxOn(false);
+        LevelProgress.setVibrateOn(false);
     }
 }

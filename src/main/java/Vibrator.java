@@ -7,9 +7,9 @@ public final class Vibrator
      */
     public static final void startVibration(int baseIdx)
     {
-        if (LevelProgress.isSfxOn())
+        if (LevelProgress.isVibrateOn())
         {
-            int resolved = SlotController.sendCommand(readDuration(baseIdx));
+            int resolved = SlotController.sendCommand(readTimer(baseIdx));
             writeResult(baseIdx, resolved);
         }
     }
@@ -25,7 +25,7 @@ public final class Vibrator
         }
     }
 
-    private static int readDuration(int baseIdx)
+    private static int readTimer(int baseIdx)
     {
         return Sprite.slotValues[baseIdx + 2];
     }

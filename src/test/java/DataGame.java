@@ -125,7 +125,7 @@ final class DataGame {
 
 	/** The sprite that has the keys and the camera (the knight once a level is loaded), or null. */
 	Object focus() throws Exception {
-		int id = getInt("Camera", "marginY");
+		int id = getInt("Camera", "focusSpriteId");
 		return id == -1 ? null : ((Object[]) get("Sprite", "slots"))[id];
 	}
 

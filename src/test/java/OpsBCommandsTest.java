@@ -28,7 +28,7 @@ public class OpsBCommandsTest {
 	@Test
 	public void soundOp43SendsEvent409OnlyAfterTheMediaEnds() {
 		SoundPlayer.soundEnabled = true;
-		CommandTable.notSavedLevels = new int[10]; // slot sounds; id 0 plays nothing without resources
+		CommandTable.soundIds = new int[10]; // slot sounds; id 0 plays nothing without resources
 		Sprite unit = Script.spawn(1, 0, 0);
 		NodeTable.relinkByIndex(unit.slotIndex, 303);
 		NodeTable.recalcPriorities(100);
@@ -48,8 +48,8 @@ public class OpsBCommandsTest {
 		NodeTable.relinkByIndex(level.slotIndex, 262);
 		assertTrue("92 enables the view", Camera.dirty);
 		assertTrue("103 wakes kind 1", entity.alive && entity.drawable);
-		assertEquals("93 follows it", entity.slotIndex, Camera.getMarginX());
-		assertEquals("93 focuses it", entity.slotIndex, Camera.getMarginY());
+		assertEquals("93 follows it", entity.slotIndex, Camera.getFollowSpriteId());
+		assertEquals("93 focuses it", entity.slotIndex, Camera.getFocusSpriteId());
 	}
 
 	@Test
@@ -58,7 +58,7 @@ public class OpsBCommandsTest {
 		Sprite level = Script.spawn(0, 0, 0);
 		LevelManager.stage = 9;
 		NodeTable.relinkByIndex(level.slotIndex, 300);
-		assertEquals("5 6 7 8 0", LevelManager.startX + " " + LevelManager.startY + " " + LevelManager.endX + " " + LevelManager.endY + " " + LevelManager.stage);
+		assertEquals("5 6 7 8 0", LevelManager.startEntities + " " + LevelManager.startMap + " " + LevelManager.startTileSet + " " + LevelManager.startSpriteSet + " " + LevelManager.stage);
 		LevelManager.stage = 5; // the last loading step, which only closes the resource stream
 		NodeTable.relinkByIndex(level.slotIndex, 299);
 		for (int i = 0; i < 500 && GameControl.threads[5] != null; i++) {

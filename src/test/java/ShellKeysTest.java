@@ -19,9 +19,9 @@ public class ShellKeysTest {
 		ShellTasksTest.midlet();
 		SoftKeys.softLeftKey = -6;
 		SoftKeys.softRightKey = -7;
-		SoftKeys.fireKey = -999999;
+		SoftKeys.backKey = -999999;
 		SoftKeys.softKeysSwapped = false;
-		SoftKeys.heldKeys = SoftKeys.releasedKeys = SoftKeys.pressedKeys = 0;
+		SoftKeys.heldKeys = SoftKeys.keysDown = SoftKeys.pressedKeys = 0;
 	}
 
 	static int press(int keyCode) {
@@ -39,14 +39,14 @@ public class ShellKeysTest {
 		assertEquals(UP, press(up));
 		// a release clears the keys held down, not the frame's presses
 		GameControl.canvas.keyReleased(up);
-		assertEquals(0, SoftKeys.releasedKeys);
+		assertEquals(0, SoftKeys.keysDown);
 		assertEquals(UP, SoftKeys.heldKeys);
 	}
 
 	@Test
 	public void softKeysConfirmAndGoBack() {
 		assertEquals(CONFIRM, press(6));	// the soft key's other sign also counts
-		SoftKeys.fireKey = -11;
+		SoftKeys.backKey = -11;
 		assertEquals(BACK, press(-11));
 	}
 

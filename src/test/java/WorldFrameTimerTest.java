@@ -7,8 +7,8 @@ public class WorldFrameTimerTest {
 	@Test
 	public void oneFrame() throws Exception {
 		WorldScriptTest.load();
-		GeometryUtil.id = -1;
-		Camera.marginY = -1; // no focus set: keys go to the root, as GameControl.pauseGame's event
+		GeometryUtil.pendingRequest = -1;
+		Camera.focusSpriteId = -1; // no focus set: keys go to the root, as GameControl.pauseGame's event
 		FrameTimer.resetGame(100);
 		FrameTimer.resetGame(100);
 		assertEquals("the root is spawned once", 1, NodeTable.getNodeCount());
@@ -21,9 +21,9 @@ public class WorldFrameTimerTest {
 
 		SoftKeys.handleKey(54, false);
 		SoftKeys.pressedKeys = 0;
-		GeometryUtil.id = 6; // ids 1..7 are runAction codes: 6 sends 523 to kind 102
+		GeometryUtil.pendingRequest = 6; // ids 1..7 are runAction codes: 6 sends 523 to kind 102
 		assertEquals(100, FrameTimer.updateFrame(100));
 		assertEquals("key-up 205, then 523", "21 22", Script.log());
-		assertEquals(-1, GeometryUtil.id);
+		assertEquals(-1, GeometryUtil.pendingRequest);
 	}
 }
