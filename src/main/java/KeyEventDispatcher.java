@@ -6,7 +6,7 @@
 public final class KeyEventDispatcher {
 
 	/**
-	 * True while a key is held: SoftKeys ORs every press into releasedKeys and clears it on any
+	 * True while a key is held: SoftKeys ORs every press into keysDown and clears it on any
 	 * release. ActionCost counts its timer down only while this holds.
 	 */
 	public static boolean hasFlags() {

@@ -14,7 +14,7 @@ public final class ModeApplier {
         NodeTable.clearNode(targetslot);
         NodeTable.flushNode(targetslot);
 
-        // getDistance(0, 1024) is a random number from 0 to 1023: hit has odds chance/1024.
+        // randomBetween(0, 1024) is a random number from 0 to 1023: hit has odds chance/1024.
         if (chance>GeometryUtil.randomBetween(0, 1024)) NodeTable.setChainEnd(targetslot,hit);
         else                                          NodeTable.setChainEnd(targetslot,miss);
 
